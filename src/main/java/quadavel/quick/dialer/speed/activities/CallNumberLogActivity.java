@@ -619,7 +619,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         intent.putExtra(ContactsContract.Intents.Insert.PHONE, mNumber);
                         // This asks the contacts app to return here once it saves. The result
                         // comes back as ADD_CONTACT.
-                        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                        intent.putExtra("finishActivityOnSaveCompleted", true);
                         startActivityForResult(intent, ADD_CONTACT);
                     }
 

@@ -60,7 +60,6 @@ public class SearchView extends RelativeLayout {
   public SearchView(Context context, AttributeSet attrs) {
     super(context, attrs);
     mContext = context;
-    init();
   }
 
   public SearchView(Context context, AttributeSet attrs, int defStyle) {
