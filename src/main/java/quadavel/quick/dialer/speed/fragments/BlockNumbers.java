@@ -421,7 +421,8 @@ public class BlockNumbers extends Fragment
 					{
 						String name = mcontactCursor.getString(numberIdx);
 						String number = mcontactCursor.getString(nameIdx);
-						if (name != null && name.length() > 0 && number != null)
+						// A number blocked without a name shows the number on its tile.
+						if (number != null)
 						{
 							// skip numbers already in the list
 							boolean add = true;
