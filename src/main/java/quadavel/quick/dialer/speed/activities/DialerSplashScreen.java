@@ -891,7 +891,7 @@ public class DialerSplashScreen extends AppCompatActivity
 						if (callType != null)
 						{
 							// Missed and voicemail calls both count as missed. Rejected and
-							// blocked calls go to disc_count, which later adds to recents_rcall.
+							// blocked calls go to disc_count, which counts in recents_rcall.
 							if (callType.equals(CallLog.Calls.MISSED_TYPE+"")
 									|| callType.equals(CallLog.Calls.VOICEMAIL_TYPE+""))
 							{
@@ -963,7 +963,7 @@ public class DialerSplashScreen extends AppCompatActivity
 						{
 							mContentTestValues.put("recents_mcall", mCallFlag);
 							mContentTestValues.put("recents_outcall", outCallFlag);
-							mContentTestValues.put("recents_rcall", 0);
+							mContentTestValues.put("recents_rcall", disc_count);
 							mContentTestValues.put("recents_incall", incallFlag);
 							mContentTestValues.put("recents_inmins", incallDur + "");
 							mContentTestValues.put("recents_omins", outCallDur + "");
