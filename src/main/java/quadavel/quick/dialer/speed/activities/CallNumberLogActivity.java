@@ -1020,7 +1020,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void onPause() {
         super.onPause();
-        mHandler.removeMessages(CHANGE_BANNER);
+        mLauchHandler.removeMessages(CHANGE_BANNER);
     }
 
     private void initAdMobXML() {

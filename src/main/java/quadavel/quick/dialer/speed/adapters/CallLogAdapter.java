@@ -233,8 +233,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public boolean onLongClick(View v) {
 
                 // A long press while already selecting is ignored. Otherwise only the listener is
-                // told; this handler does not set mLongPressed. Returning false leaves the event
-                // unconsumed, so the row's click handler also runs on release.
+                // told; this handler does not set mLongPressed. Returning true consumes the press,
+                // so the release does not also tap the row and clear the check just set.
                 if(mLongPressed)
                     return false;
 
@@ -243,7 +243,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (mListener != null) {
                     mListener.onItemLongPressed(index);
                 }
-                return false;
+                return true;
             }
         });
 

@@ -1175,9 +1175,10 @@ public class CallLog extends Fragment implements SearchInterface {
             public void onComplete(@NonNull Task<Boolean> task) {
                 if (task.isComplete()) {
                     Boolean result = task.getResult();
-                    // After new calls are imported, the whole list is reloaded. Otherwise only the
-                    // group labels are refreshed.
-                    if (result) {
+                    // After new calls are imported, or on a shown tab (QuickDail may have
+                    // imported them), the whole list is reloaded. Otherwise only the group labels
+                    // are refreshed.
+                    if (result || !isHidden()) {
                         loadAllCallLogs(menuSelected);
                         loadLogGroups();
                     } else {
@@ -1841,7 +1842,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                 if (cursor == null || cursor.getCount() == 0) {
                                     values.put("recents_mcall", missCall);
                                     values.put("recents_outcall", ougoCall);
-                                    values.put("recents_rcall", 0);
+                                    values.put("recents_rcall", recvCall);
                                     values.put("recents_incall", incomCall);
                                     values.put("recents_inmins", "" + inMins);
                                     values.put("recents_omins", "" + outMins);
@@ -1980,7 +1981,8 @@ public class CallLog extends Fragment implements SearchInterface {
             }
 
         });
-        task.start();
+        // QuickDail imports on resume too: one import at a time, so no call is copied twice.
+        AsyncTask.SERIAL_EXECUTOR.execute(task);
         return completionSource.getTask();
     }
 

@@ -884,6 +884,17 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 }
                             }
                             if (!isNumberExits){
+                                // A caller removed from this strip has recents_frqcount 0
+                                // (processDeleteFreq), and stays out until it calls again.
+                                String suffix = number.length() > 4 && (number.startsWith("+") || number.startsWith("0"))
+                                        ? number.substring(number.startsWith("+") ? 3 : 1) : number;
+                                Cursor removed = dbProvider.fetchall("recentstb", "recents_frqcount = 0 AND recents_number LIKE '%' || ?", suffix);
+                                isNumberExits = removed != null && removed.getCount() > 0;
+                                if (removed != null){
+                                    removed.close();
+                                }
+                            }
+                            if (!isNumberExits){
                                 QuickDialModel model = new QuickDialModel();
                                 model.setName(name);
                                 model.setNumber(number);
@@ -1076,12 +1087,12 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
     /**
      * The list always ends with the "Add More" item, so the member count is size minus one.
-     * Example: 4 items give 3 members with the plural string; 1 item gives 0 with the singular
+     * Example: 4 items give 3 members with the plural string; 2 items give 1 with the singular
      * string.
      */
     private String updateHeaderCat(List<QuickDialModel> listdata,String category) {
         int modelSize = listdata.size() - 1;
-        return listdata.size() <= 1 ? String.format(getActivity().getString(R.string.user_group_header),category,modelSize) : String.format(getActivity().getString(R.string.user_group_headers),category,modelSize);
+        return modelSize <= 1 ? String.format(getActivity().getString(R.string.user_group_header),category,modelSize) : String.format(getActivity().getString(R.string.user_group_headers),category,modelSize);
     }
 
     /**
@@ -1871,7 +1882,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      */
     Task<Boolean> readCalllogMissed() {
         final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
-        new Thread(new Runnable() {
+        // CallLog imports on resume too: one import at a time, so no call is copied twice.
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2109,7 +2121,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 // recents_frqcount are 1 only when the call type is known, and the
                                 // longest and earliest call are this one.
                                 values.put("recents_outcall",outGoingCall ? 1 : 0);
-                                values.put("recents_rcall",0);
+                                values.put("recents_rcall",rejectedCall ? 1 : 0);
                                 values.put("recents_incall",incomingCall ? 1 : 0);
                                 values.put("recents_inmins",""+icDur);
                                 values.put("recents_omins",""+ogDur);
@@ -2138,7 +2150,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     source.setResult(false);
                 }
             }
-        }).start();
+        });
         return source.getTask();
     }
 
