@@ -263,8 +263,8 @@ public class StartAndFirstRunTest extends AppTestBase {
     }
 
     /**
-     * J7: each bottom-navigation item shows its tab and hides the others; a permission result reaches the
-     * block tab, which asked, and back first closes the call log's search.
+     * J7: each bottom-navigation item shows its tab and hides the others, and back first closes the
+     * call log's search. (The block tab's permission result is BlockingTest's J29.)
      */
     @Test
     public void mainScreenSwitchesTabsAndRoutesToFragments() throws Exception {
@@ -280,17 +280,6 @@ public class StartAndFirstRunTest extends AppTestBase {
                 assertEquals(tabs[j].getSimpleName(), i != j, fragment(main, tabs[j]).isHidden());
             }
         }
-
-        main.findViewById(R.id.nav_block).performClick();
-        idle();
-        View block = fragment(main, BlockNumbers.class).getView();
-        assertEquals(View.VISIBLE, block.findViewById(R.id.callblock_pertext).getVisibility());
-        block.findViewById(R.id.enable_switch_block).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(BlockNumbers.REQUEST_ID_IMP_PERMISSIONS, request.requestCode);
-        grant(request.requestedPermissions);
-        answerPermissions(main, request.requestedPermissions, GRANTED);
-        assertEquals(View.GONE, block.findViewById(R.id.callblock_pertext).getVisibility());
 
         main.findViewById(R.id.nav_calllog).performClick();
         idle();
