@@ -66,17 +66,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
+    /**
+     * Runs the main looper, letting background work finish, until the condition holds. A condition
+     * that throws (a list row not laid out yet while background work changes the list) is not yet.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        RuntimeException last = null;
         for (int i = 0; i < 500; i++) {
             idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out", last);
     }
 
     protected Intent nextStarted() {

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,6 +126,8 @@ public class CallNumberLogTest extends AppTestBase {
         ActivityController<CallNumberLogActivity> controller = openNumber(openCalls(), 1, 2);
         CallNumberLogActivity screen = controller.get();
         assertEquals("Mira Okafor", CallLogTest.text(screen.getWindow().getDecorView(), R.id.contact_info_name));
+        // No title is drawn over the quick actions.
+        assertEquals("", ((CollapsingToolbarLayout) screen.findViewById(R.id.collapsing_toolbar)).getTitle().toString().trim());
         assertEquals(Arrays.asList("00:01:00", "00:00:30"), texts(history(screen), R.id.callduration));
 
         ViewPager banner = (ViewPager) screen.findViewById(R.id.pager_introduction);

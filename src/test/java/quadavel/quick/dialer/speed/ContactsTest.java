@@ -2,6 +2,7 @@ package quadavel.quick.dialer.speed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,8 @@ public class ContactsTest extends AppTestBase {
         waitFor(() -> photo.getDrawable() != null);
         assertTrue(photo.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals(View.INVISIBLE, contact.findViewById(R.id.contact_pictext).getVisibility());
+        // No ad filled: its "Sponsored" label is hidden with it.
+        assertFalse(contact.findViewById(R.id.spom_text).isShown());
 
         TextView email = contact.findViewById(R.id.email_txt);
         assertEquals("elena@example.org", email.getText().toString());

@@ -105,6 +105,8 @@ public class PickersTest extends AppTestBase {
 
         clickMenu(picker, R.id.multi_done_contacts);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.block_group), ((TextView) warning.findViewById(
+                android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(mApp.getString(R.string.no_contact),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -44,6 +44,7 @@ import quadavel.quick.dialer.speed.activities.SelectContactActivity;
 import quadavel.quick.dialer.speed.activities.SelectMultipleContactsActivity;
 import quadavel.quick.dialer.speed.database.DBProvider;
 import quadavel.quick.dialer.speed.fragments.QuickDail;
+import quadavel.quick.dialer.speed.preference.SharedPref;
 import quadavel.quick.dialer.speed.task.ContactAsync;
 
 /** The quick-dial tab (J8 to J14) and the rules it rests on. */
@@ -201,6 +202,8 @@ public class QuickDialTest extends AppTestBase {
         waitFor(() -> texts(pinned).contains("Rhea Lind"));
 
         RecyclerView actions = openOptions(pinned, "Rhea Lind");
+        assertEquals(mMain.getWindow().getDecorView().getWidth(),
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         assertEquals(3, actions.getAdapter().getItemCount());
         assertTrue(texts(actions).contains("Voice call 555-070-0101"));
         assertCall("555-070-0101", click(actions, "Call 555-070-0101"));
@@ -238,6 +241,39 @@ public class QuickDialTest extends AppTestBase {
         assertEquals(0, count("calllogtb", "log_number = ?", "555-080-0303"));
         assertEquals(1, count("recentstb", "recents_number = ? AND recents_outcall = 1 AND recents_omins = '45'",
                 "555-080-0202"));
+    }
+
+    /** A withheld call (the phone stores its number as "") gets a row of its own. */
+    @Test
+    public void withheldCallLeavesOtherRecentsRowsAsTheyWere() throws Exception {
+        PhoneDataProvider.insertCall(mResolver, "555-081-0101", "Yves Lund", CallLog.Calls.INCOMING_TYPE, DAY, 60);
+        PhoneDataProvider.insertCall(mResolver, "555-081-0202", "Zoe Kim", CallLog.Calls.OUTGOING_TYPE, DAY + 1000, 30);
+        startMain();
+        RecyclerView latest = strip(R.id.freq_recycler_view);
+        waitFor(() -> texts(latest).contains("Yves Lund") && texts(latest).contains("Zoe Kim"));
+
+        PhoneDataProvider.insertCall(mResolver, "", null, CallLog.Calls.INCOMING_TYPE, DAY + 60000, 20);
+        mController.pause().resume();
+        waitForImports();
+        assertEquals(3, count("recentstb", null, null));
+        for (String number : new String[] {"555-081-0101", "555-081-0202", ""}) {
+            assertEquals(1, count("recentstb", "recents_number = ? AND recents_count = 1", number));
+        }
+        assertEquals(1, count("recentstb", "recents_name = ?", "Zoe Kim"));
+    }
+
+    /** The options of a contact group's member name and call the member's number. */
+    @Test
+    public void contactGroupMemberOptionsCallItsNumber() throws Exception {
+        long id = PhoneDataProvider.insertContact(mResolver, "Chiara Russo", "555-052-0101");
+        quickRow("Coworkers", 1, "Chiara Russo", "5550520101", id);
+        SharedPref.GetInstance(mApp).savePrefMap("show_groups", Collections.singletonMap("Coworkers", true));
+        startMain();
+        grant(Manifest.permission.CALL_PHONE);
+        RecyclerView coworkers = groupStrip("Coworkers");
+        waitFor(() -> texts(coworkers).contains("Chiara Russo"));
+
+        assertCall("5550520101", click(openOptions(coworkers, "Chiara Russo"), "Call 5550520101"));
     }
 
     // ---- rules ----

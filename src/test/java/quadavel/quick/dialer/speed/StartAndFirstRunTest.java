@@ -278,6 +278,9 @@ public class StartAndFirstRunTest extends AppTestBase {
             idle();
             for (int j = 0; j < tabs.length; j++) {
                 assertEquals(tabs[j].getSimpleName(), i != j, fragment(main, tabs[j]).isHidden());
+                // Every item keeps its title: the others show it small, the chosen one large.
+                assertEquals(i != j ? View.VISIBLE : View.INVISIBLE, main.findViewById(items[j])
+                        .findViewById(android.support.design.R.id.smallLabel).getVisibility());
             }
         }
 

@@ -940,8 +940,8 @@ public class DialerSplashScreen extends AppCompatActivity
 							}
 						}
 
-						// Normal Query if phone null
-						if (phone != null)
+						// Normal Query if phone null or empty (a withheld number)
+						if (phone != null && !phone.isEmpty())
 						{
 							// Suffix match: any stored number ending in the trimmed digits
 							// matches, so "1234567890" matches both "+441234567890" and
@@ -1087,7 +1087,7 @@ public class DialerSplashScreen extends AppCompatActivity
 								mContentTestValues.put("recents_count", ccount + 1);
 								mContentTestValues.put("recents_frqcount", fcount + 1);
 
-								if (phone != null)
+								if (phone != null && !phone.isEmpty())
 								{
 									String whereClause = "recents_number LIKE " + DatabaseUtils.sqlEscapeString("%" + phone) +
 											" OR recents_number = " + DatabaseUtils.sqlEscapeString(phoneNumber);

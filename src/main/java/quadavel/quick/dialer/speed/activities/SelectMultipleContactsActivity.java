@@ -248,7 +248,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 		if (mSelContactAdapter.getItemCount() == 0) { /* Nothing have been selected */
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(SelectMultipleContactsActivity.this);
-			builder.setTitle(R.string.block_group);
+			builder.setTitle(R.string.add_group);
 			builder.setMessage(R.string.no_contact);
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -280,7 +280,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 		if (mSelContactAdapter.getItemCount() == 0) { /* Nothing have been selected */
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(SelectMultipleContactsActivity.this);
-			builder.setTitle(R.string.add_group);
+			builder.setTitle(R.string.block_group);
 			builder.setMessage(R.string.no_contact);
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

@@ -1741,7 +1741,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                 }
                                 String selection;
                                 Cursor cursor = null;
-                                if (number != null) {
+                                if (number != null && !number.isEmpty()) {
                                     selection = "recents_number LIKE " + DatabaseUtils.sqlEscapeString("%" + number) + " OR recents_number = " + DatabaseUtils.sqlEscapeString(curLog.getString(curLog.getColumnIndex(android.provider.CallLog.Calls.NUMBER)));
                                     cursor = dbProvider.fetchall("recentstb", selection, null);
                                 } else {

@@ -741,6 +741,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             if (!isNumberExits){
                                 QuickDialModel model = new QuickDialModel();
                                 model.setName(name);
+                                model.setNumber(dataCursor.getString(dataCursor.getColumnIndex("qcontact_number")));
                                 model.setPhotoUrl(dataCursor.getString(indexPhoto));
                                 model.setRecents(false);
                                 model.setGroupCat(category);
@@ -888,7 +889,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 // (processDeleteFreq), and stays out until it calls again.
                                 String suffix = number.length() > 4 && (number.startsWith("+") || number.startsWith("0"))
                                         ? number.substring(number.startsWith("+") ? 3 : 1) : number;
-                                Cursor removed = dbProvider.fetchall("recentstb", "recents_frqcount = 0 AND recents_number LIKE '%' || ?", suffix);
+                                Cursor removed = dbProvider.fetchall("recentstb", "recents_frqcount = 0 AND recents_number "
+                                        + (suffix.isEmpty() ? "= ?" : "LIKE '%' || ?"), suffix);
                                 isNumberExits = removed != null && removed.getCount() > 0;
                                 if (removed != null){
                                     removed.close();
@@ -1498,6 +1500,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         mOptionDialog.show();
         // A transparent window background means only the layout's own card is visible.
         mOptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mOptionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1944,7 +1947,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             // The same where clause is reused for the update below, so every
                             // recents row it matches is updated.
                             StringBuilder where = new StringBuilder();
-                            if (numberTosearch != null){
+                            if (numberTosearch != null && !numberTosearch.isEmpty()){
                                 where.append("recents_number").append(" LIKE ").append(DatabaseUtils.sqlEscapeString("%" + numberTosearch))
                                         .append(" OR ")
                                         .append("recents_number").append(" = ").append(DatabaseUtils.sqlEscapeString(numberDupl));
