@@ -138,6 +138,23 @@ public class BlockingTest extends AppTestBase {
         assertEquals(0, endedCalls());
         ring("5550123");
         assertEquals(1, endedCalls());
+
+        // A withheld caller (number "") is blocked only once "" itself is.
+        ring("");
+        assertEquals(1, endedCalls());
+        BlockNumberHelper.addtoDatabase(mApp, "", null, null, null);
+        ring("");
+        assertEquals(2, endedCalls());
+
+        // Its tile on the grid unblocks "" alone.
+        RecyclerView grid = openBlockTab(launchMain());
+        waitFor(() -> tiles(grid).contains("Ned Pike") && tiles(grid).contains(""));
+        int pos = tiles(grid).indexOf("");
+        grid.findViewHolderForAdapterPosition(pos).itemView.performLongClick();
+        idle();
+        ((FavContactView) grid.findViewHolderForAdapterPosition(pos)).getmRemoveData().performClick();
+        waitFor(() -> !tiles(grid).contains(""));
+        assertTrue(CallHelper.checkBlockedNumber("5550123", mApp));
     }
 
     @Test

@@ -173,8 +173,12 @@ public class CallLogTest extends AppTestBase {
     }
 
     static int count(Context context, String table) {
+        return count(context, table, null, null);
+    }
+
+    static int count(Context context, String table, String where, String arg) {
         DBProvider db = new DBProvider(context);
-        Cursor cursor = db.fetchall(table, null, null);
+        Cursor cursor = db.fetchall(table, where, arg);
         int count = cursor.getCount();
         cursor.close();
         db.close();
@@ -284,6 +288,36 @@ public class CallLogTest extends AppTestBase {
         phoneLog.close();
         assertEquals(0, count(mApp, "calllogtb"));
         assertEquals(0, count(mApp, "recentstb"));
+    }
+
+    /** Two withheld calls (the phone stores their number as ""): their row acts on them alone. */
+    @Test
+    public void withheldRowGroupsAndDeletesItsOwnCallsOnly() throws Exception {
+        givenCalls();
+        PhoneDataProvider.insertCall(mResolver, "", null, Calls.INCOMING_TYPE, mNow - 4 * HOUR, 20);
+        PhoneDataProvider.insertCall(mResolver, "", null, Calls.MISSED_TYPE, mNow - HOUR / 2, 0);
+        final MainActivity main = openCalls("", "Mira Okafor", "5550202", "Tove Lind", "");
+        addToNewGroup(main, 1, "Work");
+        waitFor(() -> "Work".equals(chip(main, 1)));
+        assertEquals(null, chip(main, 0));
+        assertEquals(null, chip(main, 4));
+
+        longPress(row(main, 0));
+        tab(main).findViewById(R.id.add_group_op).performClick();
+        pick(0);
+        waitFor(() -> "Work".equals(chip(main, 0)));
+        assertEquals(1, count(mApp, "quicktb", "qcontact_number = '5550101'", null));
+        assertEquals(1, count(mApp, "quicktb", "qcontact_number = ''", null));
+
+        longPress(row(main, 0));
+        tab(main).findViewById(R.id.delete_toolbar_op).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> names(main).equals(Arrays.asList("Mira Okafor", "5550202", "Tove Lind")));
+        Cursor phoneLog = mResolver.query(Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(4, phoneLog.getCount());
+        phoneLog.close();
+        assertEquals(4, count(mApp, "calllogtb"));
+        assertEquals(3, count(mApp, "recentstb"));
     }
 
     @Test

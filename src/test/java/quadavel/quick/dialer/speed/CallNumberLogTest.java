@@ -215,6 +215,40 @@ public class CallNumberLogTest extends AppTestBase {
         return name;
     }
 
+    /**
+     * A withheld caller (the phone stores its number as "") called in, then missed while the quick
+     * dial tab showed: its screen shows its own calls and groups.
+     */
+    @Test
+    public void withheldNumberShowsItsOwnCallsAndGroups() throws Exception {
+        long now = System.currentTimeMillis();
+        PhoneDataProvider.insertCall(mResolver, "5550101", null, Calls.OUTGOING_TYPE, now - HOUR, 60);
+        PhoneDataProvider.insertCall(mResolver, "", null, Calls.INCOMING_TYPE, now - 3 * HOUR, 20);
+        setUpUser();
+        final MainActivity main = launch(new Intent(mApp, MainActivity.class));
+        waitFor(() -> CallLogTest.count(mApp, "calllogtb") == 2);
+        PhoneDataProvider.insertCall(mResolver, "", null, Calls.MISSED_TYPE, now - HOUR / 2, 0);
+        main.findViewById(R.id.nav_calllog).performClick();
+        waitFor(() -> CallLogTest.names(main).equals(Arrays.asList("", "5550101", "")));
+        assertEquals(1, CallLogTest.count(mApp, "recentstb", "recents_number = '' AND recents_latcall = ?",
+                String.valueOf(now - HOUR / 2)));
+        CallLogTest.addToNewGroup(main, 1, "Work");
+        CallLogTest.addToNewGroup(main, 1, "Choir");
+        CallLogTest.addToNewGroup(main, 0, "Choir");
+
+        CallNumberLogActivity screen = openNumber(main, 0, 2).get();
+        assertEquals(Arrays.asList("2 Total calls", "1 Received calls"),
+                texts((ViewPager) screen.findViewById(R.id.pager_introduction), R.id.status_text));
+        View chip = screen.findViewById(R.id.catagory_layout);
+        waitFor(() -> chip.getVisibility() == View.VISIBLE);
+        assertEquals("Choir", CallLogTest.text(chip, R.id.catagory_name_extra));
+        screen.findViewById(R.id.delete_lay_extra).performClick();
+        CallLogTest.press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> chip.getVisibility() == View.GONE);
+        assertEquals(2, CallLogTest.count(mApp, "quicktb", "qcontact_number = '5550101'", null));
+        assertEquals(2, CallLogTest.count(mApp, "quicktb"));
+    }
+
     @Test
     public void groupChipRemovesTheNumberFromItsGroup() throws Exception {
         final MainActivity main = openCalls();

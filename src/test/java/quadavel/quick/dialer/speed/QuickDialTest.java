@@ -243,7 +243,7 @@ public class QuickDialTest extends AppTestBase {
                 "555-080-0202"));
     }
 
-    /** A withheld call (the phone stores its number as "") gets a row of its own. */
+    /** Withheld calls (the phone stores their number as "") get a row of their own. */
     @Test
     public void withheldCallLeavesOtherRecentsRowsAsTheyWere() throws Exception {
         PhoneDataProvider.insertCall(mResolver, "555-081-0101", "Yves Lund", CallLog.Calls.INCOMING_TYPE, DAY, 60);
@@ -260,6 +260,19 @@ public class QuickDialTest extends AppTestBase {
             assertEquals(1, count("recentstb", "recents_number = ? AND recents_count = 1", number));
         }
         assertEquals(1, count("recentstb", "recents_name = ?", "Zoe Kim"));
+
+        // A second withheld call adds to that row, and removing its tile resets that row alone.
+        PhoneDataProvider.insertCall(mResolver, "", null, CallLog.Calls.MISSED_TYPE, DAY + 120000, 0);
+        mController.pause().resume();
+        waitForImports();
+        assertEquals(1, count("recentstb", "recents_number = '' AND recents_count = 2 AND recents_mcall = 1"
+                + " AND recents_latcall = ?", String.valueOf(DAY + 120000)));
+        waitFor(() -> texts(latest).contains(""));
+        itemAt(latest, texts(latest).indexOf("")).performLongClick();
+        idle();
+        confirmDelete(ShadowDialog.getLatestDialog());
+        waitFor(() -> !texts(latest).contains(""));
+        assertEquals(1, count("recentstb", "recents_frqcount = 0", null));
     }
 
     /** The options of a contact group's member name and call the member's number. */

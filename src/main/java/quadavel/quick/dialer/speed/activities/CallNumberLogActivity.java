@@ -805,7 +805,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         }
         // A null group is compared with the literal string 'null', not with SQL NULL.
         String group = contact_assoc != null ? DatabaseUtils.sqlEscapeString(contact_assoc) : "'null'";
-        if (contact != null) {
+        if (contact != null && !contact.isEmpty()) {
             condition_log = "(qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + contact)
                     + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(number) + " ) AND qcontact_group = " + group;
         } else {
@@ -844,7 +844,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         contact = number;
                     }
                     String condition_log = null;
-                    if (contact != null) {
+                    if (contact != null && !contact.isEmpty()) {
                         condition_log = "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + contact)
                                 + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(number);
                     } else {
@@ -1285,14 +1285,16 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                     contact = mNumber;
                 }
                 String condition_log = null;
-                if (contact != null) {
+                String numberArg = null;
+                if (contact != null && !contact.isEmpty()) {
                     condition_log = "log_number LIKE " + DatabaseUtils.sqlEscapeString("%" + contact)
                             + " OR log_number = " + DatabaseUtils.sqlEscapeString(mNumber);
                 } else {
-                    condition_log = "log_number = " + mNumber;
+                    condition_log = "log_number = ?";
+                    numberArg = mNumber;
                 }
                 // "log_date DESC" puts the newest call first in mDataList.
-                Cursor mCursor = mDbHelper.fetchAllBySort("calllogtb", condition_log, null, "log_date DESC");
+                Cursor mCursor = mDbHelper.fetchAllBySort("calllogtb", condition_log, numberArg, "log_date DESC");
                 if (mCursor == null) {
                     if (mDbHelper != null && mDbHelper.IsDbOpened()) {
                         mDbHelper.close();

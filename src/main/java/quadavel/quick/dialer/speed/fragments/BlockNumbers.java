@@ -361,7 +361,7 @@ public class BlockNumbers extends Fragment
 				strippedNumber = deletePhone.substring(len);
 			}
 
-			if (strippedNumber != null)
+			if (strippedNumber != null && !strippedNumber.isEmpty())
 			{
 				String deleteStr = "(bcontact_number LIKE ? OR bcontact_number = ?)";
 
@@ -371,7 +371,7 @@ public class BlockNumbers extends Fragment
 				provider.deletefromTable("blocktb", deleteStr, new String[]{"%" + strippedNumber, deletePhone + " "});
 			} else
 			{
-				// Reached only when phoneNumber is null.
+				// Reached when the number is null or empty.
 				String deleteStr = "bcontact_number = '" + deletePhone + "'";
 				provider.deletefromTable("blocktb", deleteStr, null);
 			}

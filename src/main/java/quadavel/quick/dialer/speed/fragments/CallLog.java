@@ -877,24 +877,25 @@ public class CallLog extends Fragment implements SearchInterface {
                 number = number.substring(3);
             else if (number != null && number.startsWith("0"))
                 number = number.substring(1);
-            // Both numbers pass through sqlEscapeString, because this selection is built as text
-            // and not with bound arguments.
-            if (number != null) {
+            // Both numbers of the suffix match pass through sqlEscapeString, because that selection
+            // is built as text. An empty or null number is bound as the argument of the exact match.
+            String numberArg = null;
+            if (number != null && !number.isEmpty()) {
                 selectCriteria = "(qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + number) + " OR " +
                         "qcontact_number = " + DatabaseUtils.sqlEscapeString(data.getLog_number()) + " ) AND qcontact_group"
                         + " <> 'Pinned' AND qcontact_place = '" + dbType + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
             } else {
-                selectCriteria = "qcontact_number = " + data.getLog_number() +
-                        " AND qcontact_group"
+                selectCriteria = "qcontact_number = ? AND qcontact_group"
                         + " <> 'Pinned' AND qcontact_place = '" + dbType + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
+                numberArg = data.getLog_number();
             }
             values.put("qcontact_number", data.getLog_number());
             // A matching row in the same group and place switches the write from insert to update.
-            Cursor cursor2 = dbProvider.fetchall("quicktb", selectCriteria, null);
+            Cursor cursor2 = dbProvider.fetchall("quicktb", selectCriteria, numberArg);
             if (cursor2 == null || !cursor2.moveToFirst()) {
                 dbProvider.insert("quicktb", values);
             } else {
-                dbProvider.updateTable("quicktb", selectCriteria, values, null);
+                dbProvider.updateTable("quicktb", selectCriteria, values, numberArg);
             }
             if (cursor2 != null && !cursor2.isClosed())
                 cursor2.close();
@@ -1075,7 +1076,7 @@ public class CallLog extends Fragment implements SearchInterface {
                             } else {
                                 strippedNumber = number;
                             }
-                            if (strippedNumber != null) {
+                            if (strippedNumber != null && !strippedNumber.isEmpty()) {
                                 // A row is removed when its number ends with the shortened number
                                 // or equals the original. For example, "+911234567890" also
                                 // removes rows stored as "01234567890".
@@ -1100,7 +1101,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         } else {
                             strippedNumber = number;
                         }
-                        if (strippedNumber != null) {
+                        if (strippedNumber != null && !strippedNumber.isEmpty()) {
                             selectionCriteria = "log_number LIKE ? OR log_number = ?";
                             whereArgs = new String[]{"%" + strippedNumber, number};
                             dbProvider.deletefromTable("calllogtb", selectionCriteria, whereArgs);
@@ -1122,7 +1123,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         } else {
                             strippedNumber = number;
                         }
-                        if (strippedNumber != null) {
+                        if (strippedNumber != null && !strippedNumber.isEmpty()) {
                             selectionCriteria = "recents_number LIKE ? OR recents_number = ?";
                             whereArgs = new String[]{"%" + strippedNumber, number};
                             dbProvider.deletefromTable("recentstb", selectionCriteria, whereArgs);
@@ -1489,7 +1490,7 @@ public class CallLog extends Fragment implements SearchInterface {
                             number = number.substring(1);
                         }
                         name = data.getLog_name();
-                        if (number != null) {
+                        if (number != null && !number.isEmpty()) {
                             selectionCriteria = "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + number) + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(data.getLog_number());
                         } else {
                             selectionCriteria = "qcontact_number = '" + data.getLog_number() + "'";
@@ -1928,6 +1929,10 @@ public class CallLog extends Fragment implements SearchInterface {
                                             values.put("recents_istcall", "" + dat);
                                             updattable = 1;
                                         }
+                                        // recents_latcall keeps the largest date, the latest call.
+                                        if (dat > Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("recents_latcall")))) {
+                                            values.put("recents_latcall", date);
+                                        }
 
                                         // Both counters grow by one only when at least one stored
                                         // field changed for this call.
@@ -1943,7 +1948,8 @@ public class CallLog extends Fragment implements SearchInterface {
                                             // The update reuses the lookup selection. Every
                                             // recentstb row that matched the number by suffix or
                                             // exactly gets the same values.
-                                            dbProvider.updateTable("recentstb", selection, values, null);
+                                            dbProvider.updateTable("recentstb", selection, values, number != null && !number.isEmpty()
+                                                    ? null : curLog.getString(curLog.getColumnIndex(android.provider.CallLog.Calls.NUMBER)));
                                         }
                                     }
                                 }

@@ -1234,7 +1234,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             }else if (numberTosearch != null && numberTosearch.startsWith("0")){
                 numberTosearch = numberTosearch.substring(1);
             }
-            if (numberTosearch != null){
+            if (numberTosearch != null && !numberTosearch.isEmpty()){
                 mDbProvider.updateTable("recentstb","recents_number LIKE "+ DatabaseUtils.sqlEscapeString("%" + numberTosearch) +" OR recents_number = "+ DatabaseUtils.sqlEscapeString(model.getNumber()),value,null);
             }else {
                 mDbProvider.updateTable("recentstb","recents_number = ?",value,model.getNumber());
@@ -2099,6 +2099,10 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     values.put("recents_istcall", ""+ date01);
                                     updateNew = true;
                                 }
+                                // Keeps the latest call date seen for the number.
+                                if (date01 > Long.parseLong(mCursor.getString(mCursor.getColumnIndexOrThrow("recents_latcall")))){
+                                    values.put("recents_latcall", date);
+                                }
                                 //update table now
                                 if (updateNew){
                                     // The total and frequency counts rise by one only when some
@@ -2111,7 +2115,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     values.put("recents_frqcount",freqCount+1);
                                 }
                                 if (updateNew){
-                                    mDbProvider.updateTable("recentstb",where.toString(),values,null);
+                                    mDbProvider.updateTable("recentstb",where.toString(),values,
+                                            numberTosearch != null && !numberTosearch.isEmpty() ? null : numberDupl);
                                 }
                             }
                             if (mCursor != null){

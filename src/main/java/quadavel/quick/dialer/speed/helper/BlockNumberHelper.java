@@ -44,7 +44,7 @@ public class BlockNumberHelper {
         }
         // quotes are doubled so the number cannot break out of the SQL literal
         String safeNumber = number.replace("'", "''");
-        if (number_FULL != null) {
+        if (number_FULL != null && !number_FULL.isEmpty()) {
             String safeNumberFull = number_FULL.replace("'", "''");
             // A stored number that ends with the stripped digits, or equals the exact input,
             // counts as already blocked.
@@ -53,9 +53,7 @@ public class BlockNumberHelper {
                             + "bcontact_number = '" + safeNumber + "' )"
                     , null);
         } else {
-            cursor = provider.fetchall("blocktb",
-                    "bcontact_number = " + safeNumber,
-                    null);
+            cursor = provider.fetchall("blocktb", "bcontact_number = ?", number);
         }
 
         cv.put("bcontact_number", number);

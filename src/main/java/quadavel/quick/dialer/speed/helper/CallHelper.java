@@ -76,7 +76,7 @@ public class CallHelper {
         }
         // quotes are doubled so the number cannot break out of the SQL literal
         String safeNumber = number != null ? number.replace("'", "''") : null;
-        if (number_FULL != null) {
+        if (number_FULL != null && !number_FULL.isEmpty()) {
             String safeNumberFull = number_FULL.replace("'", "''");
             bcursor = blockProvider.fetchAllBySort("blocktb",
                     "(bcontact_number LIKE '%" + safeNumberFull + "' OR "

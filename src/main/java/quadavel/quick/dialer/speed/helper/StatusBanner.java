@@ -56,8 +56,8 @@ public class StatusBanner {
         }
 
         // Single quotes are doubled so the number stays inside the SQL literal. LIKE '%x' matches
-        // any stored number ending in x. A null number takes the bound-argument branch.
-        if(final_number != null )
+        // any stored number ending in x. A null or empty number takes the bound-argument branch.
+        if(final_number != null && !final_number.isEmpty())
                 cursor = dbProvider.fetchall("recentstb", "recents_number LIKE '%"+final_number.replace("'", "''")+"'"+ " OR "+
                          "recents_number = '"+ msftNumber.replace("'", "''")+"'",null );
         else
