@@ -239,12 +239,7 @@ public class CallNumberLogTest extends AppTestBase {
         CallNumberLogActivity screen = openNumber(main, 0, 2).get();
         assertEquals(Arrays.asList("2 Total calls", "1 Received calls"),
                 texts((ViewPager) screen.findViewById(R.id.pager_introduction), R.id.status_text));
-        View chip = screen.findViewById(R.id.catagory_layout);
-        waitFor(() -> chip.getVisibility() == View.VISIBLE);
-        assertEquals("Choir", CallLogTest.text(chip, R.id.catagory_name_extra));
-        screen.findViewById(R.id.delete_lay_extra).performClick();
-        CallLogTest.press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> chip.getVisibility() == View.GONE);
+        removeChipGroup(screen, "Choir");
         assertEquals(2, CallLogTest.count(mApp, "quicktb", "qcontact_number = '5550101'", null));
         assertEquals(2, CallLogTest.count(mApp, "quicktb"));
     }
@@ -254,13 +249,17 @@ public class CallNumberLogTest extends AppTestBase {
         final MainActivity main = openCalls();
         CallLogTest.addToNewGroup(main, 1, "Choir");
         CallNumberLogActivity screen = openNumber(main, 1, 2).get();
+        removeChipGroup(screen, "Choir");
+        assertEquals(0, CallLogTest.count(mApp, "quicktb"));
+    }
+
+    /** The group chip shows only the group; its delete, once confirmed, hides the chip. */
+    private static void removeChipGroup(Activity screen, String group) throws Exception {
         View chip = screen.findViewById(R.id.catagory_layout);
         waitFor(() -> chip.getVisibility() == View.VISIBLE);
-        assertEquals("Choir", CallLogTest.text(chip, R.id.catagory_name_extra));
-
+        assertEquals(group, CallLogTest.text(chip, R.id.catagory_name_extra));
         screen.findViewById(R.id.delete_lay_extra).performClick();
         CallLogTest.press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> chip.getVisibility() == View.GONE);
-        assertEquals(0, CallLogTest.count(mApp, "quicktb"));
     }
 }
