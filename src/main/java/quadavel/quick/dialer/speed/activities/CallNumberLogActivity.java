@@ -1373,9 +1373,9 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         // mName is reset before the lookup. If no contact matches, it stays null, and setPhoto and
         // the quick actions then treat the number as unknown.
         mName = null;
-        // A number that CallHelper.isValidPhoneNumber accepts returns here, before any contact
+        // A number that CallHelper.isValidPhoneNumber rejects returns here, before any contact
         // lookup.
-        if (CallHelper.isValidPhoneNumber(nom)) {
+        if (!CallHelper.isValidPhoneNumber(nom)) {
             return null;
         }
         Uri lookupUri = Uri.withAppendedPath(

@@ -1163,7 +1163,7 @@ public class DialerSplashScreen extends AppCompatActivity
 			boolean isimage = false;
 			Cursor phones = null;
 
-			if (CallHelper.isValidPhoneNumber(phoneNumber))
+			if (!CallHelper.isValidPhoneNumber(phoneNumber))
 			{
 				return null;
 			}

@@ -1998,7 +1998,7 @@ public class CallLog extends Fragment implements SearchInterface {
         // name or photo is found.
         String photoStr = null;
         mName = null;
-        if(CallHelper.isValidPhoneNumber(phoneno)){
+        if(!CallHelper.isValidPhoneNumber(phoneno)){
             return null;
         }
         // The id keeps this value when the lookup returns no row. Photo search is then skipped

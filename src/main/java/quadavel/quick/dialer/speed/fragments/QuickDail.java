@@ -2170,7 +2170,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      */
     private String getphotoOfContact(String numbero) {
         mNewName = null;
-        if (CallHelper.isValidPhoneNumber(numbero)){
+        if (!CallHelper.isValidPhoneNumber(numbero)){
             return null;
         }
         //get Contact id

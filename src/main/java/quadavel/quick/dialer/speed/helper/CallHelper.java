@@ -45,14 +45,14 @@ public class CallHelper {
     public static boolean isValidPhoneNumber(String number) {
         if (number == null || (number != null && number.length() < 6
                 || (number != null && number.length() > 13))) {
-            return true;
-        }
-
-        if (!number.matches(".*[a-zA-Z].*")) {
             return false;
         }
 
-        return true;
+        if (!number.matches(".*[a-zA-Z].*")) {
+            return true;
+        }
+
+        return false;
     }
 
     /**

@@ -30,7 +30,7 @@ public class PhotoHelper {
         Uri photoUri = null;
         boolean isPhoto = false;
 
-        if(CallHelper.isValidPhoneNumber(incomingNumber)){
+        if(!CallHelper.isValidPhoneNumber(incomingNumber)){
             return null;
         }
 
