@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import quadavel.quick.dialer.speed.activities.MainActivity;
 import quadavel.quick.dialer.speed.helper.AppDateUtils;
@@ -105,6 +107,24 @@ public class CallLogRulesTest extends AppTestBase {
         assertEquals(format("HH:mm", now), date(now));
         assertEquals(format("HH:mm, E", now - 4 * DAY), date(now - 4 * DAY));
         assertEquals(format("HH:mm , dd/MMM", now - 30 * DAY), date(now - 30 * DAY));
+    }
+
+    @Test
+    public void dayLabelsCountLocalMidnights() throws Exception {
+        long now = System.currentTimeMillis();
+        // A zone where it is now 1:00, or 13:00 when UTC is not yet 2:00: a call two hours ago is
+        // local yesterday and UTC today, or local today and UTC yesterday.
+        boolean night = now % DAY >= 2 * HOUR;
+        long offset = ((night ? HOUR : 13 * HOUR) - now % DAY + DAY + 12 * HOUR) % DAY - 12 * HOUR;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
+        try {
+            PhoneDataProvider.insertCall(mResolver, "5550100142", null, Calls.INCOMING_TYPE, now - 2 * HOUR, 0);
+            MainActivity main = openCalls("5550100142");
+            assertEquals(night, "Yesterday".equals(CallLogTest.text(CallLogTest.row(main, 0), R.id.calldate)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static String date(long millis) {

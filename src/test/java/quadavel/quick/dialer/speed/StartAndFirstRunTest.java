@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -222,6 +223,21 @@ public class StartAndFirstRunTest extends AppTestBase {
                         "contact_name", "contact_number", "contact_type", "contact_email", "contact_address",
                         "contact_association"));
         follow(MainActivity.class);
+    }
+
+    /** J1 after an update: a database of an earlier version that already has the block table opens, rows kept. */
+    @Test
+    public void updateKeepsTheBlockTable() throws Exception {
+        DBProvider db = new DBProvider(mApp);
+        ContentValues row = new ContentValues();
+        row.put(DBProvider.BLOCK_CONTACT_NUMBER, "5550100142");
+        db.insert(DBProvider.BLOCK_NUM_TABLE, row);
+        db.open().setVersion(4);
+        db.close();
+        setUpUser();
+        startLauncher();
+        follow(MainActivity.class);
+        assertEquals(1, CallLogTest.count(mApp, DBProvider.BLOCK_NUM_TABLE));
     }
 
     /** J5: the permission screen asks for the missing permissions and opens the main screen once granted. */

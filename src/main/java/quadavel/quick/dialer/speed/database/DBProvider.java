@@ -217,10 +217,11 @@ public class DBProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion) {
-            // Every upgrade, whatever the old version, runs only this CREATE for the block table.
+            // Every upgrade, whatever the old version, runs only this CREATE for the block table,
+            // which an install that already has it keeps as it is.
             // All other tables keep their existing rows and columns unchanged.
             if (newVersion > oldVersion) {
-                db.execSQL("CREATE TABLE " + BLOCK_NUM_TABLE + " ( "
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + BLOCK_NUM_TABLE + " ( "
                         + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                         + BLOCK_CONTACT_NAME + " TEXT, "
                         + BLOCK_CONTACT_NUMBER + " TEXT, "

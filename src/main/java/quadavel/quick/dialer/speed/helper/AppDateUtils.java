@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class AppDateUtils {
@@ -24,11 +25,13 @@ public class AppDateUtils {
     }
 
     /**
-     * Counts whole days since the epoch in UTC, so the result is the number of UTC midnights
-     * crossed. Example: times at 2 days 23 h and 3 days 1 h, only two hours apart, give 1.
+     * Counts whole days since the epoch in the device's time zone, so the result is the number of
+     * local midnights crossed. Example: 23:00 and 01:00 the next day, only two hours apart, give 1.
      */
     public static long getTimeUnitDiffToDays(long millis1, long millis2, TimeUnit unit) {
-        return TimeUnit.MILLISECONDS.toDays(millis1) - TimeUnit.MILLISECONDS.toDays(millis2);
+        TimeZone zone = TimeZone.getDefault();
+        return TimeUnit.MILLISECONDS.toDays(millis1 + zone.getOffset(millis1))
+                - TimeUnit.MILLISECONDS.toDays(millis2 + zone.getOffset(millis2));
     }
 
     /**
