@@ -68,7 +68,7 @@ public class CallHelper {
         }
         String number_FULL = null;
         if (number != null && number.startsWith("+")) {
-            number_FULL = number.substring(3);
+            number_FULL = number.substring(Math.min(3, number.length()));
         } else if (number != null && number.startsWith("0")) {
             number_FULL = number.substring(1);
         } else {

@@ -47,7 +47,7 @@ public class StatusBanner {
         // "1234". A leading "0" is dropped, e.g. "01234" gives "1234". The suffix match below then
         // finds stored numbers written with any prefix.
         if(msftNumber != null && (msftNumber.startsWith("+"))){
-            final_number = msftNumber.substring(3);
+            final_number = msftNumber.substring(Math.min(3, msftNumber.length()));
         }else if(msftNumber != null && msftNumber.startsWith("0")) {
             final_number = msftNumber.substring(1);
         }else{
@@ -152,6 +152,8 @@ public class StatusBanner {
             cursor.close();
 
 
+        }else if(cursor != null){
+            cursor.close();
         }
 
 

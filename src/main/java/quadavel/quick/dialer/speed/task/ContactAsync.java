@@ -62,7 +62,7 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 			IS_CONTACTS_LOADING = false;
 			ERROR_CONTACTS_LOADING=true;
 		}
-		if(mDbContactInsert!=null&&!mDbContactInsert.IsDbOpened()){
+		if(mDbContactInsert!=null&&mDbContactInsert.IsDbOpened()){
 			mDbContactInsert.close();
 		}
 		
@@ -90,6 +90,9 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 			Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null,
 					selection);
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return false;
 			}
 			Cursor cur1;
