@@ -187,6 +187,7 @@ public class StartAndFirstRunTest extends AppTestBase {
         PhoneDataProvider.insertCall(mResolver, "5552013344", "Wren Halvorsen", Calls.MISSED_TYPE, d1 - 2 * day, 0);
         PhoneDataProvider.insertCall(mResolver, "5559087766", "Otto Brisk", Calls.REJECTED_TYPE, d1 - 3 * day, 0);
         PhoneDataProvider.insertCall(mResolver, "5559087766", "Otto Brisk", Calls.OUTGOING_TYPE, d1 - 4 * day, 12);
+        PhoneDataProvider.insertCall(mResolver, null, null, Calls.MISSED_TYPE, d1 - 5 * day, 0);
         setDefaultDialer();
         grant(PremissionReqActivity.mReqPermissions);
 
@@ -201,13 +202,15 @@ public class StartAndFirstRunTest extends AppTestBase {
                 "Wren Halvorsen|5552013344|2|40|" + (d1 - day),
                 "Wren Halvorsen|5552013344|3|0|" + (d1 - 2 * day),
                 "Otto Brisk|5559087766|5|0|" + (d1 - 3 * day),
-                "Otto Brisk|5559087766|2|12|" + (d1 - 4 * day)),
+                "Otto Brisk|5559087766|2|12|" + (d1 - 4 * day),
+                "||3|0|" + (d1 - 5 * day)),
                 rows(db.fetchAllBySort("calllogtb", null, null, "log_date DESC"),
                         "log_name", "log_number", "log_calltype", "log_dur", "log_date"));
         // One row per number: in, out, missed, rejected, count, in and out seconds, longest, first and last call.
         assertEquals(Arrays.asList(
                 "5552013344|1|1|1|0|3|75|40|75|" + (d1 - 2 * day) + "|" + d1,
-                "5559087766|0|1|0|1|2|0|12|12|" + (d1 - 4 * day) + "|" + (d1 - 3 * day)),
+                "5559087766|0|1|0|1|2|0|12|12|" + (d1 - 4 * day) + "|" + (d1 - 3 * day),
+                "|0|0|1|0|1|0|0|0|" + (d1 - 5 * day) + "|" + (d1 - 5 * day)),
                 rows(db.fetchAllBySort("recentstb", null, null, "_id"),
                         "recents_number", "recents_incall", "recents_outcall", "recents_mcall", "recents_rcall",
                         "recents_count", "recents_inmins", "recents_omins", "recents_longcall", "recents_istcall",
@@ -238,6 +241,19 @@ public class StartAndFirstRunTest extends AppTestBase {
                 Arrays.asList(asked));
         grant(asked);
         answerPermissions(screen, asked, GRANTED);
+        assertStarted(MainActivity.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** J5: granted in the phone's settings while the screen shows, Allow opens the main screen. */
+    @Test
+    public void permissionScreenAllowWhenAlreadyGrantedOpensMain() throws Exception {
+        setDefaultDialer();
+        finishFirstRun();
+        startLauncher();
+        PremissionReqActivity screen = follow(PremissionReqActivity.class);
+        grant(PremissionReqActivity.mReqPermissions);
+        screen.findViewById(R.id.allow_permissions).performClick();
         assertStarted(MainActivity.class);
         assertTrue(screen.isFinishing());
     }

@@ -51,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             startActivity(intent);
             finishAffinity();
             finish();
+            return;
         }
 
         // A missing permission sends the user to the request screen, also in a cleared task.

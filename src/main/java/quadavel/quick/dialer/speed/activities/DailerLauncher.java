@@ -202,7 +202,9 @@ public class DailerLauncher extends AppCompatActivity {
         } else {
             launchWhatScreen = new Intent(this, DialerSplashScreen.class);
         }
-        // The target starts 200 ms later through mHandler, which calls finishApp.
+        // The target starts 200 ms later through mHandler, which calls finishApp. A launch still
+        // pending is replaced, so the target starts once.
+        mHandler.removeMessages(UPDATE_UI_LOCATION);
         mHandler.sendEmptyMessageDelayed(UPDATE_UI_LOCATION, 200);
     }
 

@@ -918,7 +918,7 @@ public class DialerSplashScreen extends AppCompatActivity
 						}
 
 						// Remove the "+" in phone number if exists and do a partial query
-						phoneNumber = phoneNumber.trim();
+						phoneNumber = phoneNumber != null ? phoneNumber.trim() : null;
 						String phone = null;
 						if ((phoneNumber != null) && (phoneNumber.startsWith("+")))
 						{
@@ -1143,6 +1143,18 @@ public class DialerSplashScreen extends AppCompatActivity
 			{
 				mState = STATE_IDLE;
 				e.printStackTrace();
+				if (mCursorCallLogs != null)
+				{
+					mCursorCallLogs.close();
+				}
+				if (mNumberCheck != null)
+				{
+					mNumberCheck.close();
+				}
+				if ((mDbAdapterTest != null) && (mDbAdapterTest.IsDbOpened()))
+				{
+					mDbAdapterTest.close();
+				}
 			}
 			return false;
 		}
@@ -1503,6 +1515,7 @@ public class DialerSplashScreen extends AppCompatActivity
 
 				if (cursor.getCount() == 0)
 				{
+					cursor.close();
 					return false;
 				}
 
@@ -1812,7 +1825,7 @@ public class DialerSplashScreen extends AppCompatActivity
 
 				if ((mDbContactInsert != null))
 				{
-					if (!mDbContactInsert.IsDbOpened())
+					if (mDbContactInsert.IsDbOpened())
 					{
 						mDbContactInsert.close();
 					}

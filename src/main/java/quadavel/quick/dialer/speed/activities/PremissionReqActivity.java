@@ -79,7 +79,9 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
 
         if (v == allowPer) {
 
-            checkAndRequestPermissions();
+            if (checkAndRequestPermissions()) {
+                launchActivity();
+            }
         }
 
     }
@@ -166,7 +168,9 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
 
-                                                checkAndRequestPermissions();
+                                                if (checkAndRequestPermissions()) {
+                                                    launchActivity();
+                                                }
                                                 break;
                                             case DialogInterface.BUTTON_NEGATIVE:
                                                 finish();
