@@ -188,6 +188,17 @@ public class ContactsTest extends AppTestBase {
         assertEquals(Collections.emptyList(), table("quicktb", "qcontact_name"));
     }
 
+    @Test
+    public void pinningANumberKeepsItsOtherGroups() throws Exception {
+        PhoneDataProvider.insertContact(mResolver, "Elena Marsh", "5550120");
+        openContactsTab();
+        refresh(mMain, 1);
+        insertRow("quicktb", "qcontact_name", "Elena Marsh", "qcontact_number", "5550120", "qcontact_group", "Gym");
+        SingleContactActivity contact = openContact();
+        row(contact.findViewById(R.id.numberrcy), 0).findViewById(R.id.ops_pin).performClick();
+        assertEquals(Arrays.asList("5550120|Gym", "5550120|Pinned"), table("quicktb", "qcontact_number", "qcontact_group"));
+    }
+
     /** Taps the first contact of the list and starts the contact screen it opens. */
     private SingleContactActivity openContact() throws Exception {
         row(list(mMain), 0).performClick();
@@ -304,6 +315,17 @@ public class ContactsTest extends AppTestBase {
     }
 
     /** The given columns of a table of the app's database, one "|"-joined string per row, by _id. */
+    /** Stores one row of the given column, value pairs, as the app's tables hold them. */
+    static void insertRow(String table, String... pairs) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put(pairs[i], pairs[i + 1]);
+        }
+        DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
+        db.insert(table, row);
+        db.close();
+    }
+
     static List<String> table(String table, String... columns) {
         DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
         Cursor cursor = db.fetchAllBySort(table, null, null, "_id");

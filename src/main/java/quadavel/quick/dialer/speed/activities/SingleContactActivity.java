@@ -588,6 +588,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Cursor cur = null;
                 try {
                     DBProvider dbProvider = new DBProvider(mContext);
                     if (dbProvider != null && !dbProvider.IsDbOpened()) {
@@ -597,7 +598,6 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                     // Clear old datas
                     mName = mPhotoUrl = mAddress = mEmail = null;
 
-                    Cursor cur = null;
                     // Rows are matched on contact_association, the id passed in the "contact_id"
                     // extra. If that extra is missing, mContactID is null.
                     cur = dbProvider.fetchAllBySort("contactstb", "contact_association = ?", mContactID,
@@ -645,15 +645,17 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                                 mListNumber.add(numberData);
 
                             } while (cur.moveToNext());
-                            // The cursor is closed only inside the moveToFirst branch.
-                            cur.close();
                         }
+                        cur.close();
                     }
                     if (dbProvider != null && dbProvider.IsDbOpened()) {
                         dbProvider.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
                 // The task is always resolved here, after success or after a caught exception, so
                 // the UI listener always runs.
@@ -783,7 +785,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                 if (shouldShowRequestPermissionRationale3) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Permissions Needed")
-                            .setMessage("Sadly, Call feature will not work without the necessary call permissions. \" +\n" +
+                            .setMessage("Sadly, Call feature will not work without the necessary call permissions. " +
                                     "Please launch settings, go to permissions and enable them to enable the application functions.")
                             .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                 @Override
@@ -888,19 +890,21 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             FilterSelectedColumn = num;
         }
         // Both the suffix and the full number pass through sqlEscapeString before they are joined
-        // into the WHERE clause, because the filter is raw SQL text with no bound arguments.
+        // into the WHERE clause, because the filter is raw SQL text with no bound arguments. Only
+        // rows of the group "Pinned" match, so the number's other groups stay.
         if (FilterSelectedColumn != null) {
-            FilterSelectedColumn = "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + FilterSelectedColumn)
-                    + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(num);
+            FilterSelectedColumn = "(qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + FilterSelectedColumn)
+                    + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(num) + ") AND qcontact_group = 'Pinned'";
         } else {
-            FilterSelectedColumn = "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + FilterSelectedColumn);
+            FilterSelectedColumn = "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + FilterSelectedColumn)
+                    + " AND qcontact_group = 'Pinned'";
         }
 
         // Unique number check
         cur = dbProvider.fetchAllBySort("quicktb", FilterSelectedColumn,
                 null,
                 null);
-        // This is an upsert on the pinned table. Every row matching the suffix filter is
+        // This is an upsert on the pinned rows. Every Pinned row matching the suffix filter is
         // overwritten with this contact's name, photo and number. A new row is inserted only when
         // nothing matches.
         if (cur != null && cur.moveToFirst()) {
@@ -1146,10 +1150,9 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<String> groupList = new ArrayList<>();
                 try {
                     DBProvider dbProvider = new DBProvider(getApplicationContext());
-                    // Clear previous data
-                    mGroupCatagory.clear();
 
                     // Open database
                     if (dbProvider != null && !dbProvider.IsDbOpened()) {
@@ -1164,7 +1167,6 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
 
                     if (cur != null) {
                         if (cur.moveToFirst()) {
-                            List<String> groupList = new ArrayList<>();
                             int GROUP = cur.getColumnIndex("qcontact_group");
                             do {
                                 String group = cur.getString(GROUP);
@@ -1178,8 +1180,6 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                                     groupList.add(group);
                                 }
                             } while (cur.moveToNext());
-
-                            if (groupList.size() > 0) mGroupCatagory.addAll(groupList);
                         }
                         cur.close();
                     }
@@ -1191,6 +1191,15 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The previous groups are replaced on the main thread, just before the listener
+                // reads them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGroupCatagory.clear();
+                        mGroupCatagory.addAll(groupList);
+                    }
+                });
                 source.setResult(null);
             }
         }).start();
