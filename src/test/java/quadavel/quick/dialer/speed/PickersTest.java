@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quadavel.quick.dialer.speed.ContactsTest.clickMenu;
+import static quadavel.quick.dialer.speed.ContactsTest.insertRow;
 import static quadavel.quick.dialer.speed.ContactsTest.openContactsTab;
 import static quadavel.quick.dialer.speed.ContactsTest.refresh;
 import static quadavel.quick.dialer.speed.ContactsTest.row;
@@ -192,6 +193,20 @@ public class PickersTest extends AppTestBase {
         assertEquals(Arrays.asList("Hana Ito|5550150|Family|1", "Hana Ito|5550151|Family|1",
                 "Hana Ito|5550150|Gym|0", "Hana Ito|5550151|Gym|0", "Jon Bell|5550153|Gym|0"),
                 table("quicktb", "qcontact_name", "qcontact_number", "qcontact_group", "qcontact_place"));
+    }
+
+    /** A contact stored without a name is listed by both pickers; a pin keeps the number's other groups. */
+    @Test
+    public void pickersListANamelessContactAndPinningKeepsGroups() throws Exception {
+        openMainWithContacts();
+        insertRow("contactstb", "contact_name", "", "contact_number", "5550160", "contact_association", "99");
+        insertRow("quicktb", "qcontact_name", "Ivo Kral", "qcontact_number", "5550152", "qcontact_group", "Gym");
+        waitForList(launch(new Intent(mApp, SelectMultipleContactsActivity.class).putExtra("catagory", "Gym")), 4);
+        SelectContactActivity picker = launch(new Intent(mApp, SelectContactActivity.class));
+        waitForList(picker, 4);
+        row(list(picker), 2).performClick();
+        assertEquals(Arrays.asList("Ivo Kral|5550152|Gym", "Ivo Kral|5550152|Pinned"),
+                table("quicktb", "qcontact_name", "qcontact_number", "qcontact_group"));
     }
 
     private void pickAndSave(String group, int type, int... rows) throws Exception {

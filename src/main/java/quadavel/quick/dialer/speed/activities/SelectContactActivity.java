@@ -351,11 +351,11 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
         }
         if (contact_number != null) {
 
-            where = "(qcontact_number LIKE '%" + contact_number.replace("'", "''") + "' OR qcontact_number = '" + number.replace("'", "''") + "' ) AND qcontact_group <> 'Pinned'";
+            where = "(qcontact_number LIKE '%" + contact_number.replace("'", "''") + "' OR qcontact_number = '" + number.replace("'", "''") + "' ) AND qcontact_group = 'Pinned'";
 
 
         } else {
-            where = "qcontact_number = " + number + " AND qcontact_group <> 'Pinned'";
+            where = "qcontact_number = " + number + " AND qcontact_group = 'Pinned'";
         }
 
         Cursor cursor_contact = DbConnection.fetchAllBySort("quicktb", where, null, null);
@@ -363,8 +363,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
         //check if number is already existing in db,if so  replace it with new updated values
         if (cursor_contact != null && cursor_contact.moveToFirst()) {
 
-            // The update also writes qcontact_group "Pinned", so that row will not match this
-            // where clause again.
+            // Only the number's Pinned row is updated, so its rows in other groups stay.
             DbConnection.updateTable("quicktb", where, cv, null);
 
         } else {
@@ -576,6 +575,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
         private Activity activity;
         private DBProvider DbConnection;
         String mSearch = null;
+        private ArrayList<Object> mLoadedContacts = new ArrayList<Object>();
 
 
         public CreateContactInfo(Activity dialogactivity, String search) {
@@ -633,6 +633,8 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
 
             // The UI update is posted through mHandler rather than done in place.
             if (result == true) {
+                mCallerContacts.clear();
+                mCallerContacts.addAll(mLoadedContacts);
                 mHandler.sendEmptyMessage(UPDATE_UI_CONTACT);
             }
 
@@ -658,18 +660,15 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
             String photo_uri = null;
             int progressval = 0;
 
+            Cursor contact_cursor = null;
             try {
-                // The shared list is cleared and refilled off the main thread. The adapter only
-                // sees the new list when showContactView runs through mHandler after the load.
-                mCallerContacts.clear();
-
+                // The contacts are read into this task's own list. onPostExecute moves them into
+                // the shared list on the main thread, and the adapter sees them in showContactView.
                 DbConnection = new DBProvider(mContext);
                 if (DbConnection != null && !DbConnection.IsDbOpened()) {
                     DbConnection.open();
                 }
 
-
-                Cursor contact_cursor = null;
 
                 // Substring match on the name. Quotes are doubled because the term is put straight
                 // into the SQL.
@@ -695,6 +694,10 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
                 // An empty result still returns true, so showContactView runs and switches to the
                 // empty layout.
                 if (contact_cursor == null || contact_cursor.getCount() == 0) {
+                    if (contact_cursor != null) {
+                        contact_cursor.close();
+                    }
+                    DbConnection.close();
                     mState = STATE_IDLE;
                     return true;
                 } else {
@@ -716,9 +719,8 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
                             data.setContact_association(phoneAssociationID);
                             data.setContact_photo(photo_uri);
 
-                            // A null or empty contact name throws here. The catch below then
-                            // resets the state and returns false, so the list is not updated.
-                            firstchar = contactname.substring(0, 1);
+                            // A null or empty contact name has no initial and no section letter.
+                            firstchar = contactname != null && contactname.length() > 0 ? contactname.substring(0, 1) : "";
                             data.setContact_initial(firstchar);
                             // A section letter is set only on the first contact of each initial,
                             // ignoring case. This relies on the ORDER BY contact_name in the
@@ -731,7 +733,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
                             }
 
                             //Add contact to ArrayList for managing the adapter
-                            mCallerContacts.add(data);
+                            mLoadedContacts.add(data);
                             progressval++;
                             if (mSearch == null) {
                                 // This works out to progressval itself. For example, item 3 of 10
@@ -754,6 +756,12 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (contact_cursor != null) {
+                    contact_cursor.close();
+                }
+                if (DbConnection != null && DbConnection.IsDbOpened()) {
+                    DbConnection.close();
+                }
                 mState = STATE_IDLE;
                 return false;
             }

@@ -585,6 +585,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
     private Context context;
     private DBProvider mDbConnection;
     String mSearch = null;
+    private ArrayList<Object> mLoadedContacts = new ArrayList<>();
 
     public CreateContactInfo(Activity activi, String search) {
 		this.mSearch = search;
@@ -644,6 +645,8 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
         	
         	// The UI is updated through mHandler, so showContactView runs on the main thread after
         	// loading finishes.
+        	mCallerContacts.clear();
+        	mCallerContacts.addAll(mLoadedContacts);
         	mHandler.sendEmptyMessage(UPDATE_UI_CONTACT);
         }
     }
@@ -661,20 +664,17 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
     	mState = STATE_START;
     	
     	int total = 0;
+    	Cursor mCursor = null;
     	
     	try{
     		
-    		// The shared list is emptied before each load, so a search result replaces the full
-    		// list instead of adding to it.
-    		mCallerContacts.clear();
-            
+    		// Each load reads into this task's own list, which onPostExecute puts in place of the
+    		// shared list, so a search result replaces the full list instead of adding to it.
         	mDbConnection = new DBProvider(mContext);
     	    if (mDbConnection != null && !mDbConnection.IsDbOpened()) {
         			/* Open a database */
 	              	mDbConnection.open();
 	            }
-    	    
-    	    Cursor mCursor = null;
     	    
     	    // null and "" both load the full list. Only null shows the progress dialog, which is
     	    // why a reload after picking during a search passes "".
@@ -730,9 +730,8 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 						   mCallerContactInfo.setContact_name(name);
 						   mCallerContactInfo.setContact_association(mAssociation);
 						   mCallerContactInfo.setContact_photo(mPhotoUrl);
-						   // An empty or null name throws here. The catch below then returns false
-						   // and the list is not refreshed.
-						   name = name.substring(0, 1);
+						   // An empty or null name has no initial and no alphabet header.
+						   name = name != null && name.length() > 0 ? name.substring(0, 1) : "";
 						   mCallerContactInfo.setContact_initial(name);
 						
 						   /* Only the first contact of each initial shows the alphabet header */
@@ -743,7 +742,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 							   mCallerContactInfo.setCataAlpha("");
 						   }
 						
-						   mCallerContacts.add(mCallerContactInfo);
+						   mLoadedContacts.add(mCallerContactInfo);
 						   ++initialCount;
 						
 						   if(mSearch==null){
@@ -759,11 +758,13 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
             		}
             	}	
             	
-            	if (mDbConnection != null && mDbConnection.IsDbOpened()) {
-            		/* Close the database */
-            		mDbConnection.close();
-            	}
-            	
+    		} else if (mCursor != null) {
+    			mCursor.close();
+    		}
+    		
+    		if (mDbConnection != null && mDbConnection.IsDbOpened()) {
+    			/* Close the database */
+    			mDbConnection.close();
     		}
     		
     		    mState = STATE_IDLE;		
@@ -771,6 +772,12 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
     		
     	}catch(Exception ex){
     		ex.printStackTrace();
+    		if (mCursor != null) {
+    			mCursor.close();
+    		}
+    		if (mDbConnection != null && mDbConnection.IsDbOpened()) {
+    			mDbConnection.close();
+    		}
     		mState = STATE_IDLE;
     		return false;
     	}
