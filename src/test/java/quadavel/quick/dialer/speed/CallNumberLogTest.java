@@ -136,12 +136,15 @@ public class CallNumberLogTest extends AppTestBase {
         assertTrue(pages.toString(), pages.contains("2 Total calls"));
         assertTrue(pages.toString(), pages.contains("1 Dialed calls"));
 
-        // The banner moves on while the screen is shown, and stops once it is left.
+        // The banner moves on while the screen is shown, stops once it is left and goes on on return.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(1, banner.getCurrentItem());
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(1, banner.getCurrentItem());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(2, banner.getCurrentItem());
     }
 
     @Test

@@ -486,7 +486,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                     } else if (permissionDenied) {
                         new AlertDialog.Builder(this)
                                 .setTitle("Permissions Needed")
-                                .setMessage("Sadly, Call feature will not work without the necessary call permissions. \" +\n" +
+                                .setMessage("Sadly, Call feature will not work without the necessary call permissions. " +
                                         "Please launch settings, go to permissions and enable them to enable the application functions.")
                                 .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                     @Override
@@ -600,9 +600,8 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                                         break;
                                     }
                                 }
-                                cur.close();
                             }
-
+                            cur.close();
                         }
                         if (tmp.IsDbOpened()) {
                             tmp.close();
@@ -1182,6 +1181,10 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void onResume() {
         super.onResume();
+        // The banner stopped in onPause moves on again once it has pages.
+        if (mStatusList != null && mStatusList.size() > 0 && !mLauchHandler.hasMessages(CHANGE_BANNER)) {
+            mLauchHandler.sendEmptyMessageDelayed(CHANGE_BANNER, 4000);
+        }
     }
 
     @Override
