@@ -796,7 +796,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         // This uses the same prefix stripping as the other queries: "+" drops three characters and
         // "0" drops one. A delete reaches the same rows the group load found.
         if (number != null && number.startsWith("+")) {
-            contact = number.substring(3);
+            contact = number.substring(Math.min(3, number.length()));
         } else if (number != null && number.startsWith("0")) {
             contact = number.substring(1);
         } else {
@@ -836,7 +836,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                     // The prefix stripping must match deleteFromGroupData, or removed groups could
                     // still be listed.
                     if (number != null && number.startsWith("+")) {
-                        contact = number.substring(3);
+                        contact = number.substring(Math.min(3, number.length()));
                     } else if (number != null && number.startsWith("0")) {
                         contact = number.substring(1);
                     } else {
@@ -1281,7 +1281,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 }
                 String contact = null;
                 if (mNumber != null && mNumber.startsWith("+")) {
-                    contact = mNumber.substring(3);
+                    contact = mNumber.substring(Math.min(3, mNumber.length()));
                 } else if (mNumber != null && mNumber.startsWith("0")) {
                     contact = mNumber.substring(1);
                 } else {

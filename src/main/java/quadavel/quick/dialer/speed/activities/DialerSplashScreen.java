@@ -924,7 +924,7 @@ public class DialerSplashScreen extends AppCompatActivity
 						{
 							// Drops the leading plus and the next two characters. For example
 							// "+441234567890" becomes "1234567890".
-							phone = phoneNumber.substring(3);
+							phone = phoneNumber.substring(Math.min(3, phoneNumber.length()));
 						}
 						else if ((phoneNumber != null))
 						{
