@@ -30,6 +30,7 @@ import java.util.List;
 import quadavel.quick.dialer.speed.activities.CallNumberLogActivity;
 import quadavel.quick.dialer.speed.activities.MainActivity;
 import quadavel.quick.dialer.speed.activities.SelectMultipleContactsActivity;
+import quadavel.quick.dialer.speed.adapters.BlockNumberAdapter;
 import quadavel.quick.dialer.speed.fragments.BlockNumbers;
 import quadavel.quick.dialer.speed.helper.BlockNumberHelper;
 import quadavel.quick.dialer.speed.helper.CallHelper;
@@ -149,6 +150,12 @@ public class BlockingTest extends AppTestBase {
         // Its tile on the grid unblocks "" alone.
         RecyclerView grid = openBlockTab(launchMain());
         waitFor(() -> tiles(grid).contains("Ned Pike") && tiles(grid).contains(""));
+        // A tile that showed Ned, rebound to the nameless entry, keeps no number of his.
+        BlockNumberAdapter adapter = (BlockNumberAdapter) grid.getAdapter();
+        FavContactView tile = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(tile, tiles(grid).indexOf("Ned Pike"));
+        adapter.onBindViewHolder(tile, tiles(grid).indexOf(""));
+        assertEquals("", tile.getmContactNumber().getText().toString());
         int pos = tiles(grid).indexOf("");
         grid.findViewHolderForAdapterPosition(pos).itemView.performLongClick();
         idle();

@@ -195,7 +195,21 @@ public class CallNumberLogTest extends AppTestBase {
         assertEquals("5550202", insert.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         // The contacts app saves the contact and returns.
         final long inesId = PhoneDataProvider.insertContact(mResolver, "Ines Varga", "5550202");
+        // Meanwhile a second rejected call was imported: the banner shows it once the screen reloads.
+        DBProvider db = new DBProvider(mApp);
+        db.open();
+        ContentValues call = new ContentValues();
+        call.put("log_number", "5550202");
+        call.put("log_calltype", "5");
+        db.insert("calllogtb", call);
+        ContentValues counts = new ContentValues();
+        counts.put("recents_count", 2);
+        counts.put("recents_rcall", 2);
+        db.updateTable("recentstb", "recents_number = ?", counts, "5550202");
+        db.close();
         shadowOf(screen).receiveResult(insert.intent, Activity.RESULT_OK, null);
+        waitFor(() -> history(screen).getAdapter().getItemCount() == 2);
+        assertTrue(texts(banner, R.id.status_text).contains("2 Rejected calls"));
 
         assertEquals("Ines Varga", CallLogTest.text(screen.getWindow().getDecorView(), R.id.contact_info_name));
         waitFor(() -> "Ines Varga".equals(logName("5550202")) && CallLogTest.count(mApp, "contactstb") > 0

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class ContactsTest extends AppTestBase {
         PhoneDataProvider.insertData(mResolver, id, Email.CONTENT_ITEM_TYPE, "elena@example.org", "1");
         PhoneDataProvider.insertData(mResolver, id, StructuredPostal.CONTENT_ITEM_TYPE, "3 Mill Lane", "1", null,
                 "3 Mill Lane", null, null, "Brook", null, null, null);
-        insertPhoto(id);
+        insertPhoto(mResolver, id);
         grant(Manifest.permission.CALL_PHONE);
         openContactsTab();
         refresh(mMain, 1);
@@ -197,7 +198,7 @@ public class ContactsTest extends AppTestBase {
     }
 
     /** Gives the contact a photo: a Photo data row whose data15 holds a small PNG. */
-    private void insertPhoto(long rawContactId) {
+    static void insertPhoto(ContentResolver resolver, long rawContactId) {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -206,7 +207,7 @@ public class ContactsTest extends AppTestBase {
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
         values.put(Photo.PHOTO, png.toByteArray());
-        mResolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     private void openContactsTab() throws Exception {

@@ -2,6 +2,8 @@ package quadavel.quick.dialer.speed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quadavel.quick.dialer.speed.ContactsTest.clickMenu;
@@ -20,10 +22,12 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.phone.PhoneDataProvider;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import quadavel.quick.dialer.speed.activities.GroupActivity;
 import quadavel.quick.dialer.speed.activities.MainActivity;
@@ -41,6 +46,7 @@ import quadavel.quick.dialer.speed.activities.SelectContactActivity;
 import quadavel.quick.dialer.speed.activities.SelectMultipleContactsActivity;
 import quadavel.quick.dialer.speed.activities.SpeedDailActivity;
 import quadavel.quick.dialer.speed.holderview.SelContactView;
+import quadavel.quick.dialer.speed.holderview.SimpleContactView;
 import quadavel.quick.dialer.speed.preference.SharedPref;
 
 /**
@@ -124,6 +130,9 @@ public class PickersTest extends AppTestBase {
         row(list(picker), 1).performClick();
         row(list(picker), 2).performClick();
         assertEquals(Arrays.asList("Hana Ito", "Ivo Kral", "Jon Bell"), selectedNames(selected));
+        // A row that started Hana's photo, rebound to Ivo, keeps no load that could land on him.
+        rebindDropsPhotoLoad(list(picker), row -> ((SimpleContactView) row).getmContactImage());
+        rebindDropsPhotoLoad(selected, row -> ((SelContactView) row).getmContactImage());
         ((SelContactView) selected.findViewHolderForAdapterPosition(1)).getmRemoveSelected().performClick();
         assertEquals(Arrays.asList("Hana Ito", "Jon Bell"), selectedNames(selected));
 
@@ -207,7 +216,7 @@ public class PickersTest extends AppTestBase {
 
     /** The main screen with three phone contacts imported into contactstb by Refresh. */
     private void openMainWithContacts() throws Exception {
-        PhoneDataProvider.insertContact(mResolver, "Hana Ito", "5550150", "5550151");
+        ContactsTest.insertPhoto(mResolver, PhoneDataProvider.insertContact(mResolver, "Hana Ito", "5550150", "5550151"));
         PhoneDataProvider.insertContact(mResolver, "Ivo Kral", "5550152");
         PhoneDataProvider.insertContact(mResolver, "Jon Bell", "5550153");
         mMain = openContactsTab(this);
@@ -221,6 +230,16 @@ public class PickersTest extends AppTestBase {
     private static void waitForList(Activity picker, int contacts) throws Exception {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
                 && list(picker).getAdapter().getItemCount() == contacts);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void rebindDropsPhotoLoad(RecyclerView list, Function<RecyclerView.ViewHolder, ImageView> image) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(new DrawableImageViewTarget(image.apply(row)).getRequest());
+        adapter.onBindViewHolder(row, 1);
+        assertNull(new DrawableImageViewTarget(image.apply(row)).getRequest());
     }
 
     private static List<String> selectedNames(RecyclerView selected) {

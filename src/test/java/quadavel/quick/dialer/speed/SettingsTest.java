@@ -25,6 +25,7 @@ import quadavel.quick.dialer.speed.activities.MainActivity;
 import quadavel.quick.dialer.speed.activities.SelectContactActivity;
 import quadavel.quick.dialer.speed.activities.SelectThemeActivity;
 import quadavel.quick.dialer.speed.activities.SpeedDailActivity;
+import quadavel.quick.dialer.speed.adapters.SpeedDailAdapter;
 import quadavel.quick.dialer.speed.database.DBProvider;
 import quadavel.quick.dialer.speed.helper.ThemeHelper;
 import quadavel.quick.dialer.speed.holderview.SpeedDialView;
@@ -80,7 +81,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void speedDialSlotIsAssignedFromContactsAndRemoved() throws Exception {
-        PhoneDataProvider.insertContact(mResolver, "Odile Brannock", "5550173");
+        ContactsTest.insertPhoto(mResolver, PhoneDataProvider.insertContact(mResolver, "Odile Brannock", "5550173"));
         MainActivity main = openSettings();
         ContactAsync sync = new ContactAsync(main);
         sync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -107,6 +108,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Odile Brannock", slot.getmSpeedContactName().getText().toString());
         assertEquals("5550173", slot.getmSpeedContactNumber().getText().toString());
         assertEquals(View.VISIBLE, slot.getmRemoveContact().getVisibility());
+        // A row that showed her photo, rebound to an empty slot, shows its "+".
+        SpeedDailAdapter adapter = (SpeedDailAdapter) slots.getAdapter();
+        SpeedDialView reused = adapter.onCreateViewHolder(slots, 0);
+        adapter.onBindViewHolder(reused, 2);
+        assertEquals(View.INVISIBLE, reused.getmSpeedContactPhotoText().getVisibility());
+        adapter.onBindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.getmSpeedContactPhotoText().getVisibility());
 
         slot.getmRemoveContact().performClick();
         slot = (SpeedDialView) row(slots, 2);

@@ -95,9 +95,12 @@ public class BlockNumberAdapter extends RecyclerView.Adapter<FavContactView> {
         }
         else{
             favContactView.getmContactNumber().setVisibility(View.VISIBLE);
+            favContactView.getmContactNumber().setText("");
             if(mData.getNumber()!=null){
                 favContactView.getmContactName().setText(mData.getNumber());
             }
+            else
+                favContactView.getmContactName().setText("");
 
 
         }
@@ -129,6 +132,7 @@ public class BlockNumberAdapter extends RecyclerView.Adapter<FavContactView> {
             // button and never enters remove mode.
             if (url.equals("addmore")) {
 
+                GlideApp.with(mContext).clear(favContactView.getmContactImage());
                 favContactView.getmContactImage().setImageResource(R.color.add_new_color);
                 favContactView.getmContactBigName().setVisibility(View.VISIBLE);
                 favContactView.getmContactBigName().setText("+");
@@ -140,6 +144,7 @@ public class BlockNumberAdapter extends RecyclerView.Adapter<FavContactView> {
         }
         else {
 
+            GlideApp.with(mContext).clear(favContactView.getmContactImage());
             favContactView.getmContactImage().setImageResource(AppColorHelper.getRandomColor());
             if(mData.getName()!=null&&mData.getName().length()>0){
                 favContactView.getmContactBigName().setVisibility(View.VISIBLE);

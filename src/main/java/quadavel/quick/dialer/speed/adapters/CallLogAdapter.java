@@ -357,12 +357,13 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         else{
             //Load Contact Colored Initials
+            GlideApp.with(mContext).clear(logHolder.getmLogContactImage());
             logHolder.getmLogContactImage().setImageResource(AppColorHelper.getRandomColor());
             logHolder.getmLogContactInit().setVisibility(View.VISIBLE);
             String nameCon = data.getLog_name();
-            // A null name shows "?". Otherwise the first letter is upper-cased, so "bob" shows
-            // "B".
-            if(nameCon==null)
+            // A null or empty name shows "?". Otherwise the first letter is upper-cased, so "bob"
+            // shows "B".
+            if(nameCon==null||nameCon.length()==0)
             {
                 logHolder.getmLogContactInit().setText("?");
             }
@@ -373,6 +374,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String logtype = data.getLog_calltype();
         if(logtype!=null){
             logHolder.getmLogCallType().setVisibility(View.VISIBLE);
+            logHolder.getmLogCallType().setImageDrawable(null);
             // Type codes map to icons: "3" and "4" missed, "2" made, "1" received, "5" and "6"
             // rejected. A null type hides the icon.
             if(logtype.equals("3")||logtype.equals("4")) {

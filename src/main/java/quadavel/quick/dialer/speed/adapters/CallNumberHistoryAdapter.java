@@ -69,7 +69,7 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
         // A null duration shows "00:00:00".
         if(duration!=null){
 
-            if(duration.startsWith("-") && duration.startsWith("conten"))
+            if(duration.startsWith("-") || duration.startsWith("conten"))
                 callNumberHistoryView.getCallerDuration().setText("");
             else
             {
@@ -94,6 +94,7 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
         callNumberHistoryView.getCallerDate().setText(dateT);
 
         type = numberItem.getCallerType();
+        callNumberHistoryView.getCallerType().setImageDrawable(null);
         // Type codes map to the same icons as the call log: "3" and "4" missed, "2" made, "1"
         // received, "5" and "6" rejected. The duration stays visible for every type.
         if(type!=null){

@@ -172,6 +172,7 @@ public class ContactDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 view.getmContactInitail().setVisibility(View.VISIBLE);
                 // A null initial shows "?"; otherwise it is upper-cased, e.g. "a" becomes "A".
                 view.getmContactInitail().setText(mContactDetailData.getContact_initial() != null ? mContactDetailData.getContact_initial().toUpperCase() : "?");
+                Glide.with(mContext).clear(view.getmContactImage());
                 view.getmContactImage().setImageResource(AppColorHelper.getRandomColor());
             }
         }

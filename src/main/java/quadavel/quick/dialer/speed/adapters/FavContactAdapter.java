@@ -138,6 +138,8 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
 
             if(quickDialModel.getNumber() != null) {
                 holder.getmContactName().setText(quickDialModel.getNumber());
+            }else {
+                holder.getmContactName().setText("");
             }
 
             holder.getmContactNumber().setText("");
@@ -192,6 +194,7 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
             if (tempPath.equals("addmore")) {
 
                 // The "addmore" tile shows a "+" on add_new_color instead of a photo.
+                GlideApp.with(mContext).clear(holder.getmContactImage());
                 holder.getmContactImage().setImageResource(R.color.add_new_color);
                 holder.getmContactBigName().setVisibility(View.VISIBLE);
                 holder.getmContactBigName().setText("+");
@@ -202,6 +205,7 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
 
         } else {
 
+            GlideApp.with(mContext).clear(holder.getmContactImage());
             holder.getmContactImage().setImageResource(AppColorHelper.getRandomColor());
 
             if (quickDialModel.getName() != null && quickDialModel.getName().length() > 0) {

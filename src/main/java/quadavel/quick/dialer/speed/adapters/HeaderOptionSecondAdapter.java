@@ -72,6 +72,7 @@ public class HeaderOptionSecondAdapter extends RecyclerView.Adapter<OptionsSecVi
             int padding_in_dp = DimensHelper.dpToPx(mContext,3);
             holder.getmSecIcon().setPadding(padding_in_dp,padding_in_dp,padding_in_dp,padding_in_dp);
         }else {
+            holder.getmSecIcon().setPadding(0,0,0,0);
             holder.getmSecIcon().setImageDrawable(PhotoHelper.fetchAddonIcon(mContext, quickNumberActionsData.getData_accType()));
         }
 

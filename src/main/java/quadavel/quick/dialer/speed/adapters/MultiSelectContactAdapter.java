@@ -177,6 +177,7 @@ public class MultiSelectContactAdapter extends RecyclerView.Adapter<RecyclerView
                 view.getmContactInitail().setVisibility(View.VISIBLE);
                 // A null initial shows "?"; otherwise it is upper-cased, e.g. "j" becomes "J".
                 view.getmContactInitail().setText(mContactDetailData.getContact_initial() != null ? mContactDetailData.getContact_initial().toUpperCase() : "?");
+                Glide.with(mContext).clear(view.getmContactImage());
                 view.getmContactImage().setImageResource(AppColorHelper.getRandomColor());
             }
         }

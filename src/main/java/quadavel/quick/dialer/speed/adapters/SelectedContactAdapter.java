@@ -126,6 +126,7 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelContactView>
                     .into(holder.getmContactImage());
         } else
         {
+            GlideApp.with(mContext).clear(holder.getmContactImage());
             holder.getmContactImage().setImageResource(AppColorHelper.getRandomColor());
             if(tag.getName() != null && tag.getName().length() > 0)
             {

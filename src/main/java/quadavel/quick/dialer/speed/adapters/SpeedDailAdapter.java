@@ -126,7 +126,9 @@ public class SpeedDailAdapter extends RecyclerView.Adapter<SpeedDialView> {
                 // makes it visible again.
                 holder.getmSpeedContactPhotoText().setVisibility(View.INVISIBLE);
             } else {
+                GlideApp.with(mContext).clear(holder.getmSpeedContactPhoto());
                 holder.getmSpeedContactPhoto().setImageResource(AppColorHelper.getRandomColor());
+                holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
                 if (data.getName() != null && data.getName().length() > 0) {
                     holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
                     String firstWord = data.getName().substring(0, 1);
@@ -139,7 +141,9 @@ public class SpeedDailAdapter extends RecyclerView.Adapter<SpeedDialView> {
             holder.getmLayoutContact().setVisibility(View.INVISIBLE);
             holder.getmSpeedAddNew().setVisibility(View.VISIBLE);
             // Unassigned slots show a fixed color with "+" instead of a photo.
+            GlideApp.with(mContext).clear(holder.getmSpeedContactPhoto());
             holder.getmSpeedContactPhoto().setImageResource(R.color.add_new_color);
+            holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
             holder.getmSpeedContactPhotoText().setText("+");
         }
 

@@ -42,6 +42,12 @@ public class StatusBannerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt on every change, so a replaced list shows its new text.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         // Pages are keyed by their inflated root view. The cast means the root of
         // items_slider_view must be a LinearLayout.

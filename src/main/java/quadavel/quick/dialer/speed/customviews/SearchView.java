@@ -91,7 +91,7 @@ public class SearchView extends RelativeLayout {
     backArrowImg = (AppCompatImageView) view.findViewById(R.id.search_backarrow);
 
     mClearSearch = (AppCompatImageView) view.findViewById(R.id.clearsearch);
-    mSearchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    mSearchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     fade_in = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
     fade_out = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_out);
