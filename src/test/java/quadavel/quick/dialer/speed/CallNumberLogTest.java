@@ -213,6 +213,9 @@ public class CallNumberLogTest extends AppTestBase {
         shadowOf(screen).receiveResult(insert.intent, Activity.RESULT_OK, null);
         waitFor(() -> history(screen).getAdapter().getItemCount() == 2);
         assertTrue(texts(banner, R.id.status_text).contains("2 Rejected calls"));
+        // One dot a page, the earlier ones replaced.
+        assertEquals(banner.getAdapter().getCount(),
+                ((android.view.ViewGroup) screen.findViewById(R.id.viewPagerCountDots)).getChildCount());
 
         assertEquals("Ines Varga", CallLogTest.text(screen.getWindow().getDecorView(), R.id.contact_info_name));
         waitFor(() -> "Ines Varga".equals(logName("5550202")) && CallLogTest.count(mApp, "contactstb") > 0

@@ -1132,6 +1132,8 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             return;
         }
         dots = new ImageView[dotsCount];
+        // A reload draws its dots in place of the earlier ones.
+        pager_indicator.removeAllViews();
 
         for (int i = 0; i < dotsCount; i++) {
             dots[i] = new ImageView(this);
@@ -1167,7 +1169,9 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         if (mStatusList != null && mStatusList.size() > 0) {
             mStatusPageViewer.setCurrentItem(0);
             mStatusPageViewer.addOnPageChangeListener(this);
-            // The first banner change comes 4 seconds after the list is shown.
+            // The first banner change comes 4 seconds after the list is shown; a reload replaces
+            // the change still pending.
+            mLauchHandler.removeMessages(CHANGE_BANNER);
             mLauchHandler.sendEmptyMessageDelayed(CHANGE_BANNER, 4000);
             mStatusAdapter.updateDataList(mStatusList);
             // The first status image is set while the view stays hidden. onPageScrolled keeps it
