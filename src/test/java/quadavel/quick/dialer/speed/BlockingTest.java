@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +102,15 @@ public class BlockingTest extends AppTestBase {
         waitFor(() -> !tiles(grid).contains("5550199"));
         assertFalse(CallHelper.checkBlockedNumber("5550199", mApp));
         assertTrue(CallHelper.checkBlockedNumber("5550181", mApp));
+
+        // A reload that finishes while the user taps "Block More" leaves that tile in its place.
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick = nextStarted();
+        BlockNumberHelper.addtoDatabase(mApp, "5550144", null, "Pia Lund", null);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+        Thread.sleep(500);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(pick.getComponent(), nextStarted().getComponent());
     }
 
     @Test

@@ -136,21 +136,23 @@ public class BlockNumbers extends Fragment
 	}
 
 	/**
-	 * The tile is appended after each load; this stays a single tile only because loadBlockedTask
-	 * clears mBlockedModel before refilling it.
+	 * The tile is appended after each load; this stays a single tile only because the listener
+	 * clears mBlockedModel and refills it from the loaded rows first, on the main thread.
 	 */
 	private synchronized void loadBlockedContact()
 	{
-		Task<Void> task = loadBlockedTask();
+		Task<List<NumberData>> task = loadBlockedTask();
 		// An activity-scoped listener runs on the main thread and is dropped once the activity
 		// stops, so a late reload never touches a stopped screen.
-		task.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>()
+		task.addOnCompleteListener(getActivity(), new OnCompleteListener<List<NumberData>>()
 		{
 			@Override
-			public void onComplete(@NonNull Task<Void> task)
+			public void onComplete(@NonNull Task<List<NumberData>> task)
 			{
 				if (task.isComplete())
 				{
+					mBlockedModel.clear();
+					mBlockedModel.addAll(task.getResult());
 					// trailing "add more" tile
 					NumberData data = new NumberData();
 					data.setName("Block More");
@@ -375,7 +377,7 @@ public class BlockNumbers extends Fragment
 				String deleteStr = "bcontact_number = '" + deletePhone + "'";
 				provider.deletefromTable("blocktb", deleteStr, null);
 			}
-			// pos must still index mBlockedModel, which loadBlockedTask may replace on its thread.
+			// pos must still index mBlockedModel, which a reload replaces when it completes.
 			mBlockedModel.remove(pos);
 		}
 
@@ -395,9 +397,9 @@ public class BlockNumbers extends Fragment
 		}
 	}
 
-	Task<Void> loadBlockedTask()
+	Task<List<NumberData>> loadBlockedTask()
 	{
-		final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+		final TaskCompletionSource<List<NumberData>> source = new TaskCompletionSource<>();
 		new Thread(new Runnable()
 		{
 			@Override
@@ -463,17 +465,8 @@ public class BlockNumbers extends Fragment
 					provider.close();
 				}
 
-				// Runs on the worker thread; the list is filled before setResult so the completion
-				// listener sees the new rows.
-				if (data != null && data.size() > 0)
-				{
-					mBlockedModel.clear();
-					mBlockedModel.addAll(data);
-				} else
-				{
-					mBlockedModel.clear();
-				}
-				source.setResult(null);
+				// The rows go to the completion listener, which puts them in mBlockedModel.
+				source.setResult(data);
 			}
 		}).start();
 		return source.getTask();
