@@ -246,6 +246,12 @@ public class CallLogTest extends AppTestBase {
 
         holder(main, 0).getmLogOptionClickLay().performClick();
         assertCall("tel:5550101");
+
+        // A filter's load that finishes while the user taps a row opens the row as shown.
+        menu(main, R.id.menu_miss_call);
+        Thread.sleep(500);
+        list(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("5550101", nextStarted().getStringExtra("number"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class CallLog extends Fragment implements SearchInterface {
         // fragment
         initView();
 
-        // Both lists must exist before loading starts, because the loader clears and fills
+        // Both lists must exist before loading starts, because the load's listener clears and fills
         // mUpdatedCallLogList. The listeners set up in initView read these fields only when
         // clicked.
         mUpdatedCallLogList = new ArrayList<CallLogData>();
@@ -158,10 +158,12 @@ public class CallLog extends Fragment implements SearchInterface {
         }
         // This listener is tied to the activity, so it is dropped when the activity stops, and a
         // finished load then leaves the list as it was.
-        loadCallLogs(null, calltype).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        loadCallLogs(null, calltype).addOnCompleteListener(getActivity(), new OnCompleteListener<List<CallLogData>>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<List<CallLogData>> task) {
                 mState = STATE_IDLE;
+                mUpdatedCallLogList.clear();
+                mUpdatedCallLogList.addAll(task.getResult());
                 mLogAdapter.updateDataSet(mUpdatedCallLogList);
                 if (mUpdatedCallLogList.size() == 0) {
                     // The menu is rebuilt, so the entry for menuSelected shows as checked.
@@ -1016,10 +1018,12 @@ public class CallLog extends Fragment implements SearchInterface {
                 dialog.dismiss();
             // The list is reloaded with the current filter. Selection mode is fully reset whether
             // or not the deletes succeeded.
-            loadCallLogs(null, menuSelected).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+            loadCallLogs(null, menuSelected).addOnCompleteListener(getActivity(), new OnCompleteListener<List<CallLogData>>() {
                 @Override
-                public void onComplete(@NonNull Task<Void> task) {
+                public void onComplete(@NonNull Task<List<CallLogData>> task) {
                     mState = STATE_IDLE;
+                    mUpdatedCallLogList.clear();
+                    mUpdatedCallLogList.addAll(task.getResult());
                     mSelectedItems = 0;
                     mIsListSelected = false;
                     isSelectionBarShowing = false;
@@ -1046,11 +1050,10 @@ public class CallLog extends Fragment implements SearchInterface {
             try {
                 mState = STATE_START;
                 int progress = 0;
+                // Three steps per number, one for each store below.
+                mDeleteCounter = 3 * phoneNumberList.size();
                 final int counter = mDeleteCounter;
                 int fraction = 100;
-                if(mDeleteCounter != 0) {
-                    fraction /= mDeleteCounter;
-                }
                 final DBProvider dbProvider = new DBProvider(getActivity());
                 if (dbProvider != null && !dbProvider.IsDbOpened()) {
                     dbProvider.open();
@@ -1060,10 +1063,9 @@ public class CallLog extends Fragment implements SearchInterface {
                 String strippedNumber;
                 for (String number : phoneNumberList) {
                     progress = (mDeleteCounter);
-                    if(mDeleteCounter != 0)
-                        fraction /= mDeleteCounter;
+                    mDeleteCounter -= 3;
                     if (fDeleteAllLogs || fDeletePhone) {
-                        publishProgress(1, Integer.valueOf(100 - (fraction * progress)));
+                        publishProgress(1, Integer.valueOf(100 - (fraction * progress / counter)));
                         progress--;
                         // Deleting from the phone's call log needs call log write access. A
                         // SecurityException skips only this store, and the app tables below are
@@ -1092,7 +1094,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         }
                     }
                     if (fDeleteApp || fDeleteAllLogs) {
-                        publishProgress(2, Integer.valueOf(100 - (fraction * progress)));
+                        publishProgress(2, Integer.valueOf(100 - (fraction * progress / counter)));
                         progress--;
                         if (number != null && number.startsWith("+")) {
                             strippedNumber = number.substring(3);
@@ -1113,7 +1115,7 @@ public class CallLog extends Fragment implements SearchInterface {
                     }
 
                     if (fDeleteHistory || fDeleteAllLogs) {
-                        publishProgress(3, Integer.valueOf(100 - (fraction * progress)));
+                        publishProgress(3, Integer.valueOf(100 - (fraction * progress / counter)));
                         // This store cuts the prefix only for numbers longer than four characters,
                         // the same rule the import uses for recentstb.
                         if (number != null && number.startsWith("+") && number.length() > 4) {
@@ -1340,11 +1342,12 @@ public class CallLog extends Fragment implements SearchInterface {
         return super.onOptionsItemSelected(item);
     }
 
-    Task<Void> loadCallLogs(final String querry, final int callType) {
-        final TaskCompletionSource<Void> completionSource = new TaskCompletionSource<Void>();
+    Task<List<CallLogData>> loadCallLogs(final String querry, final int callType) {
+        final TaskCompletionSource<List<CallLogData>> completionSource = new TaskCompletionSource<List<CallLogData>>();
         Thread task = new Thread(new Runnable() {
             @Override
             public void run() {
+                List<CallLogData> logs = new ArrayList<CallLogData>();
                 try {
                     mState = STATE_START;
                     DBProvider dbProvider = new DBProvider(getActivity());
@@ -1386,9 +1389,8 @@ public class CallLog extends Fragment implements SearchInterface {
                     // The log_date DESC order is required by the duplicate check below, which
                     // keeps the first row per number.
                     Cursor cursor = dbProvider.fetchAllBySortWithOrder("calllogtb", whereArgs, null, "log_date DESC");
-                    // The shared list is cleared and refilled in place on this worker thread.
-                    // Callers push it to the adapter only after the task completes.
-                    mUpdatedCallLogList.clear();
+                    // A fresh list is filled here; the callers' listeners put it in
+                    // mUpdatedCallLogList on the main thread.
                     if (cursor != null && cursor.moveToFirst()) {
                         int nameColIn = cursor.getColumnIndex("log_name");
                         int assocColId = cursor.getColumnIndex("log_association");
@@ -1400,7 +1402,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         do {
                             String number = cursor.getString(numberColId);
                             boolean add = true;
-                            int size = mUpdatedCallLogList != null ? mUpdatedCallLogList.size() : 0;
+                            int size = logs != null ? logs.size() : 0;
                             if (size > 0) {
                                 for (int i = size - 1; i >= 0; i--) {
                                     // Rows arrive newest first, so the first row seen for a number
@@ -1408,7 +1410,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                     // dropped. For example, three rows for one number dated 300,
                                     // 200 and 100 give one entry dated 300. The scan runs from the
                                     // end of the list, where the most recently added numbers sit.
-                                    if (PhoneNumberUtils.compare(number, mUpdatedCallLogList.get(i).getLog_number())) {
+                                    if (PhoneNumberUtils.compare(number, logs.get(i).getLog_number())) {
                                         add = false;
                                         break;
                                     }
@@ -1438,13 +1440,15 @@ public class CallLog extends Fragment implements SearchInterface {
                                 dataLog.setLog_simslot(simslot);
                                 dataLog.setLog_read(1);
                                 //creating list for adapter
-                                mUpdatedCallLogList.add(dataLog);
+                                logs.add(dataLog);
 
                             }
 
                         } while (cursor.moveToNext());
                         cursor.close();
                     }
+                    if (cursor != null && !cursor.isClosed())
+                        cursor.close();
                     mState = STATE_IDLE;
                     if (dbProvider != null && dbProvider.IsDbOpened()) {
                         dbProvider.close();
@@ -1455,7 +1459,7 @@ public class CallLog extends Fragment implements SearchInterface {
                 mState = STATE_IDLE;
                 // The result is set even after an exception, so completion listeners always run
                 // and reset the UI state.
-                completionSource.setResult(null);
+                completionSource.setResult(logs);
             }
         });
         task.start();
@@ -1549,7 +1553,7 @@ public class CallLog extends Fragment implements SearchInterface {
     }
 
     /**
-     * Input is ignored while a loader runs, because the full list is being refilled. An empty
+     * Input is ignored while a loader runs, because the full list is being reloaded. An empty
      * query restores the full list.
      */
     @Override
@@ -1610,8 +1614,7 @@ public class CallLog extends Fragment implements SearchInterface {
 
             }
         }catch (ConcurrentModificationException e) {
-            // The full list can be refilled by a loader during this scan. The matches found so far
-            // are still shown.
+            // The matches found so far are still shown.
             e.printStackTrace();
             }
         mLogAdapter.updateDataSet(mSearchCallLogList);
@@ -1714,6 +1717,8 @@ public class CallLog extends Fragment implements SearchInterface {
                     // stored date is never imported a second time.
                     curLog = getActivity().getContentResolver().query(queryUri, null, android.provider.CallLog.Calls.DATE + " > ?", new String[]{strLastDate}, android.provider.CallLog.Calls.DATE + " DESC");
                     if (curLog == null || curLog.getCount() == 0) {
+                        if (curLog != null)
+                            curLog.close();
                         completionSource.setResult(false);
                         if (dbProvider != null && dbProvider.IsDbOpened()) {
                             dbProvider.close();
@@ -1960,6 +1965,10 @@ public class CallLog extends Fragment implements SearchInterface {
                                 // Any failure on one entry stops the import and reports false.
                                 // Entries already inserted stay in the tables.
                                 e.printStackTrace();
+                                curLog.close();
+                                if (dbProvider != null && dbProvider.IsDbOpened()) {
+                                    dbProvider.close();
+                                }
                                 mState = STATE_IDLE;
                                 completionSource.setResult(false);
                                 return;
