@@ -504,11 +504,14 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
             // Only one load runs at a time: a task that finds another one started returns false at
             // once.
-            if (mState == STATE_START)
-                return false;
-            else
-                mState = STATE_START;
+            synchronized (ShowContacts.class) {
+                if (mState == STATE_START)
+                    return false;
+                else
+                    mState = STATE_START;
+            }
 
+            Cursor cursor = null;
             try {
                 // The shared list is emptied before querying, so a failed load leaves it empty.
                 mCallerContacts.clear();
@@ -519,8 +522,6 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     if (!mDbConnection.IsDbOpened())
                         mDbConnection.open();
                 }
-
-                Cursor cursor = null;
 
                 // An empty search string takes the unfiltered query, but it still counts as a
                 // search for the dialog and the empty text.
@@ -599,11 +600,19 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     mState = STATE_IDLE;
                     return true;
                 } else{
+                    if (cursor != null)
+                        cursor.close();
+                    if (mDbConnection.IsDbOpened())
+                        mDbConnection.close();
                     mState = STATE_IDLE;
                     return true;}
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null)
+                    cursor.close();
+                if (mDbConnection != null && mDbConnection.IsDbOpened())
+                    mDbConnection.close();
                 mState = STATE_IDLE;
                 return false;
             }
@@ -961,12 +970,14 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
                         if (mDbContactInsert != null) {
 
-                            if (!mDbContactInsert.IsDbOpened())
+                            if (mDbContactInsert.IsDbOpened())
                                 mDbContactInsert.close();
                         }
                         mState = LOADING_DONE;
                         return true;
                     } else {
+                        if (cursor != null)
+                            cursor.close();
                         return false;
                     }
                 } catch (Exception e) {
