@@ -85,6 +85,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fragment for the quick-dial screen: pinned contacts, latest callers, shown contact groups and
@@ -285,7 +286,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         mGroupContactsAdapter = new HashMap<>();
         mGroups = new ArrayList<>();
         mUserContactModel = new ArrayList<>();
-        mGroupModel = new HashMap<>();
+        mGroupModel = new ConcurrentHashMap<>();
 
         loadFbAds();
 
@@ -914,6 +915,9 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             break;
                         }
                     }while (mCursorCalllog.moveToNext());
+                    mCursorCalllog.close();
+                }
+                if (mCursorCalllog != null && !mCursorCalllog.isClosed()){
                     mCursorCalllog.close();
                 }
 
@@ -1889,9 +1893,12 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                DBProvider mDbProvider = null;
+                Cursor cursor = null;
+                Cursor mCursor = null;
                 try {
                     final Uri CALLOG = Uri.parse("content://call_log/calls");
-                    DBProvider mDbProvider = new DBProvider(getActivity());
+                    mDbProvider = new DBProvider(getActivity());
                     if (mDbProvider != null && !mDbProvider.IsDbOpened()){
                         mDbProvider.open();
                     }
@@ -1918,8 +1925,11 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     }
 
                     // Newest first; the start date is bound as the string argument of "date > ?".
-                    Cursor cursor = getActivity().getContentResolver().query( CALLOG, null, "date > ?", new String[]{maxDate}, "date DESC");
+                    cursor = getActivity().getContentResolver().query( CALLOG, null, "date > ?", new String[]{maxDate}, "date DESC");
                     if (cursor == null || cursor.getCount() == 0){
+                        if (cursor != null){
+                            cursor.close();
+                        }
                         source.setResult(false);
                         if (mDbProvider != null && mDbProvider.IsDbOpened()){
                             mDbProvider.close();
@@ -1943,7 +1953,6 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             }else if (numberTosearch != null && numberTosearch.startsWith("0") && numberTosearch.length() > 4){
                                 numberTosearch = numberTosearch.substring(1);
                             }
-                            Cursor mCursor;
                             // The same where clause is reused for the update below, so every
                             // recents row it matches is updated.
                             StringBuilder where = new StringBuilder();
@@ -2155,6 +2164,15 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (cursor != null){
+                        cursor.close();
+                    }
+                    if (mCursor != null){
+                        mCursor.close();
+                    }
+                    if (mDbProvider != null && mDbProvider.IsDbOpened()){
+                        mDbProvider.close();
+                    }
                     source.setResult(false);
                 }
             }
