@@ -74,7 +74,7 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void searchNarrowsOnEachKeystrokeAndClosingRestores() throws Exception {
         PhoneDataProvider.insertContact(mResolver, "Bruno Vale", "5550103");
-        PhoneDataProvider.insertContact(mResolver, "Bella Stone", "5550101");
+        long bella = PhoneDataProvider.insertContact(mResolver, "Bella Stone", "5550101");
         PhoneDataProvider.insertContact(mResolver, "Carla Frost", "5550102");
         openContactsTab();
         refresh(mMain, 3);
@@ -85,6 +85,10 @@ public class ContactsTest extends AppTestBase {
         box.append("b");
         waitFor(() -> shownRows().equals(Arrays.asList("B Bella Stone", " Bruno Vale")));
         box.append("r");
+        // A tap while that search's load finishes opens the contact shown under the finger.
+        Thread.sleep(500);
+        list(mMain).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(String.valueOf(bella), nextStarted().getStringExtra("contact_id"));
         waitFor(() -> shownRows().equals(Collections.singletonList("B Bruno Vale")));
         box.append("x");
         waitFor(() -> tab(mMain).findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);

@@ -425,6 +425,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         private ProgressDialog dialog;
         private Activity activity;
         private Context context;
+        private List<Object> contacts = new ArrayList<>();
 
         /**
          * Writes the fragment-wide mSearch, so creating a task changes the mode checked by every
@@ -495,6 +496,8 @@ public class ShowContacts extends Fragment implements SearchInterface,
             // A false result (another load already running, or an exception) leaves the shown list
             // unchanged.
             if (success) {
+                mCallerContacts.clear();
+                mCallerContacts.addAll(contacts);
                 mHandler.sendEmptyMessage(UPDATE_UI_CONTACT);
             }
         }
@@ -513,8 +516,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
             Cursor cursor = null;
             try {
-                // The shared list is emptied before querying, so a failed load leaves it empty.
-                mCallerContacts.clear();
+                // The rows go to this task's own list; onPostExecute puts them in mCallerContacts.
                 mDbConnection = new DBProvider(mContext);
 
                 if (mDbConnection != null) {
@@ -580,7 +582,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                             } else
                                 singleInfo.setCataAlpha("");
 
-                            mCallerContacts.add(singleInfo);
+                            contacts.add(singleInfo);
 
                             loaded++;
 
