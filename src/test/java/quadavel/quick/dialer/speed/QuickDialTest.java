@@ -73,6 +73,9 @@ public class QuickDialTest extends AppTestBase {
         waitFor(() -> texts(list).contains("Ivo Brandt"));
         click(list, "Ivo Brandt");
         returnResult(pick, select);
+        // A tap on "Add More" while the strip's reload finishes still opens the picker.
+        Thread.sleep(500);
+        assertEquals(pick.getComponent(), click(pinned, "Add More").getComponent());
 
         waitFor(() -> texts(pinned).contains("Ivo Brandt"));
         assertEquals("Add More", texts(pinned).get(1));

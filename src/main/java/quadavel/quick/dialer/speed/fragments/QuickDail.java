@@ -85,7 +85,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fragment for the quick-dial screen: pinned contacts, latest callers, shown contact groups and
@@ -286,7 +285,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         mGroupContactsAdapter = new HashMap<>();
         mGroups = new ArrayList<>();
         mUserContactModel = new ArrayList<>();
-        mGroupModel = new ConcurrentHashMap<>();
+        mGroupModel = new HashMap<>();
 
         loadFbAds();
 
@@ -349,7 +348,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         }
 
         // Old strips and their adapters are dropped before new ones are added; without this, a
-        // reload would stack duplicate strips. mGroupModel is kept, because loadGroupData replaces
+        // reload would stack duplicate strips. mGroupModel is kept, because loadGroupTask replaces
         // each group's list in place.
         if (mGroupMainView != null){
             mGroupMainView.removeAllViews();
@@ -436,11 +435,21 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * picker. The listener is not tied to the activity, so it also runs after the fragment stops.
      */
     private void loadGroupTask(int i) {
-        loadGroupData(mGroups.get(i)).addOnCompleteListener(new OnCompleteListener<String>() {
+        final String catName = mGroups.get(i);
+        loadGroupData(catName).addOnCompleteListener(new OnCompleteListener<List<QuickDialModel>>() {
             @Override
-            public void onComplete(@NonNull Task<String> task) {
+            public void onComplete(@NonNull Task<List<QuickDialModel>> task) {
                 if (task.isComplete()){
-                    String catName = task.getResult();
+                    List<QuickDialModel> modelList = task.getResult();
+                    //populate data
+                    if (mGroupModel.get(catName) == null){
+                        mGroupModel.put(catName,modelList);
+                    }else if (modelList != null && modelList.size() > 0){
+                        mGroupModel.get(catName).clear();
+                        mGroupModel.get(catName).addAll(modelList);
+                    }else {
+                        mGroupModel.get(catName).clear();
+                    }
                     QuickDialModel model = new QuickDialModel();
                     model.setName("Add More");
                     model.setNumber("Contacts");
@@ -469,19 +478,20 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     private synchronized void loadPinned(){
         // Completion is tied to the activity, so the callback is skipped if the activity stops
         // before the thread finishes.
-        loadPinnedTask().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        loadPinnedTask().addOnCompleteListener(getActivity(), new OnCompleteListener<List<QuickDialModel>>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<List<QuickDialModel>> task) {
                 if (task.isComplete()){
+                    mPinnedModel.clear();
+                    mPinnedModel.addAll(task.getResult());
                     QuickDialModel model = new QuickDialModel();
                     model.setName("Add More");
                     model.setNumber("Contacts");
                     model.setPhotoUrl("addmore");
                     model.setGroupCat("Pinned");
                     model.setRecents(false);
-                    // Appended after the thread has refilled the list, so "Add More" comes last.
-                    // loadPinnedTask clears the list on every run, so the item is never added
-                    // twice.
+                    // Appended after the list is refilled just above, so "Add More" comes last and
+                    // is never added twice.
                     mPinnedModel.add(model);
 
                         if (mPinnedModel != null && mPinnedModel.size() > 0) {
@@ -496,10 +506,15 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * Shows the latest callers. An empty result leaves the strip as it was.
      */
     private void loadLatestNo(){
-        loadLatests().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        loadLatests().addOnCompleteListener(getActivity(), new OnCompleteListener<List<QuickDialModel>>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<List<QuickDialModel>> task) {
                 if (task.isComplete()){
+                    List<QuickDialModel> dataModel = task.getResult();
+                    if (dataModel != null && dataModel.size() > 0) {
+                        mLatestCallModel.clear();
+                        mLatestCallModel.addAll(dataModel);
+                    }
                     if (mLatestCallModel != null && mLatestCallModel.size() > 0){
                         mFreqContactsAdapter.updateDataSet(mLatestCallModel);
                     }
@@ -510,10 +525,12 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
     private void loadUserGroups() {
 
-        loadUserGroupstask().addOnCompleteListener(getActivity(),new OnCompleteListener<Void>() {
+        loadUserGroupstask().addOnCompleteListener(getActivity(),new OnCompleteListener<List<QuickDialModel>>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<List<QuickDialModel>> task) {
                 if (task.isComplete()){
+                    mUserGroupModel.clear();
+                    mUserGroupModel.addAll(task.getResult());
                     // The "Add Group" item is recognised in onClick by its number "UserGroups" and
                     // opens the create-group dialog.
                     QuickDialModel model = new QuickDialModel();
@@ -583,9 +600,9 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * A user group exists only through its rows, so removing its last member also removes it from
      * this list. Null or empty names are skipped.
      */
-    Task<Void> loadUserGroupstask() {
+    Task<List<QuickDialModel>> loadUserGroupstask() {
 
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        final TaskCompletionSource<List<QuickDialModel>> source = new TaskCompletionSource<>();
 
         new Thread(new Runnable() {
             @Override
@@ -625,14 +642,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     mDbProvider.close();
                 }
 
-                //populate data
-                if (modelList != null && modelList.size() > 0){
-                    mUserGroupModel.clear();
-                    mUserGroupModel.addAll(modelList);
-                }else {
-                    mUserGroupModel.clear();
-                }
-                source.setResult(null);
+                source.setResult(modelList);
             }
         }).start();
 
@@ -640,12 +650,11 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     }
 
     /**
-     * Loads the members of one user group (place 0) into mUserContactModel; rows with a null or
-     * empty number are skipped. The category comes back as the task result, so the callback can
-     * label its "Add More" item.
+     * Loads the members of one user group (place 0); rows with a null or empty number are skipped.
+     * The rows come back as the task result, and the callback puts them in mUserContactModel.
      */
-    Task<String> loadUserGroupData(final String category) {
-        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
+    Task<List<QuickDialModel>> loadUserGroupData(final String category) {
+        final TaskCompletionSource<List<QuickDialModel>> source = new TaskCompletionSource<>();
         new Thread(new Runnable() {
 
             @Override
@@ -685,15 +694,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     dbProvider.close();
                 }
 
-                //populate data
-                if (modelList != null && modelList.size() > 0){
-                    mUserContactModel.clear();
-                    mUserContactModel.addAll(modelList);
-                }else {
-                    mUserContactModel.clear();
-                }
-
-                source.setResult(category);
+                source.setResult(modelList);
             }
         }).start();
         return source.getTask();
@@ -705,8 +706,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * among that association's numbers later. Example: three rows with association 7 give one
      * item.
      */
-    Task<String> loadGroupData(final String category) {
-        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
+    Task<List<QuickDialModel>> loadGroupData(final String category) {
+        final TaskCompletionSource<List<QuickDialModel>> source = new TaskCompletionSource<>();
         new Thread(new Runnable() {
 
             @Override
@@ -759,17 +760,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     dbProvider.close();
                 }
 
-                //populate data
-                if (mGroupModel.get(category) == null){
-                    mGroupModel.put(category,modelList);
-                }else if (modelList != null && modelList.size() > 0){
-                    mGroupModel.get(category).clear();
-                    mGroupModel.get(category).addAll(modelList);
-                }else {
-                    mGroupModel.get(category).clear();
-                }
-
-                source.setResult(category);
+                source.setResult(modelList);
             }
         }).start();
         return source.getTask();
@@ -780,8 +771,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * non-empty name and a non-null number. Numbers that PhoneNumberUtils.compare treats as equal
      * are kept once, and the first row wins.
      */
-    Task<Void> loadPinnedTask() {
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+    Task<List<QuickDialModel>> loadPinnedTask() {
+        final TaskCompletionSource<List<QuickDialModel>> source = new TaskCompletionSource<>();
         new Thread(new Runnable() {
 
             @Override
@@ -833,15 +824,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     dbProvider.close();
                 }
 
-                //populate data
-                if (modelList != null && modelList.size() > 0){
-                    mPinnedModel.clear();
-                    mPinnedModel.addAll(modelList);
-                }else {
-                    mPinnedModel.clear();
-                }
-
-                source.setResult(null);
+                source.setResult(modelList);
             }
         }).start();
         return source.getTask();
@@ -852,8 +835,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * compared with PhoneNumberUtils.compare, so two forms of one number count once. When there
      * are no rows, mLatestCallModel is left untouched.
      */
-    Task<Void> loadLatests() {
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+    Task<List<QuickDialModel>> loadLatests() {
+        final TaskCompletionSource<List<QuickDialModel>> source = new TaskCompletionSource<>();
         new Thread(new Runnable() {
 
             @Override
@@ -910,8 +893,6 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
                         // Stops at ten items; the cursor is still closed after the loop.
                         if (dataModel.size() >= 10){
-                            mLatestCallModel.clear();
-                            mLatestCallModel.addAll(dataModel);
                             break;
                         }
                     }while (mCursorCalllog.moveToNext());
@@ -921,17 +902,11 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     mCursorCalllog.close();
                 }
 
-                if (dataModel != null && dataModel.size() > 0) {
-                    mLatestCallModel.clear();
-                    mLatestCallModel.addAll(dataModel);
-                    dataModel.clear();
-                }
-
                 if (dbProvider != null && dbProvider.IsDbOpened()){
                     dbProvider.close();
                 }
 
-                source.setResult(null);
+                source.setResult(dataModel);
             }
         }).start();
         return source.getTask();
@@ -1063,16 +1038,18 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     }
 
     /**
-     * A null category does nothing. The completion appends "Add More" after the thread has
-     * refilled mUserContactModel.
+     * A null category does nothing. The completion refills mUserContactModel with the loaded rows,
+     * then appends "Add More".
      */
     private void populateDataSingleUserGroup(){
         if (mUserSingleCatagory != null){
-            loadUserGroupData(mUserSingleCatagory).addOnCompleteListener(new OnCompleteListener<String>() {
+            final String catName = mUserSingleCatagory;
+            loadUserGroupData(catName).addOnCompleteListener(new OnCompleteListener<List<QuickDialModel>>() {
                 @Override
-                public void onComplete(@NonNull Task<String> task) {
+                public void onComplete(@NonNull Task<List<QuickDialModel>> task) {
                     if (task.isComplete()){
-                        String catName = task.getResult();
+                        mUserContactModel.clear();
+                        mUserContactModel.addAll(task.getResult());
                         QuickDialModel model = new QuickDialModel();
                         model.setName("Add More");
                         model.setNumber("Contacts");
