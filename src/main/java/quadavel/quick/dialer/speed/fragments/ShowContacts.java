@@ -425,6 +425,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         private ProgressDialog dialog;
         private Activity activity;
         private Context context;
+        private List<Object> contacts = new ArrayList<>();
 
         /**
          * Writes the fragment-wide mSearch, so creating a task changes the mode checked by every
@@ -495,6 +496,8 @@ public class ShowContacts extends Fragment implements SearchInterface,
             // A false result (another load already running, or an exception) leaves the shown list
             // unchanged.
             if (success) {
+                mCallerContacts.clear();
+                mCallerContacts.addAll(contacts);
                 mHandler.sendEmptyMessage(UPDATE_UI_CONTACT);
             }
         }
@@ -504,14 +507,16 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
             // Only one load runs at a time: a task that finds another one started returns false at
             // once.
-            if (mState == STATE_START)
-                return false;
-            else
-                mState = STATE_START;
+            synchronized (ShowContacts.class) {
+                if (mState == STATE_START)
+                    return false;
+                else
+                    mState = STATE_START;
+            }
 
+            Cursor cursor = null;
             try {
-                // The shared list is emptied before querying, so a failed load leaves it empty.
-                mCallerContacts.clear();
+                // The rows go to this task's own list; onPostExecute puts them in mCallerContacts.
                 mDbConnection = new DBProvider(mContext);
 
                 if (mDbConnection != null) {
@@ -519,8 +524,6 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     if (!mDbConnection.IsDbOpened())
                         mDbConnection.open();
                 }
-
-                Cursor cursor = null;
 
                 // An empty search string takes the unfiltered query, but it still counts as a
                 // search for the dialog and the empty text.
@@ -579,7 +582,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                             } else
                                 singleInfo.setCataAlpha("");
 
-                            mCallerContacts.add(singleInfo);
+                            contacts.add(singleInfo);
 
                             loaded++;
 
@@ -599,11 +602,19 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     mState = STATE_IDLE;
                     return true;
                 } else{
+                    if (cursor != null)
+                        cursor.close();
+                    if (mDbConnection.IsDbOpened())
+                        mDbConnection.close();
                     mState = STATE_IDLE;
                     return true;}
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null)
+                    cursor.close();
+                if (mDbConnection != null && mDbConnection.IsDbOpened())
+                    mDbConnection.close();
                 mState = STATE_IDLE;
                 return false;
             }
@@ -961,12 +972,14 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
                         if (mDbContactInsert != null) {
 
-                            if (!mDbContactInsert.IsDbOpened())
+                            if (mDbContactInsert.IsDbOpened())
                                 mDbContactInsert.close();
                         }
                         mState = LOADING_DONE;
                         return true;
                     } else {
+                        if (cursor != null)
+                            cursor.close();
                         return false;
                     }
                 } catch (Exception e) {
