@@ -67,8 +67,9 @@ public class ContactsTest extends AppTestBase {
         PhoneDataProvider.insertContact(mResolver, "Bruno Vale", "5550103");
         PhoneDataProvider.insertContact(mResolver, "Bella Stone", "5550101");
         PhoneDataProvider.insertContact(mResolver, "Carla Frost", "5550102");
-        refresh(mMain, 3);
-        assertEquals(Arrays.asList("B Bella Stone", " Bruno Vale", "C Carla Frost"), shownRows());
+        PhoneDataProvider.insertContact(mResolver, "", "5550104");
+        refresh(mMain, 4);
+        assertEquals(Arrays.asList(" ", "B Bella Stone", " Bruno Vale", "C Carla Frost"), shownRows());
         assertEquals(View.GONE, tab(mMain).findViewById(R.id.empty_lay).getVisibility());
     }
 

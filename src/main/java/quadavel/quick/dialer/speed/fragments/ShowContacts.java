@@ -572,9 +572,8 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
                             // Gives the alphabet header: only the first row of each initial gets
                             // it, compared without case. Names "anna", "Bob", "bill" get headers
-                            // "a", "B", "". An empty or null name throws here, and the catch turns
-                            // the whole load into false.
-                            String charfirst = tempname.substring(0, 1);
+                            // "a", "B", "". An empty or null name has no initial and no header.
+                            String charfirst = tempname != null && tempname.length() > 0 ? tempname.substring(0, 1) : "";
                             singleInfo.setContact_initial(charfirst);
                             if (!charfirst.equalsIgnoreCase(testString)) {
                                 singleInfo.setCataAlpha(charfirst);
