@@ -876,7 +876,7 @@ public class CallLog extends Fragment implements SearchInterface {
             values.put("qcontact_place", dbType);
             number = data.getLog_number();
             if (number != null && number.startsWith("+"))
-                number = number.substring(3);
+                number = number.substring(Math.min(3, number.length()));
             else if (number != null && number.startsWith("0"))
                 number = number.substring(1);
             // Both numbers of the suffix match pass through sqlEscapeString, because that selection
@@ -1072,7 +1072,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         // still cleared for the number.
                         try {
                             if (number != null && number.startsWith("+")) {
-                                strippedNumber = number.substring(3);
+                                strippedNumber = number.substring(Math.min(3, number.length()));
                             } else if (number != null && number.startsWith("0")) {
                                 strippedNumber = number.substring(1);
                             } else {
@@ -1097,7 +1097,7 @@ public class CallLog extends Fragment implements SearchInterface {
                         publishProgress(2, Integer.valueOf(100 - (fraction * progress / counter)));
                         progress--;
                         if (number != null && number.startsWith("+")) {
-                            strippedNumber = number.substring(3);
+                            strippedNumber = number.substring(Math.min(3, number.length()));
                         } else if (number != null && number.startsWith("0")) {
                             strippedNumber = number.substring(1);
                         } else {
@@ -1489,7 +1489,7 @@ public class CallLog extends Fragment implements SearchInterface {
                     for (CallLogData data : mUpdatedCallLogList) {
                         number = data.getLog_number();
                         if (number != null && number.startsWith("+")) {
-                            number = number.substring(3);
+                            number = number.substring(Math.min(3, number.length()));
                         } else if (number != null && number.startsWith("0")) {
                             number = number.substring(1);
                         }

@@ -1211,7 +1211,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             value.put("recents_frqcount",0);
             String numberTosearch = model.getNumber();
             if (numberTosearch != null && numberTosearch.startsWith("+")){
-                numberTosearch = numberTosearch.substring(3);
+                numberTosearch = numberTosearch.substring(Math.min(3, numberTosearch.length()));
             }else if (numberTosearch != null && numberTosearch.startsWith("0")){
                 numberTosearch = numberTosearch.substring(1);
             }
