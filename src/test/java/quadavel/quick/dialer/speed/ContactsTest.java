@@ -320,7 +320,6 @@ public class ContactsTest extends AppTestBase {
         idle();
     }
 
-    /** The given columns of a table of the app's database, one "|"-joined string per row, by _id. */
     /** Stores one row of the given column, value pairs, as the app's tables hold them. */
     static void insertRow(String table, String... pairs) {
         ContentValues row = new ContentValues();
@@ -332,6 +331,7 @@ public class ContactsTest extends AppTestBase {
         db.close();
     }
 
+    /** The given columns of a table of the app's database, one "|"-joined string per row, by _id. */
     static List<String> table(String table, String... columns) {
         DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
         Cursor cursor = db.fetchAllBySort(table, null, null, "_id");
