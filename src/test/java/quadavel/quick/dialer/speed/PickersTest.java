@@ -91,7 +91,11 @@ public class PickersTest extends AppTestBase {
         row(speedDials.findViewById(R.id.speed_recycler_view), 1).performClick();
         SelectContactActivity slotPicker = follow(SelectContactActivity.class);
         waitForList(slotPicker, 3);
-        row(list(slotPicker), 1).performClick();
+        // A tap while a search's load finishes picks the contact shown under the finger.
+        clickMenu(slotPicker, R.id.seacrh_contacts);
+        ((EditText) slotPicker.findViewById(R.id.edit_text_search)).append("j");
+        Thread.sleep(500);
+        list(slotPicker).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Collections.singletonList("Ivo Kral|5550152|2"),
                 table("sdialtb", "scontact_name", "scontact_number", "scontact_group"));
         assertTrue(slotPicker.isFinishing());
