@@ -95,7 +95,7 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 				}
 				return false;
 			}
-			Cursor cur1;
+			Cursor dataCursor;
 
 			// If there are contacts..
 			if (cursor.getCount() > 0 && (cursor.moveToFirst())) {
@@ -114,89 +114,89 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 					photoUri = cursor.getString(cursor
 							.getColumnIndex(Contacts.PHOTO_URI));
 
-					cur1 = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID
+					dataCursor = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID
 							+ " = ?", new String[] { association }, null);
 
 					// Only the last non-empty value that contains "@" is kept. If there is none,
 					// the email stays "".
-					if (cur1 != null && cur1.moveToFirst()) {
+					if (dataCursor != null && dataCursor.moveToFirst()) {
 						while (true) {
-							String str = cur1.getString(cur1
+							String emailAddress = dataCursor.getString(dataCursor
 									.getColumnIndex(Email.DATA));
-							if (str != null) {
-								if (str.length() > 0 && str.contains("@")) {
-									email = str + "1X12X123X";
+							if (emailAddress != null) {
+								if (emailAddress.length() > 0 && emailAddress.contains("@")) {
+									email = emailAddress + "1X12X123X";
 								}
 							}
-							if (!cur1.moveToNext())
+							if (!dataCursor.moveToNext())
 								break;
 						}
-						cur1.close();
+						dataCursor.close();
 					}
-					if(cur1!=null&& !cur1.isClosed()){
-						cur1.close();
+					if(dataCursor!=null&& !dataCursor.isClosed()){
+						dataCursor.close();
 					}
 					
-					cur1 = cr.query(ContactsContract.Data.CONTENT_URI,
+					dataCursor = cr.query(ContactsContract.Data.CONTENT_URI,
 							null,
 							ContactsContract.Data.CONTACT_ID + " = ? AND "
 									+ ContactsContract.Data.MIMETYPE + " = ?",
 							new String[] { association,
 									StructuredPostal.CONTENT_ITEM_TYPE }, null);
 
-					if (cur1 != null && cur1.moveToFirst()) {
-						String str6, str7, str8, str9, str10;
+					if (dataCursor != null && dataCursor.moveToFirst()) {
+						String street, city, region, postcode, country;
 						// Only the last postal address of the contact is kept
 						while (true) {
-							String str3 = cur1
-									.getString(cur1
+							String poBox = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.POBOX));
-							str6 = cur1
-									.getString(cur1
+							street = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.STREET));
-							str7 = cur1
-									.getString(cur1
+							city = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.CITY));
-							str8 = cur1
-									.getString(cur1
+							region = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.REGION));
-							str9 = cur1
-									.getString(cur1
+							postcode = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.POSTCODE));
-							str10 = cur1
-									.getString(cur1
+							country = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.COUNTRY));
-							String str11 = cur1
-									.getString(cur1
+							String addressType = dataCursor
+									.getString(dataCursor
 											.getColumnIndex(StructuredPostal.TYPE));
 
-							if (!cur1.moveToNext())
+							if (!dataCursor.moveToNext())
 								break;
 						}
-						cur1.close();
+						dataCursor.close();
 
 						// Parts are joined in the order street, city, region, country, postcode.
 						// For example "1 Main St", "Springfield", "IL", "US", "62701" gives "1
 						// Main St Springfield\nIL US - 62701".
-						if (str6 != null && str6.length() > 0) {
-							addr += str6;
+						if (street != null && street.length() > 0) {
+							addr += street;
 						}
-						if (str7 != null && str7.length() > 0) {
-							addr += " " + str7;
+						if (city != null && city.length() > 0) {
+							addr += " " + city;
 						}
-						if (str8 != null && str8.length() > 0) {
-							addr += "\n" + str8;
+						if (region != null && region.length() > 0) {
+							addr += "\n" + region;
 						}
-						if (str10 != null && str10.length() > 0) {
-							addr += " " + str10;
+						if (country != null && country.length() > 0) {
+							addr += " " + country;
 						}
-						if (str9 != null && str9.length() > 0) {
-							addr += " - " + str9;
+						if (postcode != null && postcode.length() > 0) {
+							addr += " - " + postcode;
 						}
 
 					}
-					if(cur1!=null&& !cur1.isClosed()){
-						cur1.close();
+					if(dataCursor!=null&& !dataCursor.isClosed()){
+						dataCursor.close();
 					}
 
 					// If there are phone number with contact
