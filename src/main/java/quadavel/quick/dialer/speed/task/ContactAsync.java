@@ -86,9 +86,9 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 
 			String name, association, email, photoUri, number, contactType, addr;
 			ContentResolver cr = context.getContentResolver();
-			String selection = Contacts.DISPLAY_NAME + " ASC";
+			String sortOrder = Contacts.DISPLAY_NAME + " ASC";
 			Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null,
-					selection);
+					sortOrder);
 			if (cursor == null || cursor.getCount() == 0) {
 				if (cursor != null) {
 					cursor.close();
@@ -109,7 +109,7 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 							.getColumnIndex(Contacts._ID));
 					name = cursor.getString(cursor
 							.getColumnIndex(Contacts.DISPLAY_NAME));
-					String mThumbUri = cursor.getString(cursor
+					String thumbUri = cursor.getString(cursor
 							.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI));
 					photoUri = cursor.getString(cursor
 							.getColumnIndex(Contacts.PHOTO_URI));
@@ -206,7 +206,7 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 									.getColumnIndex(Contacts.HAS_PHONE_NUMBER))) > 0) {
 						// Reached only when HAS_PHONE_NUMBER parses above zero, so contacts
 						// without numbers add no rows.
-						CallerContactData emailObject;
+						CallerContactData contactData;
 						boolean exist = false;
 						List<String> numberList = new ArrayList<String>();
 						Cursor pCur = cr.query(
@@ -219,14 +219,14 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 						if (pCur != null && pCur.moveToFirst()) {
 							while (true) {
 								exist = false;
-								emailObject = new CallerContactData();
+								contactData = new CallerContactData();
 								number = pCur
 										.getString(pCur
 												.getColumnIndex(Phone.NUMBER));
-								int arrayList = numberList != null ? numberList
+								int numberCount = numberList != null ? numberList
 										.size() : 0;
 								// Search number in number list
-								for (int i = 0; i < arrayList; i++) {
+								for (int i = 0; i < numberCount; i++) {
 									// Duplicates are found with PhoneNumberUtils.compare rather
 									// than string equality, so differently formatted copies of one
 									// number count once. The first form seen is the one kept.
@@ -238,7 +238,7 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 								}
 
 								if (!exist) {
-									emailObject.setContact_name(name);
+									contactData.setContact_name(name);
 									numberList.add(number);
 									contactType = pCur.getString(pCur
 											.getColumnIndex(Phone.TYPE));
@@ -251,33 +251,33 @@ public class ContactAsync extends AsyncTask<String, Integer, Boolean> {
 										number = number.replaceAll("\\s", "");
 									}
 
-									emailObject.setContact_number(number);
+									contactData.setContact_number(number);
 									if (email != null) {
-										emailObject.setContact_email(email);
+										contactData.setContact_email(email);
 									} else {
-										emailObject
+										contactData
 												.setContact_email("");
 									}
 
-									emailObject
+									contactData
 											.setContact_association(association);
 
 									if (addr != null&&addr.length()>0) {
-										emailObject.setContact_addr(addr);
+										contactData.setContact_addr(addr);
 									} else {
-										emailObject
+										contactData
 												.setContact_addr("");
 									}
 									// Falls back to the thumbnail URI, which may itself be null.
 									if (photoUri != null) {
-										emailObject.setContact_photouri(photoUri);
+										contactData.setContact_photouri(photoUri);
 									} else {
-										emailObject.setContact_photouri(mThumbUri);
+										contactData.setContact_photouri(thumbUri);
 									}
 									
 									
-									emailObject.setContact_type(contactType);
-									mCallerContacts.add(emailObject);
+									contactData.setContact_type(contactType);
+									mCallerContacts.add(contactData);
 								}
 
 								if (!pCur.moveToNext()){
