@@ -31,25 +31,25 @@ public class BlockNumberHelper {
         cv.put("bcontact_association", number_association);
         int val = 1;
         Cursor cursor = null;
-        String number_FULL = null;
+        String strippedNumber = null;
         // Strips the prefix so numbers saved with and without it match. A leading "+" drops the
         // first three characters, e.g. "+911234567890" becomes "1234567890"; a leading "0" drops
         // one. Numbers of four characters or fewer are kept whole.
         if (number != null && number.startsWith("+") && number.length() > 4) {
-            number_FULL = number.substring(3);
+            strippedNumber = number.substring(3);
         } else if (number != null && number.startsWith("0") && number.length() > 4) {
-            number_FULL = number.substring(1);
+            strippedNumber = number.substring(1);
         } else {
-            number_FULL = number;
+            strippedNumber = number;
         }
         // quotes are doubled so the number cannot break out of the SQL literal
         String safeNumber = number.replace("'", "''");
-        if (number_FULL != null && !number_FULL.isEmpty()) {
-            String safeNumberFull = number_FULL.replace("'", "''");
+        if (strippedNumber != null && !strippedNumber.isEmpty()) {
+            String safeStrippedNumber = strippedNumber.replace("'", "''");
             // A stored number that ends with the stripped digits, or equals the exact input,
             // counts as already blocked.
             cursor = provider.fetchall("blocktb",
-                    "(bcontact_number LIKE '%" + safeNumberFull + "' OR "
+                    "(bcontact_number LIKE '%" + safeStrippedNumber + "' OR "
                             + "bcontact_number = '" + safeNumber + "' )"
                     , null);
         } else {

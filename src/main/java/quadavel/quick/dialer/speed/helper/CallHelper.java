@@ -66,20 +66,20 @@ public class CallHelper {
         if (blockProvider != null && !blockProvider.IsDbOpened()) {
             blockProvider.open();
         }
-        String number_FULL = null;
+        String strippedNumber = null;
         if (number != null && number.startsWith("+")) {
-            number_FULL = number.substring(Math.min(3, number.length()));
+            strippedNumber = number.substring(Math.min(3, number.length()));
         } else if (number != null && number.startsWith("0")) {
-            number_FULL = number.substring(1);
+            strippedNumber = number.substring(1);
         } else {
-            number_FULL = number;
+            strippedNumber = number;
         }
         // quotes are doubled so the number cannot break out of the SQL literal
         String safeNumber = number != null ? number.replace("'", "''") : null;
-        if (number_FULL != null && !number_FULL.isEmpty()) {
-            String safeNumberFull = number_FULL.replace("'", "''");
+        if (strippedNumber != null && !strippedNumber.isEmpty()) {
+            String safeStrippedNumber = strippedNumber.replace("'", "''");
             bcursor = blockProvider.fetchAllBySort("blocktb",
-                    "(bcontact_number LIKE '%" + safeNumberFull + "' OR "
+                    "(bcontact_number LIKE '%" + safeStrippedNumber + "' OR "
                             + "bcontact_number = '" + safeNumber + "' )"
                     , null, null);
         } else {

@@ -28,7 +28,7 @@ public class StatusBanner {
 
     }
 
-    public List<StatusData>  getStatusData(String msftNumber){
+    public List<StatusData>  getStatusData(String number){
 
         mStatusList.clear();
 
@@ -41,27 +41,27 @@ public class StatusBanner {
             dbProvider.open();
         }
 
-        String final_number = null;
+        String strippedNumber = null;
         Cursor cursor = null;
         // A number starting with "+" loses its first three characters, e.g. "+441234" gives
         // "1234". A leading "0" is dropped, e.g. "01234" gives "1234". The suffix match below then
         // finds stored numbers written with any prefix.
-        if(msftNumber != null && (msftNumber.startsWith("+"))){
-            final_number = msftNumber.substring(Math.min(3, msftNumber.length()));
-        }else if(msftNumber != null && msftNumber.startsWith("0")) {
-            final_number = msftNumber.substring(1);
+        if(number != null && (number.startsWith("+"))){
+            strippedNumber = number.substring(Math.min(3, number.length()));
+        }else if(number != null && number.startsWith("0")) {
+            strippedNumber = number.substring(1);
         }else{
-            final_number = msftNumber;
+            strippedNumber = number;
 
         }
 
         // Single quotes are doubled so the number stays inside the SQL literal. LIKE '%x' matches
         // any stored number ending in x. A null or empty number takes the bound-argument branch.
-        if(final_number != null && !final_number.isEmpty())
-                cursor = dbProvider.fetchall("recentstb", "recents_number LIKE '%"+final_number.replace("'", "''")+"'"+ " OR "+
-                         "recents_number = '"+ msftNumber.replace("'", "''")+"'",null );
+        if(strippedNumber != null && !strippedNumber.isEmpty())
+                cursor = dbProvider.fetchall("recentstb", "recents_number LIKE '%"+strippedNumber.replace("'", "''")+"'"+ " OR "+
+                         "recents_number = '"+ number.replace("'", "''")+"'",null );
         else
-            cursor = dbProvider.fetchall("recentstb", "recents_number = ?", msftNumber);
+            cursor = dbProvider.fetchall("recentstb", "recents_number = ?", number);
 
         // Only the first matching row is used, even when the suffix matches several numbers.
         if(cursor != null && cursor.getCount() > 0){
