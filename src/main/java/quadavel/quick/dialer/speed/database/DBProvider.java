@@ -105,7 +105,7 @@ public class DBProvider {
      * install. A schema change must therefore go in both places.
      */
     private static final int DATABASE_VERSION = 5;
-    private DataBaseHelper mBlockDbHelper = null;
+    private DataBaseHelper mDbHelper = null;
     private SQLiteDatabase mDb = null;
     private boolean isDbOpen = false;
 
@@ -118,8 +118,8 @@ public class DBProvider {
     public DBProvider(Context _context) {
         super();
         mContext = _context;
-        mBlockDbHelper = new DataBaseHelper(mContext);
-        mDb = mBlockDbHelper.getWritableDatabase();
+        mDbHelper = new DataBaseHelper(mContext);
+        mDb = mDbHelper.getWritableDatabase();
     }
 
     public class DataBaseHelper extends SQLiteOpenHelper {
@@ -236,7 +236,7 @@ public class DBProvider {
      * Replaces mDb with the helper's current writable database, reopening it after close().
      */
     public SQLiteDatabase open() throws SQLException {
-        mDb = mBlockDbHelper.getWritableDatabase();
+        mDb = mDbHelper.getWritableDatabase();
         isDbOpen = true;
         return mDb;
     }
@@ -246,8 +246,8 @@ public class DBProvider {
      * until open() is called again.
      */
     public void close() {
-        if (mBlockDbHelper!= null) {
-            mBlockDbHelper.close();
+        if (mDbHelper!= null) {
+            mDbHelper.close();
         }
         isDbOpen = false;
     }

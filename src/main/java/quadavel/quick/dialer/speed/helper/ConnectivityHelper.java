@@ -12,7 +12,7 @@ public class ConnectivityHelper {
      * Any exception, including a null service, gives false.
      */
     public static boolean haveNetworkConnection(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean haveConnectedNetwork = false;
 
         // Returns true if any network is connected
         try {
@@ -25,11 +25,11 @@ public class ConnectivityHelper {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfo) {
                     if (ni.isConnected()) {
-                        haveConnectedWifi = true;
+                        haveConnectedNetwork = true;
                         break;
                     }
                 }
-                return haveConnectedWifi;
+                return haveConnectedNetwork;
             } else {
                 Network activeNetwork = cm.getActiveNetwork();
                 return activeNetwork != null;

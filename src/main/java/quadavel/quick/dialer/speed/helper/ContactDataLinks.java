@@ -62,14 +62,14 @@ public class ContactDataLinks {
             long lid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             // DATA3 is what gets shown as the number for ordinary entries.
-            String data1Str = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
+            String data3Str = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
             String accType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
             String mimeData = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 
 
             // duo and allo entries are kept even without a number
             if(mimeData != null && OpsSupported.sMimeTypeSupported.contains(mimeData) && accType != null
-                    && (data1Str != null || accType.equals("com.google.android.apps.tachyon")
+                    && (data3Str != null || accType.equals("com.google.android.apps.tachyon")
                     || accType.equals("com.google.android.apps.fireball"))){
 
                 // A row is kept only if its MIME type is in OpsSupported.sMimeTypeSupported and
@@ -92,7 +92,7 @@ public class ContactDataLinks {
                 }else if (mimeData != null && mimeData.equals("vnd.android.cursor.item/com.google.android.apps.fireball.profile")) {
                     data.setData_number("Allo Profile");
                 }else {
-                    data.setData_number(data1Str);
+                    data.setData_number(data3Str);
                 }
                 data.setData_icon(-1);
 
@@ -185,7 +185,7 @@ public class ContactDataLinks {
 
             long lid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-            String data1Str = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
+            String data3Str = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
             String accType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
             String mimeData = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 
@@ -197,13 +197,13 @@ public class ContactDataLinks {
             if(mimeData !=null && OpsSupported.sMimeTypeSupported.contains(mimeData)){
 
                 //don't display google accounts - beside for duo and allo
-                if(accType !=null && !accType.startsWith("com.google") && data1Str != null){
+                if(accType !=null && !accType.startsWith("com.google") && data3Str != null){
                     data = new QuickNumberActionsData();
                     data.setData_id(lid);
                     data.setContact_id(contactId);
                     data.setData_accType(accType);
                     data.setData_mimeType(mimeData);
-                    data.setData_number(data1Str);
+                    data.setData_number(data3Str);
                     data.setData_icon(-1);
 
                     mApplist.add(data);
