@@ -12,7 +12,7 @@ public class AnimationHelper {
      * visibility to tell whether the view is shown.
      */
     public static void showAnimation(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Uses the default duration, while hiding uses 200 ms.
             view.animate()
                     .scaleY(1)
@@ -34,7 +34,7 @@ public class AnimationHelper {
      * Scales to zero without changing visibility, so the view still takes its layout space.
      */
     public static void hideAnimation(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.animate()
                     .scaleY(0)
                     .scaleX(0)

@@ -21,7 +21,7 @@ public class ConnectivityHelper {
 
             // Below API 23 any connected network counts. From 23 on, only whether an active
             // network exists is checked, not whether it is connected.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfo) {
                     if (ni.isConnected()) {

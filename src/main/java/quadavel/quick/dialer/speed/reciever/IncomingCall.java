@@ -81,7 +81,7 @@ public class IncomingCall extends BroadcastReceiver {
     private void calldisconnect(Context context) {
         // Android 9 and later end the call through TelecomManager, which needs ANSWER_PHONE_CALLS.
         // Without it the call keeps ringing.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
