@@ -1,28 +1,28 @@
 package quadavel.quick.dialer.speed.interfaces;
 
 /**
- * Every callback gets the item position. The string argument differs per callback: photoUrl,
- * number or pid, as each signature names it.
+ * Every callback but onShowDone gets the adapter's strip id, the item position and the adapter's
+ * category, so one listener can tell the strips apart.
  */
 public interface onFavRecyclerListner {
     /**
      * is called when user
      * presses other options
      */
-    void onShowOtherOptions(int pos, int ref, String photoUrl);
+    void onShowOtherOptions(int stripId, int pos, String category);
 
     /**
      * Is called when user presses
      * remove icon
      */
-    void onRemoveClick(int pos, int ref, String number);
+    void onRemoveClick(int stripId, int pos, String category);
 
     /**
      * is called when
      * user clicks on image
      * of contact
      */
-    void onClick(int pos, int ref, String pid);
+    void onClick(int stripId, int pos, String category);
 
     /**
      * is called when user clicks on

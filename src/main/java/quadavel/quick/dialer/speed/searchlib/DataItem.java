@@ -13,7 +13,7 @@ public interface DataItem extends Comparable<DataItem> {
 
     String getPhotoUrl();
 
-    List<String> getField(String type);
+    List<String> getField(String label);
 
     String getId();
 }
