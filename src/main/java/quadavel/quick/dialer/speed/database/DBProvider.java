@@ -261,18 +261,18 @@ public class DBProvider {
     }
 
     /**
-     * ColumnSet is the WHERE clause and Where is the value bound to its single "?". When Where is
-     * null, the clause must have no placeholder. When ColumnSet is null, every row is updated. Any
+     * whereArg is the value bound to the single "?" of whereClause. When whereArg is null, the
+     * clause must have no placeholder. When whereClause is null, every row is updated. Any
      * exception is discarded without being logged.
      */
-    public void updateTable(String Table, String ColumnSet, ContentValues Values, String Where) {
+    public void updateTable(String Table, String whereClause, ContentValues Values, String whereArg) {
 
         try {
-            if (Where != null) {
-                mDb.update(Table, Values, ColumnSet, new String[]{Where});
+            if (whereArg != null) {
+                mDb.update(Table, Values, whereClause, new String[]{whereArg});
 
             } else {
-                mDb.update(Table, Values, ColumnSet, null);
+                mDb.update(Table, Values, whereClause, null);
             }
         }catch (Exception e) {
         }
@@ -412,14 +412,14 @@ public class DBProvider {
     }
 
     /**
-     * Despite its name, distinct is passed as the WHERE clause. No DISTINCT keyword is applied to
-     * the query.
+     * Despite the method's name, no DISTINCT keyword is applied to the query; selection is passed
+     * as the WHERE clause.
      */
-    public Cursor fetchDistAll(String tablename,  String distinct, String orderby) {
+    public Cursor fetchDistAll(String tablename,  String selection, String orderby) {
         Cursor getdetails = null;
 
         try {
-            getdetails = mDb.query(tablename, null, distinct, null, null, null, orderby);
+            getdetails = mDb.query(tablename, null, selection, null, null, null, orderby);
         } catch (Exception e) {
             e.printStackTrace();
         }
