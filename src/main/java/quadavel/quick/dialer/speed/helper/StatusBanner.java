@@ -70,29 +70,29 @@ public class StatusBanner {
 
                 // Each count is added only when it is above zero. Rows appear in the order Total,
                 // Dialed, Received, Missed, Rejected, OutMins, InMins, MaxCall, 1stCall.
-                int itotal = cursor.getInt(cursor.getColumnIndexOrThrow("recents_count"));
-                if(itotal > 0 ){
-                    addTotaltoStatusData("Total",""+itotal, 0);
+                int callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_count"));
+                if(callCount > 0 ){
+                    addTotaltoStatusData("Total",""+callCount, 0);
                 }
 
-                itotal = cursor.getInt(cursor.getColumnIndexOrThrow("recents_outcall"));
-                if(itotal > 0 ){
-                    addTotaltoStatusData("Dailed",""+itotal, 0);
+                callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_outcall"));
+                if(callCount > 0 ){
+                    addTotaltoStatusData("Dailed",""+callCount, 0);
                 }
 
-                itotal = cursor.getInt(cursor.getColumnIndexOrThrow("recents_incall"));
-                if(itotal > 0 ){
-                    addTotaltoStatusData("Recieved",""+itotal, 0);
+                callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_incall"));
+                if(callCount > 0 ){
+                    addTotaltoStatusData("Recieved",""+callCount, 0);
                 }
 
-                itotal = cursor.getInt(cursor.getColumnIndexOrThrow("recents_mcall"));
-                if(itotal > 0 ){
-                    addTotaltoStatusData("Missed",""+itotal, 0);
+                callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_mcall"));
+                if(callCount > 0 ){
+                    addTotaltoStatusData("Missed",""+callCount, 0);
                 }
 
-                itotal = cursor.getInt(cursor.getColumnIndexOrThrow("recents_rcall"));
-                if(itotal > 0 ){
-                    addTotaltoStatusData("Rejected",""+itotal, 0);
+                callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_rcall"));
+                if(callCount > 0 ){
+                    addTotaltoStatusData("Rejected",""+callCount, 0);
                 }
 
 
