@@ -65,9 +65,9 @@ public class BlockNumberAdapter extends RecyclerView.Adapter<FavContactView> {
     @Override
     public FavContactView onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        LayoutInflater mView;
-        mView = LayoutInflater.from(viewGroup.getContext());
-        View view = mView.inflate(R.layout.quick_contact_item, null);
+        LayoutInflater inflater;
+        inflater = LayoutInflater.from(viewGroup.getContext());
+        View view = inflater.inflate(R.layout.quick_contact_item, null);
         return new FavContactView(view);
     }
 

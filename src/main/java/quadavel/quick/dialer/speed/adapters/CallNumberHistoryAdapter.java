@@ -40,8 +40,8 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
 
     @Override
     public CallNumberHistoryView onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater mView = LayoutInflater.from(viewGroup.getContext());
-        View view = mView.inflate(R.layout.numberdet_layout_item, null);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View view = inflater.inflate(R.layout.numberdet_layout_item, null);
         return new CallNumberHistoryView(view);
     }
 

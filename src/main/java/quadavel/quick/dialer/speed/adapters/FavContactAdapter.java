@@ -79,8 +79,8 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
     public FavContactView onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         FavContactView holder = null;
-        View paged_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quick_contact_item, null);
-        holder = new FavContactView(paged_view);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.quick_contact_item, null);
+        holder = new FavContactView(itemView);
         return holder;
     }
 
