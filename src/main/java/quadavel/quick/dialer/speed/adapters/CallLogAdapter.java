@@ -98,13 +98,13 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         RecyclerView.ViewHolder holder=null;
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view;
 
-        switch (i){
+        switch (viewType){
             case HEADER:
 
                 view = layoutInflater.inflate(R.layout.header_view, viewGroup, false);

@@ -39,16 +39,16 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
     }
 
     @Override
-    public CallNumberHistoryView onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CallNumberHistoryView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.numberdet_layout_item, null);
         return new CallNumberHistoryView(view);
     }
 
     @Override
-    public void onBindViewHolder(CallNumberHistoryView callNumberHistoryView, int i) {
+    public void onBindViewHolder(CallNumberHistoryView callNumberHistoryView, int position) {
 
-        CallNumberHistoryData numberItem = numberItemList.get(i);
+        CallNumberHistoryData numberItem = numberItemList.get(position);
 
         String dateT="",duration="",type="";
         Context mContext = callNumberHistoryView.itemView.getContext();

@@ -41,11 +41,11 @@ public class TagGroupCatagoryAdapter
   }
 
   @Override
-  public TagGroupViewHolder onCreateViewHolder(ViewGroup parent, int v) {
+  public TagGroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.tag_rowlayout, parent, false);
-    TagGroupViewHolder tag = new TagGroupViewHolder(view);
-    return tag;
+    TagGroupViewHolder holder = new TagGroupViewHolder(view);
+    return holder;
   }
 
   @Override public void onBindViewHolder(TagGroupViewHolder holder, int position) {
