@@ -69,8 +69,8 @@ public class HeaderOptionSecondAdapter extends RecyclerView.Adapter<OptionsSecVi
         if(quickNumberActionsData.getData_icon() != -1) {
 
             holder.getmSecIcon().setImageResource(quickNumberActionsData.getData_icon());
-            int padding_in_dp = DimensHelper.dpToPx(mContext,3);
-            holder.getmSecIcon().setPadding(padding_in_dp,padding_in_dp,padding_in_dp,padding_in_dp);
+            int padding_in_px = DimensHelper.dpToPx(mContext,3);
+            holder.getmSecIcon().setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
         }else {
             holder.getmSecIcon().setPadding(0,0,0,0);
             holder.getmSecIcon().setImageDrawable(PhotoHelper.fetchAddonIcon(mContext, quickNumberActionsData.getData_accType()));

@@ -69,8 +69,8 @@ public class OptionsHeaderAdapter extends RecyclerView.Adapter<OptionHeaderView>
         if(headerData.getApp_icon() != -1) {
 
             holder.getmOptionsIcon().setImageResource(headerData.getApp_icon());
-            int padding_in_dp = DimensHelper.dpToPx(mContext,3);
-            holder.getmOptionsIcon().setPadding(padding_in_dp,padding_in_dp,padding_in_dp,padding_in_dp);//Set Padding On Image
+            int padding_in_px = DimensHelper.dpToPx(mContext,3);
+            holder.getmOptionsIcon().setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);//Set Padding On Image
 
             holder.getmOptionsText().setText(headerData.getPkg_name());
         }else {

@@ -59,8 +59,8 @@ public class QuickActionAdapter extends RecyclerView.Adapter<QuickActionView> {
         if(quickAction.getData_icon() != -1)
         {
             holder.getmQuickActionIcon().setImageResource(quickAction.getData_icon());
-            int num_pad = DimensHelper.dpToPx(ctx,3);
-            holder.getmQuickActionIcon().setPadding(num_pad,num_pad,num_pad,num_pad);
+            int paddingPx = DimensHelper.dpToPx(ctx,3);
+            holder.getmQuickActionIcon().setPadding(paddingPx,paddingPx,paddingPx,paddingPx);
         } else {
             holder.getmQuickActionIcon().setImageDrawable(PhotoHelper.fetchAddonIcon(ctx, quickAction.getData_accType()));
         }
