@@ -132,8 +132,8 @@ public class SelectedContactAdapter extends RecyclerView.Adapter<SelContactView>
             {
                 holder.getmContactBigName().setVisibility(View.VISIBLE);
                 // For example, "maria" shows "M". A null or empty name shows "?".
-                String firstWord = tag.getName().substring(0, 1);
-                holder.getmContactBigName().setText(firstWord.toUpperCase());
+                String firstLetter = tag.getName().substring(0, 1);
+                holder.getmContactBigName().setText(firstLetter.toUpperCase());
             }
             else
             {

@@ -115,8 +115,8 @@ public class SpeedDailAdapter extends RecyclerView.Adapter<SpeedDialView> {
                                     holder.getmSpeedContactPhoto().setImageResource(AppColorHelper.getRandomColor());
                                     if (data.getName() != null && data.getName().length() > 0) {
                                         holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
-                                        String firstWord = data.getName().substring(0, 1);
-                                        holder.getmSpeedContactPhotoText().setText(firstWord.toUpperCase());
+                                        String firstLetter = data.getName().substring(0, 1);
+                                        holder.getmSpeedContactPhotoText().setText(firstLetter.toUpperCase());
                                     } else
                                         holder.getmSpeedContactPhotoText().setText("?");
                                 }
@@ -131,8 +131,8 @@ public class SpeedDailAdapter extends RecyclerView.Adapter<SpeedDialView> {
                 holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
                 if (data.getName() != null && data.getName().length() > 0) {
                     holder.getmSpeedContactPhotoText().setVisibility(View.VISIBLE);
-                    String firstWord = data.getName().substring(0, 1);
-                    holder.getmSpeedContactPhotoText().setText(firstWord.toUpperCase());
+                    String firstLetter = data.getName().substring(0, 1);
+                    holder.getmSpeedContactPhotoText().setText(firstLetter.toUpperCase());
                 } else
                     holder.getmSpeedContactPhotoText().setText("?");
             }
