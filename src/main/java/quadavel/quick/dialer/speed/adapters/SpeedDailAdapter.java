@@ -160,8 +160,7 @@ public class SpeedDailAdapter extends RecyclerView.Adapter<SpeedDialView> {
                 // Opened only if not already open, and closed again after the delete.
                 if(db != null && !db.IsDbOpened())
                     db.open();
-                final String TAB_SCHEMA = "sdialtb";
-                db.deletefromTable(TAB_SCHEMA, "scontact_group = ?", new String[]{tag});
+                db.deletefromTable(DBProvider.SPEED_DIAL_TABLE, "scontact_group = ?", new String[]{tag});
                 // Only the assigned flag is cleared. Name, number and photo stay in the model, but
                 // the rebind shows the add-new layout.
                 mSpeedDataList.get(idx).setAssigned(false);
