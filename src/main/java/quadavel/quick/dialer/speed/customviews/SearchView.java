@@ -183,7 +183,7 @@ public class SearchView extends RelativeLayout {
 
     // The circular reveal needs API 21. Older versions show the card, the search row and the
     // keyboard at once, without animation.
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
       // The reveal grows from radius 0 at a point 56dp in from the right edge and 23dp down from
       // the top. It ends at the card's diagonal, which covers the card from any point inside it.
@@ -243,7 +243,7 @@ public class SearchView extends RelativeLayout {
     if (!isSearchViewVisible()) {
       return;
     }
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       // Uses the same center as display(), shrinking from the diagonal back to 0.
       Animator anim = ViewAnimationUtils.createCircularReveal(cardLayout,
           cardLayout.getWidth() - DimensHelper.dpToPx(mContext, 56),
