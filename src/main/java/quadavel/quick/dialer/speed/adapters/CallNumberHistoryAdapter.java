@@ -50,9 +50,9 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
 
         CallNumberHistoryData numberItem = numberItemList.get(position);
 
-        String dateT="",duration="",type="";
+        String dateText="",duration="",type="";
         Context mContext = callNumberHistoryView.itemView.getContext();
-        dateT = AppDateUtils.millisToDate(numberItem.getCallerDate());
+        dateText = AppDateUtils.millisToDate(numberItem.getCallerDate());
         duration = numberItem.getCallerDuration();
 
         if(!ThemeHelper.IsWhiteThemeSelected()){
@@ -91,7 +91,7 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
             callNumberHistoryView.getCallerDuration().setText("00:00:00");
         }
 
-        callNumberHistoryView.getCallerDate().setText(dateT);
+        callNumberHistoryView.getCallerDate().setText(dateText);
 
         type = numberItem.getCallerType();
         callNumberHistoryView.getCallerType().setImageDrawable(null);

@@ -184,14 +184,14 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
 
         });
 
-        String tempPath = quickDialModel.getPhotoUrl();
+        String photoUrl = quickDialModel.getPhotoUrl();
 
         // A path of two characters or fewer counts as no photo. The row then shows a random color
         // with the name's first letter, e.g. "anna" gives "A", or "?" when the name is null or
         // empty.
-        if (tempPath != null && tempPath.length() > 2) {
+        if (photoUrl != null && photoUrl.length() > 2) {
 
-            if (tempPath.equals("addmore")) {
+            if (photoUrl.equals("addmore")) {
 
                 // The "addmore" tile shows a "+" on add_new_color instead of a photo.
                 GlideApp.with(mContext).clear(holder.getmContactImage());
@@ -200,7 +200,7 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
                 holder.getmContactBigName().setText("+");
             } else {
                 holder.getmContactBigName().setVisibility(View.INVISIBLE);
-                GlideApp.with(mContext).asBitmap().load(tempPath).into(holder.getmContactImage());
+                GlideApp.with(mContext).asBitmap().load(photoUrl).into(holder.getmContactImage());
             }
 
         } else {
@@ -229,7 +229,7 @@ public class FavContactAdapter extends RecyclerView.Adapter<FavContactView> {
 
             // The add tile and Recents entries never show a remove button, even in the
             // long-pressed state.
-            if ((tempPath != null && tempPath.equals("addmore")) || (quickDialModel.getGroupCat() != null && quickDialModel.getGroupCat().equals("Recents"))) {
+            if ((photoUrl != null && photoUrl.equals("addmore")) || (quickDialModel.getGroupCat() != null && quickDialModel.getGroupCat().equals("Recents"))) {
                 holder.getmRemoveData().setVisibility(View.GONE);
             }
         }else {

@@ -23,10 +23,10 @@ public class NumberView extends RecyclerView.ViewHolder {
     private final LinearLayout mBlockView;
 
     /**
-     * lst is used only inside the click handlers, so a null listener fails on the first click
+     * listener is used only inside the click handlers, so a null listener fails on the first click
      * rather than at construction.
      */
-    public NumberView(final View itemView, final onNumberViewListener lst) {
+    public NumberView(final View itemView, final onNumberViewListener listener) {
         super(itemView);
         mContactNumber = (TextView) itemView.findViewById(R.id.number_con);
         mContactOper = (TextView) itemView.findViewById(R.id.operator_con);
@@ -42,7 +42,7 @@ public class NumberView extends RecyclerView.ViewHolder {
                 // getPosition can return NO_POSITION (-1) while the row is being removed, and the
                 // value is passed on unchecked.
                 int pos = getPosition();
-                lst.onItemClicked(pos);
+                listener.onItemClicked(pos);
             }
         });
 
@@ -50,7 +50,7 @@ public class NumberView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 int pos = getPosition();
-                lst.onSmsViewClicked(pos);
+                listener.onSmsViewClicked(pos);
             }
         });
 
@@ -58,7 +58,7 @@ public class NumberView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 int pos = getPosition();
-                lst.onPinViewClicked(pos);
+                listener.onPinViewClicked(pos);
             }
         });
     }
