@@ -39,20 +39,20 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
     }
 
     @Override
-    public CallNumberHistoryView onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater mView = LayoutInflater.from(viewGroup.getContext());
-        View view = mView.inflate(R.layout.numberdet_layout_item, null);
+    public CallNumberHistoryView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View view = inflater.inflate(R.layout.numberdet_layout_item, null);
         return new CallNumberHistoryView(view);
     }
 
     @Override
-    public void onBindViewHolder(CallNumberHistoryView callNumberHistoryView, int i) {
+    public void onBindViewHolder(CallNumberHistoryView callNumberHistoryView, int position) {
 
-        CallNumberHistoryData numberItem = numberItemList.get(i);
+        CallNumberHistoryData numberItem = numberItemList.get(position);
 
-        String dateT="",duration="",type="";
+        String dateText="",duration="",type="";
         Context mContext = callNumberHistoryView.itemView.getContext();
-        dateT = AppDateUtils.millisToDate(numberItem.getCallerDate());
+        dateText = AppDateUtils.millisToDate(numberItem.getCallerDate());
         duration = numberItem.getCallerDuration();
 
         if(!ThemeHelper.IsWhiteThemeSelected()){
@@ -91,7 +91,7 @@ public class CallNumberHistoryAdapter extends RecyclerView.Adapter<CallNumberHis
             callNumberHistoryView.getCallerDuration().setText("00:00:00");
         }
 
-        callNumberHistoryView.getCallerDate().setText(dateT);
+        callNumberHistoryView.getCallerDate().setText(dateText);
 
         type = numberItem.getCallerType();
         callNumberHistoryView.getCallerType().setImageDrawable(null);
