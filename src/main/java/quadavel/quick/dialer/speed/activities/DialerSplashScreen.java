@@ -75,7 +75,7 @@ public class DialerSplashScreen extends AppCompatActivity
 	private TextView         mAcceptText;
 	private String           mName;
 	private HashSet<String>  mNameSet;
-	private int              mDelaySecs;
+	private int              mDelayMillis;
 	private boolean          misFirstTimeSet;
 	private boolean          mIstDbAnalysis;
 	private ArcProgress      progressWithArrow;
@@ -421,9 +421,9 @@ public class DialerSplashScreen extends AppCompatActivity
         // just the missing ones, and the outcome arrives in onRequestPermissionsResult.
         for (int n=0; n<mReqPermissions.length;n++)
         {
-            int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+            int permissionState = ContextCompat.checkSelfPermission(this,
                     mReqPermissions[n]);
-            if (permissionSendMessage != PackageManager.PERMISSION_GRANTED)
+            if (permissionState != PackageManager.PERMISSION_GRANTED)
             {
                 listPermissionsNeeded.add(mReqPermissions[n]);
             }
@@ -580,13 +580,13 @@ public class DialerSplashScreen extends AppCompatActivity
 		// ms. Otherwise MainActivity opens after 100 ms. Both delays are in milliseconds.
 		if (!misFirstTimeSet)
 		{
-			mDelaySecs = 200;
-			mHandler.sendEmptyMessageDelayed(LAUNCH_DATA, mDelaySecs);
+			mDelayMillis = 200;
+			mHandler.sendEmptyMessageDelayed(LAUNCH_DATA, mDelayMillis);
 		}
 		else
 		{
-			mDelaySecs = 100;
-			mHandler.sendEmptyMessageDelayed(LAUNCH_ACTIVITY, mDelaySecs);
+			mDelayMillis = 100;
+			mHandler.sendEmptyMessageDelayed(LAUNCH_ACTIVITY, mDelayMillis);
 		}
 	}
 
@@ -659,8 +659,8 @@ public class DialerSplashScreen extends AppCompatActivity
 		// after onPause.
 		if (!mPauseApp)
 		{
-			Intent inRecords = new Intent(getApplicationContext(), MainActivity.class);
-			startActivity(inRecords);
+			Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+			startActivity(mainIntent);
 			finish();
 		}
 		else
@@ -683,8 +683,8 @@ public class DialerSplashScreen extends AppCompatActivity
 	public class CreateDataBase extends AsyncTask<String, Integer, Boolean>
 	{
 		private ContentValues mCallContentValues;
-		private ContentValues mContentTestValues;
-		private DBProvider   mDbAdapterTest;
+		private ContentValues mRecentsValues;
+		private DBProvider   mDbAdapter;
 		private Cursor       mNumberCheck;
 		private Activity     activity;
 		private Context      context;
@@ -762,10 +762,10 @@ public class DialerSplashScreen extends AppCompatActivity
 				/**
 				 * Open the database.
 				 */
-				mDbAdapterTest = new DBProvider(mContext);
-				if ((mDbAdapterTest != null) && !mDbAdapterTest.IsDbOpened())
+				mDbAdapter = new DBProvider(mContext);
+				if ((mDbAdapter != null) && !mDbAdapter.IsDbOpened())
 				{
-					mDbAdapterTest.open();
+					mDbAdapter.open();
 				}
 				/**
 				 * Get the Callogs.
@@ -776,9 +776,9 @@ public class DialerSplashScreen extends AppCompatActivity
 				// With no call log, return true so onPostExecute still chains the contacts import.
 				if (mCursorCallLogs == null || mCursorCallLogs.getCount() == 0)
 				{
-					if ((mDbAdapterTest != null) && (mDbAdapterTest.IsDbOpened()))
+					if ((mDbAdapter != null) && (mDbAdapter.IsDbOpened()))
 					{
-						mDbAdapterTest.close();
+						mDbAdapter.close();
 					}
 					if (mCursorCallLogs != null && !mCursorCallLogs.isClosed())
 					{
@@ -798,13 +798,13 @@ public class DialerSplashScreen extends AppCompatActivity
 					do
 					{
 						disc_count = 0;
-						mContentTestValues = new ContentValues();
+						mRecentsValues = new ContentValues();
 						mCallContentValues = new ContentValues();
 
 						phoneNumber = mCursorCallLogs.getString(
 								mCursorCallLogs.getColumnIndex(CallLog.Calls.NUMBER));
 
-						mContentTestValues.put("recents_number", phoneNumber);
+						mRecentsValues.put("recents_number", phoneNumber);
 
 						// Get call information
 						String callType = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.TYPE));
@@ -817,10 +817,10 @@ public class DialerSplashScreen extends AppCompatActivity
 							callerName = mName;
 						}
 
-						mContentTestValues.put("recents_name", callerName);
+						mRecentsValues.put("recents_name", callerName);
 						if (photo != null)
 						{
-							mContentTestValues.put("recents_photo", photo);
+							mRecentsValues.put("recents_photo", photo);
 						}
 						// Get call duration
 						String callDuration = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.DURATION));
@@ -837,18 +837,18 @@ public class DialerSplashScreen extends AppCompatActivity
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						{
-							String minfo = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
+							String location = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
 
-							if (minfo != null)
+							if (location != null)
 							{
-								mCallContentValues.put("log_loc", minfo);
+								mCallContentValues.put("log_loc", location);
 							}
 
 							String musage = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.DATA_USAGE));
 							if (musage != null)
 							{
 								mCallContentValues.put("log_usage", musage);
-								mContentTestValues.put("recents_usage", musage);
+								mRecentsValues.put("recents_usage", musage);
 							}
 
 							String mSub = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
@@ -863,20 +863,20 @@ public class DialerSplashScreen extends AppCompatActivity
 							}
 						}
 
-						String nType = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls._ID));
+						String callId = mCursorCallLogs.getString(mCursorCallLogs.getColumnIndex(CallLog.Calls._ID));
 						mCallContentValues.put("log_name", callerName);
 						mCallContentValues.put("log_number", phoneNumber);
 						mCallContentValues.put("log_calltype", callType);
 						mCallContentValues.put("log_dur", callDuration);
 						mCallContentValues.put("log_date", callDate);
-						mCallContentValues.put("log_association", nType);
+						mCallContentValues.put("log_association", callId);
 
 						if (photo != null)
 						{
 							mCallContentValues.put("log_photo", photo);
 						}
 
-						mDbAdapterTest.insert("calllogtb", mCallContentValues);
+						mDbAdapter.insert("calllogtb", mCallContentValues);
 						try
 						{
 							// A missing or non-numeric duration leaves callDurLong at 0, which
@@ -949,35 +949,35 @@ public class DialerSplashScreen extends AppCompatActivity
 							// sqlEscapeString quotes and escapes both values.
 							String whereClause = "recents_number LIKE " + DatabaseUtils.sqlEscapeString("%" + phone) +
 									" OR recents_number = " + DatabaseUtils.sqlEscapeString(phoneNumber);
-							mNumberCheck = mDbAdapterTest.fetchall("recentstb", whereClause, null);
+							mNumberCheck = mDbAdapter.fetchall("recentstb", whereClause, null);
 						}
 						else
 						{
 							Log.i("QuickDialer",callerName + " Normal Querry  : " + phoneNumber);
-							mNumberCheck = mDbAdapterTest.fetchall("recentstb",
+							mNumberCheck = mDbAdapter.fetchall("recentstb",
 									"recents_number = ?", phoneNumber);
 						}
 
 						// If no contact for the number is available, create a new entry
 						if (mNumberCheck == null || mNumberCheck.getCount() == 0)
 						{
-							mContentTestValues.put("recents_mcall", mCallFlag);
-							mContentTestValues.put("recents_outcall", outCallFlag);
-							mContentTestValues.put("recents_rcall", disc_count);
-							mContentTestValues.put("recents_incall", incallFlag);
-							mContentTestValues.put("recents_inmins", incallDur + "");
-							mContentTestValues.put("recents_omins", outCallDur + "");
-							mContentTestValues.put("recents_count", countFlag);
-							mContentTestValues.put("recents_frqcount", countFlag);
-							mContentTestValues.put("recents_insms", mRecvSmsCount);
-							mContentTestValues.put("recents_outsms", mSentSmsCount);
+							mRecentsValues.put("recents_mcall", mCallFlag);
+							mRecentsValues.put("recents_outcall", outCallFlag);
+							mRecentsValues.put("recents_rcall", disc_count);
+							mRecentsValues.put("recents_incall", incallFlag);
+							mRecentsValues.put("recents_inmins", incallDur + "");
+							mRecentsValues.put("recents_omins", outCallDur + "");
+							mRecentsValues.put("recents_count", countFlag);
+							mRecentsValues.put("recents_frqcount", countFlag);
+							mRecentsValues.put("recents_insms", mRecvSmsCount);
+							mRecentsValues.put("recents_outsms", mSentSmsCount);
 							// Call logs are read newest first, so the row that creates a recents
 							// entry carries the latest date. Older rows later only ever lower
 							// recents_istcall.
-							mContentTestValues.put("recents_latcall", callDate);
-							mContentTestValues.put("recents_longcall", callDurLong);
-							mContentTestValues.put("recents_istcall", callDate);
-							mDbAdapterTest.insert("recentstb", mContentTestValues);
+							mRecentsValues.put("recents_latcall", callDate);
+							mRecentsValues.put("recents_longcall", callDurLong);
+							mRecentsValues.put("recents_istcall", callDate);
+							mDbAdapter.insert("recentstb", mRecentsValues);
 						}
 
 						// Contact is already available, then update contact entry accordingly
@@ -992,7 +992,7 @@ public class DialerSplashScreen extends AppCompatActivity
 								int mCallFlagNew = mCallFlag
 										+ mNumberCheck
 										.getInt(mNumberCheck.getColumnIndexOrThrow("recents_mcall"));
-								mContentTestValues.put("recents_mcall", mCallFlagNew);
+								mRecentsValues.put("recents_mcall", mCallFlagNew);
 							}
 
 							if (disc_count != 0)
@@ -1000,7 +1000,7 @@ public class DialerSplashScreen extends AppCompatActivity
 								isQuery = true;
 								disc_count += mNumberCheck
 										.getInt(mNumberCheck.getColumnIndexOrThrow("recents_rcall"));
-								mContentTestValues.put("recents_rcall", disc_count);
+								mRecentsValues.put("recents_rcall", disc_count);
 							}
 							if (outCallFlag != 0)
 							{
@@ -1019,8 +1019,8 @@ public class DialerSplashScreen extends AppCompatActivity
 									e.printStackTrace();
 								}
 								outCallDur += storedValue;
-								mContentTestValues.put("recents_outcall", outCount);
-								mContentTestValues.put("recents_omins", outCallDur + "");
+								mRecentsValues.put("recents_outcall", outCount);
+								mRecentsValues.put("recents_omins", outCallDur + "");
 							}
 							if (incallFlag != 0)
 							{
@@ -1042,8 +1042,8 @@ public class DialerSplashScreen extends AppCompatActivity
 								}
 								incallDur += storedValue;
 
-								mContentTestValues.put("recents_incall", inCount);
-								mContentTestValues.put("recents_inmins", incallDur + "");
+								mRecentsValues.put("recents_incall", inCount);
+								mRecentsValues.put("recents_inmins", incallDur + "");
 							}
 
 							String maxTime = mNumberCheck
@@ -1060,20 +1060,20 @@ public class DialerSplashScreen extends AppCompatActivity
 							if (callDurLong > storedValue)
 							{
 								isQuery = true;
-								mContentTestValues.put("recents_longcall", callDurLong + "");
+								mRecentsValues.put("recents_longcall", callDurLong + "");
 							}
 
 							String firstTime = mNumberCheck
 									.getString(mNumberCheck.getColumnIndexOrThrow("recents_istcall"));
-							long tmpFTime = Long.parseLong(callDate);
-							long mFTime = Long.parseLong(firstTime);
+							long callTime = Long.parseLong(callDate);
+							long firstCallTime = Long.parseLong(firstTime);
 							// Keeps the earliest call date. A non-numeric stored or call date
 							// throws NumberFormatException, and the outer catch then ends the
 							// whole import with false.
-							if (tmpFTime < mFTime)
+							if (callTime < firstCallTime)
 							{
 								isQuery = true;
-								mContentTestValues.put("recents_istcall", tmpFTime + "");
+								mRecentsValues.put("recents_istcall", callTime + "");
 							}
 							// Writes only when a counter, the longest call or the first date
 							// actually changed. recents_count and recents_frqcount then both go up
@@ -1084,8 +1084,8 @@ public class DialerSplashScreen extends AppCompatActivity
 										.getInt(mNumberCheck.getColumnIndexOrThrow("recents_count"));
 								int fcount = mNumberCheck
 										.getInt(mNumberCheck.getColumnIndexOrThrow("recents_frqcount"));
-								mContentTestValues.put("recents_count", ccount + 1);
-								mContentTestValues.put("recents_frqcount", fcount + 1);
+								mRecentsValues.put("recents_count", ccount + 1);
+								mRecentsValues.put("recents_frqcount", fcount + 1);
 
 								if (phone != null && !phone.isEmpty())
 								{
@@ -1093,13 +1093,13 @@ public class DialerSplashScreen extends AppCompatActivity
 											" OR recents_number = " + DatabaseUtils.sqlEscapeString(phoneNumber);
 									// Uses the same match as the lookup, so every recents row that
 									// matched receives these merged values.
-									mDbAdapterTest.updateTable("recentstb",
-											whereClause, mContentTestValues, null);
+									mDbAdapter.updateTable("recentstb",
+											whereClause, mRecentsValues, null);
 								}
 								else
 								{
-									mDbAdapterTest.updateTable("recentstb",
-											"recents_number = ?", mContentTestValues, phoneNumber);
+									mDbAdapter.updateTable("recentstb",
+											"recents_number = ?", mRecentsValues, phoneNumber);
 								}
 							}
 						}
@@ -1109,7 +1109,7 @@ public class DialerSplashScreen extends AppCompatActivity
 						{
 							mNumberCheck.close();
 							// Fresh ContentValues are built at the top of each iteration.
-							mContentTestValues = null;
+							mRecentsValues = null;
 							mCallContentValues = null;
 						}
 
@@ -1131,9 +1131,9 @@ public class DialerSplashScreen extends AppCompatActivity
 					mCursorCallLogs.close();
 				}
 
-				if ((mDbAdapterTest != null) && (mDbAdapterTest.IsDbOpened()))
+				if ((mDbAdapter != null) && (mDbAdapter.IsDbOpened()))
 				{
-					mDbAdapterTest.close();
+					mDbAdapter.close();
 				}
 
 				mState = STATE_IDLE;
@@ -1151,9 +1151,9 @@ public class DialerSplashScreen extends AppCompatActivity
 				{
 					mNumberCheck.close();
 				}
-				if ((mDbAdapterTest != null) && (mDbAdapterTest.IsDbOpened()))
+				if ((mDbAdapter != null) && (mDbAdapter.IsDbOpened()))
 				{
-					mDbAdapterTest.close();
+					mDbAdapter.close();
 				}
 			}
 			return false;
@@ -1403,7 +1403,7 @@ public class DialerSplashScreen extends AppCompatActivity
 					mValsLog.put("log_dur", "-1");
 					mValsLog.put("log_date", smsTime);
 
-					mDbAdapterTest.insert("calllogtb", mValsLog);
+					mDbAdapter.insert("calllogtb", mValsLog);
 
 				}
 				while (cursor.moveToNext());
