@@ -112,13 +112,13 @@ public class DialerSplashScreen extends AppCompatActivity
 
 				case LAUNCH_ACTIVITY:
 				{
-					startPasswordCheck();
+					startMainScreen();
 					break;
 				}
 
 				case LAUNCH_ACTIVITY_FROM_DATA:
 				{
-					launchLogin();
+					launchMainScreen();
 					break;
 				}
 
@@ -404,7 +404,7 @@ public class DialerSplashScreen extends AppCompatActivity
 				// resume goes straight to MainActivity.
 				if (mSharePref.getBooleanPrefDefault("launch_time", false))
 				{
-					launchLogin();
+					launchMainScreen();
 				}
 			}
         }
@@ -643,19 +643,19 @@ public class DialerSplashScreen extends AppCompatActivity
 		super.onDestroy();
 	}
 
-	private void launchLogin()
+	private void launchMainScreen()
 	{
 		// When the activity has been paused, it finishes instead of starting MainActivity from the
 		// background.
 		if (!mPauseApp)
-			startPasswordCheck();
+			startMainScreen();
 		else
 			finish();
 	}
 
-	private void startPasswordCheck()
+	private void startMainScreen()
 	{
-		// Same pause rule as launchLogin, because the delayed LAUNCH_ACTIVITY message can arrive
+		// Same pause rule as launchMainScreen, because the delayed LAUNCH_ACTIVITY message can arrive
 		// after onPause.
 		if (!mPauseApp)
 		{
