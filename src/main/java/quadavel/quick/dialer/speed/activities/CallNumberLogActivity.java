@@ -1415,7 +1415,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         Uri photoUri = null;
         // The full-size display photo is tried first. A contact without one throws when opened,
         // and the catch falls through to the thumbnail check below.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                 photoUri = Uri.withAppendedPath(photoUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
@@ -1434,7 +1434,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         // Fallback: the thumbnail blob in the contact's photo directory. A non-null blob counts as
         // a photo.
         if (!toreturn) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                     photoUri = Uri.withAppendedPath(photoUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);

@@ -1220,7 +1220,7 @@ public class DialerSplashScreen extends AppCompatActivity
 			{
 				try
 				{
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						photoUri = Uri.withAppendedPath(
 								ContentUris.withAppendedId(
@@ -1250,7 +1250,7 @@ public class DialerSplashScreen extends AppCompatActivity
 				if (!isimage)
 				{
 					// Query photo data from ContactsContract.Data table.
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						try
 						{

@@ -482,8 +482,8 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 		}
 		
 		Intent mIntent = new Intent();
-		// -1 is Activity.RESULT_OK, which tells the caller the selection was saved.
-		setResult(-1,mIntent);
+		// RESULT_OK tells the caller the selection was saved.
+		setResult(Activity.RESULT_OK,mIntent);
 		finish(); /* Killl activity */
 		
 	}
@@ -816,7 +816,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 	    if(animationHandler!=null)
 	    	animationHandler.removeMessages(HIDE_APPBAR);
 	    
-	    if (android.os.Build.VERSION.SDK_INT >= 14){
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	    	mAppBar.animate().translationY(mAppBar.getTop()).setInterpolator(new AccelerateInterpolator()).start();
 	    }
 	    mAppBar.setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 	
 	public void hideAppbar(){
 		
-	  if (android.os.Build.VERSION.SDK_INT >= 14){
+	  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		mAppBar.animate().translationY(-mAppBar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();   
 		// The bar slides up first and becomes GONE after 700 ms, once the animation has had time
 		// to finish.

@@ -837,7 +837,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             startActivity(sendIntent);
         } catch (Exception e) {
             // Below API 19 the fallback does nothing, so the tap has no effect.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(mContext);
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(phoneNumber)));
                 // The intent is pinned to the default SMS app only on M and above, and only when a
