@@ -682,10 +682,9 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                                             DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String number = mNumber;
                                                     // The chip is reloaded after the delete, so it hides
                                                     // once no group remains.
-                                                    deleteFromGroupData(mGroupCatagory.get(0), number);
+                                                    deleteFromGroupData(mGroupCatagory.get(0), mNumber);
                                                     loadGroupsIfAdded();
                                                     dialog.dismiss();
                                                 }
@@ -750,8 +749,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 // The row is deleted from the table before it leaves the list. The position still
                 // indexes the same group.
                 String groupC = mGroupCatagory.get(pos);
-                String number = mNumber;
-                deleteFromGroupData(groupC, number);
+                deleteFromGroupData(groupC, mNumber);
                 mGroupCatagory.remove(pos);
                 if (mGroupCatagory != null && mGroupCatagory.size() != 0) {
                     tagGroupAdapter.updateSet(mGroupCatagory);

@@ -1357,9 +1357,8 @@ public class DialerSplashScreen extends AppCompatActivity
 		{
 			mRecvSmsCount = 0;
 			mSentSmsCount = 0;
-			Uri uriSms = sms_fetch;
 
-			Cursor cursor = getContentResolver().query(uriSms, null, "address = ? ",
+			Cursor cursor = getContentResolver().query(sms_fetch, null, "address = ? ",
 					new String[] { matchedPhoneNumber }, null);
 
 			if (cursor == null)

@@ -1027,8 +1027,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                         public void onClick(View view) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SingleContactActivity.this);
                             alertDialog.setTitle(R.string.delete_all);
-                            String callerName = mName;
-                            alertDialog.setMessage(String.format(getApplicationContext().getString(R.string.delete_caller_msg), callerName, mGroupCatagory.get(0)));
+                            alertDialog.setMessage(String.format(getApplicationContext().getString(R.string.delete_caller_msg), mName, mGroupCatagory.get(0)));
                             alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reloading after the delete rebuilds mGroupCatagory from the
@@ -1092,9 +1091,8 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             @Override
             public void onRemoveTagView(int pos) {
                 String selectedGroupname = mGroupCatagory.get(pos);
-                String numberToclickedPos = mName;
                 // Delete group data
-                deleteFromGroupData(selectedGroupname, numberToclickedPos);
+                deleteFromGroupData(selectedGroupname, mName);
                 // The removal happens after the database delete, and the adapter is given the
                 // shortened list. Once the last group is gone the dialog closes, and its dismiss
                 // listener reloads the strip.
