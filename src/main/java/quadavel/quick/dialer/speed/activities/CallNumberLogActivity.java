@@ -239,29 +239,29 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
 
         mOptionsRcycView = (RecyclerView) findViewById(R.id.options_recycler_view);
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        mLayoutManager1.setSmoothScrollbarEnabled(true);
-        mOptionsRcycView.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager optionsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        optionsLayoutManager.setSmoothScrollbarEnabled(true);
+        mOptionsRcycView.setLayoutManager(optionsLayoutManager);
         mOptionsRcycView.setHasFixedSize(true);
 
         // The first photo load also starts the group load and the call log load.
         setPhoto(mPhotoUrl, true);
         mQuickActionRcyView = (RecyclerView) findViewById(R.id.options_recycler_view);
         mQuickActionsAd = new OptionsHeaderAdapter();
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        mLayoutManager2.setSmoothScrollbarEnabled(true);
+        LinearLayoutManager quickActionLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        quickActionLayoutManager.setSmoothScrollbarEnabled(true);
         mQuickActionRcyView.addItemDecoration(new VerticalSpaceItemDecoration(1));
-        mQuickActionRcyView.setLayoutManager(mLayoutManager2);
+        mQuickActionRcyView.setLayoutManager(quickActionLayoutManager);
         mQuickActionRcyView.setItemAnimator(new DefaultItemAnimator());
         mQuickActionRcyView.setHasFixedSize(true);
         mQuickActionsAd.setListener(new HeadertRecyclerViewListener() {
             @Override
             public void onItemClicked(int position, View view) {
-                NumberHeaderData tmpObj = mActionDataList.get(position);
+                NumberHeaderData headerData = mActionDataList.get(position);
                 // An icon value of -1 marks an entry with its own option list, shown in a popup.
                 // Any other entry is handled by list position.
-                if (tmpObj.getApp_icon() == -1) {
-                    showHeaderAppOptions(tmpObj, view);
+                if (headerData.getApp_icon() == -1) {
+                    showHeaderAppOptions(headerData, view);
                 } else {
                     processevent(position);
                 }
@@ -278,7 +278,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         mGroupMore = (LinearLayout) findViewById(R.id.more_groups_lay);
     }
 
-    private void showHeaderAppOptions(NumberHeaderData tmpObj, View view) {
+    private void showHeaderAppOptions(NumberHeaderData headerData, View view) {
 
         // inflate layout
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -291,27 +291,27 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         popup.setBackgroundDrawable(new ColorDrawable(Color.BLUE));
 
         RecyclerView mOptionsRCV = (RecyclerView) quickactionsview.findViewById(R.id.options_header_second);
-        HeaderOptionSecondAdapter ac = new HeaderOptionSecondAdapter();
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        mLayoutManager2.setSmoothScrollbarEnabled(true);
+        HeaderOptionSecondAdapter optionsAdapter = new HeaderOptionSecondAdapter();
+        LinearLayoutManager optionsLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        optionsLayoutManager.setSmoothScrollbarEnabled(true);
 
         mOptionsRCV.addItemDecoration(new VerticalSpaceItemDecoration(1));
-        mOptionsRCV.setLayoutManager(mLayoutManager2);
+        mOptionsRCV.setLayoutManager(optionsLayoutManager);
         mOptionsRCV.setItemAnimator(new DefaultItemAnimator());
         mOptionsRCV.setHasFixedSize(true);
-        final List<QuickNumberActionsData> mListOptions = tmpObj.getmListOptions();
-        ac.updateDataSet(mListOptions);
-        mOptionsRCV.setAdapter(ac);
-        ac.setListener(new onGenericListener() {
+        final List<QuickNumberActionsData> mListOptions = headerData.getmListOptions();
+        optionsAdapter.updateDataSet(mListOptions);
+        mOptionsRCV.setAdapter(optionsAdapter);
+        optionsAdapter.setListener(new onGenericListener() {
             @Override
             public void onItemClicked(int position) {
-                QuickNumberActionsData mTmpObjQA = mListOptions.get(position);
+                QuickNumberActionsData option = mListOptions.get(position);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // This opens the contact data row by id, with its mime type, limited to the
                 // package stored as the entry's account type.
-                intent.setDataAndType(Uri.parse("content://com.android.contacts/data/" + mTmpObjQA.getData_id()), mTmpObjQA.getData_mimeType());
-                intent.setPackage(mTmpObjQA.getData_accType());
+                intent.setDataAndType(Uri.parse("content://com.android.contacts/data/" + option.getData_id()), option.getData_mimeType());
+                intent.setPackage(option.getData_accType());
                 startActivity(intent);
                 if (popup != null && popup.isShowing()) {
                     popup.dismiss();
@@ -562,9 +562,9 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 try {
                     if (mName != null) {
                         String contacid = null;
-                        DBProvider tmp = new DBProvider(getApplicationContext());
-                        if (tmp != null && !tmp.IsDbOpened()) {
-                            tmp.open();
+                        DBProvider db = new DBProvider(getApplicationContext());
+                        if (db != null && !db.IsDbOpened()) {
+                            db.open();
                         }
                         String contact = null;
                         // The number is cut to a suffix for a LIKE match. A leading "+" drops
@@ -587,7 +587,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         } else {
                             condition_log = "contact_number = " + mNumber;
                         }
-                        Cursor cur = tmp.fetchAllBySort("contactstb", condition_log, null, null);
+                        Cursor cur = db.fetchAllBySort("contactstb", condition_log, null, null);
                         if (cur != null) {
                             if (cur.moveToFirst()) {
                                 int columnIndex = cur.getColumnIndexOrThrow("contact_association");
@@ -603,14 +603,14 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                             }
                             cur.close();
                         }
-                        if (tmp.IsDbOpened()) {
-                            tmp.close();
+                        if (db.IsDbOpened()) {
+                            db.close();
                         }
                         // Nothing opens when no matching row has an association.
                         if (contacid != null) {
-                            Intent tmpINt = new Intent(getApplicationContext(), SingleContactActivity.class);
-                            tmpINt.putExtra("contact_id", contacid);
-                            startActivity(tmpINt);
+                            Intent contactIntent = new Intent(getApplicationContext(), SingleContactActivity.class);
+                            contactIntent.putExtra("contact_id", contacid);
+                            startActivity(contactIntent);
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -660,8 +660,8 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         if (size == 0) {
                             mGroupShowLay.setVisibility(View.GONE);
                         } else if (size == 1) {
-                            GradientDrawable mTmp = (GradientDrawable) mGroupBackGround.getBackground();
-                            mTmp.setColor(getApplication().getResources().getColor(AppColorHelper.getRandomColorMore()));
+                            GradientDrawable background = (GradientDrawable) mGroupBackGround.getBackground();
+                            background.setColor(getApplication().getResources().getColor(AppColorHelper.getRandomColorMore()));
                             mGroupShowLay.setVisibility(View.VISIBLE);
                             mGroupDelete.setVisibility(View.VISIBLE);
                             mGroupMore.setVisibility(View.GONE);
@@ -702,8 +702,8 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                             });
 
                         } else {
-                            GradientDrawable mTmp = (GradientDrawable) mGroupBackGround.getBackground();
-                            mTmp.setColor(getApplication().getResources().getColor(AppColorHelper.getRandomColorMore()));
+                            GradientDrawable background = (GradientDrawable) mGroupBackGround.getBackground();
+                            background.setColor(getApplication().getResources().getColor(AppColorHelper.getRandomColorMore()));
                             mGroupShowLay.setVisibility(View.VISIBLE);
                             mGroupDelete.setVisibility(View.GONE);
                             mGroupMore.setVisibility(View.VISIBLE);
@@ -784,10 +784,10 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
     private TagGroupCatagoryAdapter tagGroupAdapter;
 
 
-    private void deleteFromGroupData(String contact_assoc, String number) {
-        DBProvider tmp = new DBProvider(getApplicationContext());
-        if (tmp != null && !tmp.IsDbOpened()) {
-            tmp.open();
+    private void deleteFromGroupData(String groupName, String number) {
+        DBProvider db = new DBProvider(getApplicationContext());
+        if (db != null && !db.IsDbOpened()) {
+            db.open();
         }
         String condition_log = null;
         String contact = null;
@@ -801,16 +801,16 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             contact = number;
         }
         // A null group is compared with the literal string 'null', not with SQL NULL.
-        String group = contact_assoc != null ? DatabaseUtils.sqlEscapeString(contact_assoc) : "'null'";
+        String group = groupName != null ? DatabaseUtils.sqlEscapeString(groupName) : "'null'";
         if (contact != null && !contact.isEmpty()) {
             condition_log = "(qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + contact)
                     + " OR qcontact_number = " + DatabaseUtils.sqlEscapeString(number) + " ) AND qcontact_group = " + group;
         } else {
             condition_log = "qcontact_number = '" + number + "'  AND qcontact_group = " + group;
         }
-        tmp.deletefromTable("quicktb", condition_log, null);
-        if (tmp != null && tmp.IsDbOpened()) {
-            tmp.close();
+        db.deletefromTable("quicktb", condition_log, null);
+        if (db != null && db.IsDbOpened()) {
+            db.close();
         }
     }
 
@@ -823,12 +823,12 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             @Override
             public void run() {
                 try {
-                    DBProvider tmp = new DBProvider(getApplicationContext());
+                    DBProvider db = new DBProvider(getApplicationContext());
                     // The shared list is cleared and refilled on the worker thread. The complete
                     // listener in loadGroupsIfAdded reads it after setResult.
                     mGroupCatagory.clear();
-                    if (tmp != null && !tmp.IsDbOpened()) {
-                        tmp.open();
+                    if (db != null && !db.IsDbOpened()) {
+                        db.open();
                     }
                     String contact = null;
                     // The prefix stripping must match deleteFromGroupData, or removed groups could
@@ -847,31 +847,31 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                     } else {
                         condition_log = "qcontact_number = '" + number + "'";
                     }
-                    Cursor cur = tmp.fetchAllBySort("quicktb", condition_log, null, null);
+                    Cursor cur = db.fetchAllBySort("quicktb", condition_log, null, null);
 
                     if (cur != null) {
                         if (cur.moveToFirst()) {
-                            List<String> mstatusList = new ArrayList<>();
+                            List<String> groups = new ArrayList<>();
                             int columnIndex = cur.getColumnIndex("qcontact_group");
                             do {
-                                String templ = cur.getString(columnIndex);
+                                String group = cur.getString(columnIndex);
                                 // The first row's group is always added, even when null. Later
                                 // nulls and repeats are skipped. For example, [A, null, A, B]
                                 // gives [A, B], and [null, A] gives [null, A].
-                                if (mstatusList.size() == 0) {
-                                    mstatusList.add(templ);
-                                } else if (templ != null && !mstatusList.contains(templ)) {
-                                    mstatusList.add(templ);
+                                if (groups.size() == 0) {
+                                    groups.add(group);
+                                } else if (group != null && !groups.contains(group)) {
+                                    groups.add(group);
                                 }
                             } while (cur.moveToNext());
-                            if (mstatusList.size() > 0) {
-                                mGroupCatagory.addAll(mstatusList);
+                            if (groups.size() > 0) {
+                                mGroupCatagory.addAll(groups);
                             }
                         }
                         cur.close();
                     }
-                    if (tmp != null && tmp.IsDbOpened()) {
-                        tmp.close();
+                    if (db != null && db.IsDbOpened()) {
+                        db.close();
                     }
 
                 } catch (Exception e) {
@@ -897,9 +897,9 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                DBProvider tmp = new DBProvider(getApplicationContext());
-                if (tmp != null && !tmp.IsDbOpened()) {
-                    tmp.open();
+                DBProvider db = new DBProvider(getApplicationContext());
+                if (db != null && !db.IsDbOpened()) {
+                    db.open();
                 }
                 ContentValues values = new ContentValues();
                 values.put("log_name", mName);
@@ -915,15 +915,15 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 if (contact != null) {
                     condition_log = "log_number LIKE " + DatabaseUtils.sqlEscapeString("%" + contact)
                             + " OR log_number = " + DatabaseUtils.sqlEscapeString(mNumber);
-                    tmp.updateTable("calllogtb", condition_log, values, null);
+                    db.updateTable("calllogtb", condition_log, values, null);
                 } else {
 
                     condition_log = "log_number = ?";
-                    tmp.updateTable("calllogtb", condition_log, values, mNumber);
+                    db.updateTable("calllogtb", condition_log, values, mNumber);
                 }
 
-                if (tmp != null && tmp.IsDbOpened()) {
-                    tmp.close();
+                if (db != null && db.IsDbOpened()) {
+                    db.close();
                 }
                 source.setResult(null);
 
@@ -943,54 +943,54 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 // Message, 2 is Save Number or View Contact, and 3 is Block. Reordering or
                 // inserting before these shifts what each tap does.
                 mActionDataList.clear();
-                NumberHeaderData tmpObj = new NumberHeaderData();
-                tmpObj.set_id(-1234);
-                tmpObj.setPkg_name("Call");
-                tmpObj.setNumberToCall(mNumber);
-                tmpObj.setApp_icon(R.drawable.ic_ops_call_black_24dp);
-                mActionDataList.add(tmpObj);
+                NumberHeaderData headerData = new NumberHeaderData();
+                headerData.set_id(-1234);
+                headerData.setPkg_name("Call");
+                headerData.setNumberToCall(mNumber);
+                headerData.setApp_icon(R.drawable.ic_ops_call_black_24dp);
+                mActionDataList.add(headerData);
 
-                tmpObj = new NumberHeaderData();
-                tmpObj.set_id(-1235);
-                tmpObj.setPkg_name("Message");
-                tmpObj.setNumberToCall(mNumber);
-                tmpObj.setApp_icon(R.drawable.ic_ops_sms_black_24dp);
-                mActionDataList.add(tmpObj);
+                headerData = new NumberHeaderData();
+                headerData.set_id(-1235);
+                headerData.setPkg_name("Message");
+                headerData.setNumberToCall(mNumber);
+                headerData.setApp_icon(R.drawable.ic_ops_sms_black_24dp);
+                mActionDataList.add(headerData);
 
                 // A null name selects "Save Number"; processevent case 2 branches on the same null
                 // check. Both must agree.
                 if (mName == null) {
-                    tmpObj = new NumberHeaderData();
-                    tmpObj.set_id(-1236);
-                    tmpObj.setPkg_name("Save Number");
-                    tmpObj.setNumberToCall(mNumber);
-                    tmpObj.setApp_icon(R.drawable.ic_add_contact_menu_24dp);
-                    mActionDataList.add(tmpObj);
+                    headerData = new NumberHeaderData();
+                    headerData.set_id(-1236);
+                    headerData.setPkg_name("Save Number");
+                    headerData.setNumberToCall(mNumber);
+                    headerData.setApp_icon(R.drawable.ic_add_contact_menu_24dp);
+                    mActionDataList.add(headerData);
                 } else {
-                    tmpObj = new NumberHeaderData();
-                    tmpObj.set_id(-1237);
-                    tmpObj.setPkg_name("View Contact");
-                    tmpObj.setNumberToCall(mNumber);
-                    tmpObj.setApp_icon(R.drawable.ic_contact_green_24dp);
-                    mActionDataList.add(tmpObj);
+                    headerData = new NumberHeaderData();
+                    headerData.set_id(-1237);
+                    headerData.setPkg_name("View Contact");
+                    headerData.setNumberToCall(mNumber);
+                    headerData.setApp_icon(R.drawable.ic_contact_green_24dp);
+                    mActionDataList.add(headerData);
                 }
                 // isContactBlocked is refreshed in initTabView before this thread starts. A
                 // blocked number gets no Block entry.
                 if (!isContactBlocked) {
-                    tmpObj = new NumberHeaderData();
-                    tmpObj.set_id(-1238);
-                    tmpObj.setPkg_name("Block");
-                    tmpObj.setNumberToCall(mNumber);
-                    tmpObj.setApp_icon(R.drawable.ic_block_head_24dp);
-                    mActionDataList.add(tmpObj);
+                    headerData = new NumberHeaderData();
+                    headerData.set_id(-1238);
+                    headerData.setPkg_name("Block");
+                    headerData.setNumberToCall(mNumber);
+                    headerData.setApp_icon(R.drawable.ic_block_head_24dp);
+                    mActionDataList.add(headerData);
                 }
 
 
                 // Extra app entries come after the fixed ones, only for a known name.
                 if (mName != null) {
-                    List<NumberHeaderData> mForReturn = ContactDataLinks.getHeaderOptions(getApplicationContext(), mName);
-                    if (mForReturn != null && mForReturn.size() > 0) {
-                        mActionDataList.addAll(mForReturn);
+                    List<NumberHeaderData> appHeaders = ContactDataLinks.getHeaderOptions(getApplicationContext(), mName);
+                    if (appHeaders != null && appHeaders.size() > 0) {
+                        mActionDataList.addAll(appHeaders);
                     }
                 }
                 source.setResult(null);
@@ -1034,8 +1034,8 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int errlo) {
-                    super.onAdFailedToLoad(errlo);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // A failed ad load hides the whole ad area.
                     mAdLayout.setVisibility(View.GONE);
                 }
@@ -1232,7 +1232,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             dialog = new ProgressDialog(context);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // swallow the back key while the log is still loading
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1255,7 +1255,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         }
 
         @Override
-        protected void onPostExecute(Boolean on) {
+        protected void onPostExecute(Boolean result) {
             try {
                 // The dialog is dismissed only while the activity is alive. Any exception from
                 // dismissing is ignored.
@@ -1266,7 +1266,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
             }
             // The UI is refreshed only when new rows were read. The refresh goes through mHandler
             // to displaylist.
-            if (on) {
+            if (result) {
                 mHandler.sendEmptyMessage(UPDATE_UI_CONTACT);
             }
         }
@@ -1322,17 +1322,17 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         // 1 to entry.
                         dialog.setMax(entry);
                         if (mCursor.moveToFirst()) {
-                            int create_index = mCursor.getColumnIndexOrThrow("log_date");
-                            int last_index = mCursor.getColumnIndexOrThrow("log_dur");
+                            int date_index = mCursor.getColumnIndexOrThrow("log_date");
+                            int dur_index = mCursor.getColumnIndexOrThrow("log_dur");
                             int type_index = mCursor.getColumnIndexOrThrow("log_calltype");
 
                             int currentStep = 0;
                             do {
-                                CallNumberHistoryData mObj = new CallNumberHistoryData();
-                                mObj.setCallerDate(mCursor.getString(create_index));
-                                mObj.setCallerDuration(mCursor.getString(last_index));
-                                mObj.setCallerType(mCursor.getString(type_index));
-                                mDataList.add(mObj);
+                                CallNumberHistoryData callData = new CallNumberHistoryData();
+                                callData.setCallerDate(mCursor.getString(date_index));
+                                callData.setCallerDuration(mCursor.getString(dur_index));
+                                callData.setCallerType(mCursor.getString(type_index));
+                                mDataList.add(callData);
                                 currentStep++;
                                 // The progress value is always equal to currentStep, because
                                 // dividing by entry and multiplying by entry cancel out. For
@@ -1372,20 +1372,20 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
-    private String getphotoOfContact(String nom) {
-        boolean toreturn = false;
+    private String getphotoOfContact(String number) {
+        boolean hasPhoto = false;
         String photouri = null;
         // mName is reset before the lookup. If no contact matches, it stays null, and setPhoto and
         // the quick actions then treat the number as unknown.
         mName = null;
         // A number that CallHelper.isValidPhoneNumber rejects returns here, before any contact
         // lookup.
-        if (!CallHelper.isValidPhoneNumber(nom)) {
+        if (!CallHelper.isValidPhoneNumber(number)) {
             return null;
         }
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(nom));
+                Uri.encode(number));
         if (lookupUri == null)
             return null;
         // This sentinel means "no contact matched". It is checked after the cursor loop.
@@ -1423,7 +1423,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                 if (photoDataStream != null) {
                     photoDataStream.close();
                     fd.close();
-                    toreturn = true;
+                    hasPhoto = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1431,7 +1431,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         }
         // Fallback: the thumbnail blob in the contact's photo directory. A non-null blob counts as
         // a photo.
-        if (!toreturn) {
+        if (!hasPhoto) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
@@ -1443,7 +1443,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                         if (cursor.moveToFirst()) {
                             byte[] data = cursor.getBlob(0);
                             if (data != null) {
-                                toreturn = true;
+                                hasPhoto = true;
                             }
                         }
                         if (cursor != null) {
@@ -1472,7 +1472,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
                             InputStream input = ContactsContract.Contacts
                                     .openContactPhotoInputStream(mContext.getContentResolver(), photoUri);
                             if (input != null) {
-                                toreturn = true;
+                                hasPhoto = true;
                                 input.close();
                             }
                         }
@@ -1491,7 +1491,7 @@ public class CallNumberLogActivity extends BaseActivity implements ViewPager.OnP
         }
         // A URI is returned only when a display photo, thumbnail or photo stream was actually
         // found. Otherwise the caller gets null and shows the initial.
-        if (toreturn) {
+        if (hasPhoto) {
             if (photoUri != null) {
                 photouri = photoUri.toString();
             }
