@@ -131,16 +131,16 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
         // upward fling after this listener hid it. Both are skipped while search is open.
         // Returning false lets the normal fling scrolling go on.
         mContactrecyView.setOnFlingListener(new RecyclerView.OnFlingListener() {
-            boolean value = false;
+            boolean hiddenByFling = false;
 
             @Override
             public boolean onFling(int velocityX, int velocityY) {
                 if (!mIsListSelected) {
                     if (velocityY > 1500) {
-                        value = true;
+                        hiddenByFling = true;
                         hideAppbar();
-                    } else if (velocityY < -1500 && value) {
-                        value = false;
+                    } else if (velocityY < -1500 && hiddenByFling) {
+                        hiddenByFling = false;
                         showAppbar();
                     }
                 }
@@ -163,12 +163,12 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
 
     @Override
 
-    public void submitQuerry(String quer) {
-        if (quer != null) {
+    public void submitQuerry(String query) {
+        if (query != null) {
 
             // A new load starts only when validate returns a non-null value.
-            if (StringHelper.validate(quer) != null) {
-                CreateContactInfo contacttask = new CreateContactInfo(this, quer);
+            if (StringHelper.validate(query) != null) {
+                CreateContactInfo contacttask = new CreateContactInfo(this, query);
                 contacttask.execute();
             }
 
@@ -201,7 +201,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
             if (objclick instanceof SimpleContactData) {
                 final SimpleContactData dataclick = (SimpleContactData) objclick;
 
-                String contactassician = dataclick.getContact_association();
+                String contactAssociation = dataclick.getContact_association();
                 String contactname = dataclick.getContact_name();
 
                 DBProvider DbConnection = new DBProvider(this);
@@ -209,7 +209,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
                     DbConnection.open();
                 }
                 String where = "contact_association = ?";
-                Cursor contact_cursor = DbConnection.fetchall("contactstb", where, contactassician);
+                Cursor contact_cursor = DbConnection.fetchall("contactstb", where, contactAssociation);
                 String number = null;
 
 
@@ -218,12 +218,12 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
 
                         //if contact has more than one number ask user to pick the number he wants
                         if (contact_cursor.getCount() > 1) {
-                            List<String> list_arr = new ArrayList<String>();
+                            List<String> numberList = new ArrayList<String>();
                             int columnnumberIdx = contact_cursor.getColumnIndex("contact_number");
                             do {
                                 String contactnumber = contact_cursor.getString(columnnumberIdx);
                                 if (contactnumber != null)
-                                    list_arr.add(contactnumber);
+                                    numberList.add(contactnumber);
 
                             } while (contact_cursor.moveToNext());
 
@@ -236,7 +236,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
 
                             //Get all the numbers associated with current contact
 
-                            for (int x = 0; x < list_arr.size(); x++) {
+                            for (int x = 0; x < numberList.size(); x++) {
                                 //Inflate a custom view that contains the number view
 
                                 /** In order to interact with the individual childs in the viewgroup , tags where introduced
@@ -244,8 +244,8 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
                                  */
                                 View fillnumberlay = inflater.inflate(R.layout.number_fill_layout, null);
                                 TextView contactnumber_tv = (TextView) fillnumberlay.findViewById(R.id.number_txt);
-                                contactnumber_tv.setText(list_arr.get(x));
-                                contactnumber_tv.setTag(list_arr.get(x));
+                                contactnumber_tv.setText(numberList.get(x));
+                                contactnumber_tv.setTag(numberList.get(x));
                                 contactnumber_tv.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -585,7 +585,7 @@ public class SelectContactActivity extends BaseActivity implements SearchInterfa
             context = this.activity;
             dialog = new ProgressDialog(context);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // The back key is swallowed while a load is running, so the progress dialog
                     // cannot be cancelled mid-load.

@@ -125,11 +125,11 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 		mContactAdapter.setListener(this);
 		
 		/* Set selected recyclerview */
-		LinearLayoutManager layoutManager2 	= new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		layoutManager2.setSmoothScrollbarEnabled(true);
+		LinearLayoutManager selectedLayoutManager 	= new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+		selectedLayoutManager.setSmoothScrollbarEnabled(true);
 		
 		mSelectedRecy.addItemDecoration(new VerticalSpaceItemDecoration(1));
-		mSelectedRecy.setLayoutManager(layoutManager2);
+		mSelectedRecy.setLayoutManager(selectedLayoutManager);
 		
 		mSelectedRecy.setHasFixedSize(true);
 		
@@ -200,15 +200,15 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 		} 
 		
 		SimpleContactData mCell = (SimpleContactData) mInstance;
-		QuickDialModel mMyData = new QuickDialModel();
+		QuickDialModel mSelectedContact = new QuickDialModel();
 		
-		mMyData.setName(mCell.getContact_name());
-		mMyData.setAss_id(mCell.getContact_association());
-		mMyData.setPhotoUrl(mCell.getContact_photo());
+		mSelectedContact.setName(mCell.getContact_name());
+		mSelectedContact.setAss_id(mCell.getContact_association());
+		mSelectedContact.setPhotoUrl(mCell.getContact_photo());
 		
 		// addToList returns false when the contact is already in the selection. The selected strip
 		// is then left as it is.
-		boolean mIsAdded = mSelContactAdapter.addToList(mMyData);
+		boolean mIsAdded = mSelContactAdapter.addToList(mSelectedContact);
 		
 		if (!mIsAdded) {
 			Toast.makeText(getApplicationContext(), R.string.already_added, Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 	/* Add to database */
 	private void addtoDatabase(int placeNumber){
 		
-		List<QuickDialModel> mMydata = mSelContactAdapter.getItemList();
+		List<QuickDialModel> mSelectedList = mSelContactAdapter.getItemList();
 		DBProvider mDb = new DBProvider(SelectMultipleContactsActivity.this);
 		Cursor mCursor = null;
 		
@@ -350,8 +350,8 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 			mDb.open();
 		}
 		
-		// mMydata holds the selected contacts in the order they were added.
-		for (QuickDialModel myCell : mMydata) {
+		// mSelectedList holds the selected contacts in the order they were added.
+		for (QuickDialModel myCell : mSelectedList) {
 			
 			ContentValues cv = new ContentValues();
 			
@@ -399,22 +399,22 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 				mCondition = null;
 				mCursor = null;
 			
-				String id = mNumberList.get(mIndex);
+				String number = mNumberList.get(mIndex);
 			
 				/* Strip the country code or the leading zero to match the stored number */
-				if (id != null && id.startsWith("+") && id.length() > 4) {
-					id = id.substring(3);
-				} else if (id != null && id.startsWith("0") && id.length() > 4) {
-					id = id.substring(1);
+				if (number != null && number.startsWith("+") && number.length() > 4) {
+					number = number.substring(3);
+				} else if (number != null && number.startsWith("0") && number.length() > 4) {
+					number = number.substring(1);
 				}
 				
 				if(placeNumber == BLOCK_GROUP){
 					
-					if (id != null) {
+					if (number != null) {
 						// The same grouping as the quick table applies, without the group and
 						// place filters. A blocked number is kept once per matching suffix or
 						// exact value.
-						mCondition = "bcontact_number" + " LIKE "+ DatabaseUtils.sqlEscapeString("%"+id)+" OR "+"bcontact_number"+" = "+DatabaseUtils.sqlEscapeString(mNumberList.get(mIndex))+" )";
+						mCondition = "bcontact_number" + " LIKE "+ DatabaseUtils.sqlEscapeString("%"+number)+" OR "+"bcontact_number"+" = "+DatabaseUtils.sqlEscapeString(mNumberList.get(mIndex))+" )";
 						mCondition = "("+mCondition;
 					} else {
 						mCondition = "bcontact_number" + " = "+ mNumberList.get(mIndex);
@@ -431,13 +431,13 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 					
 				}else{ /* Add the new number to the quick table */
 					
-					if (id != null) {
+					if (number != null) {
 						// The leading "(" is added on the next line and the ")" is already in this
 						// string, so the OR is grouped before the ANDs. For example:
 						// (qcontact_number LIKE '%1234567' OR qcontact_number = '+911234567') AND
 						// qcontact_group <> 'Pinned' AND qcontact_place = '1' AND qcontact_group =
 						// 'Family'.
-						mCondition = "qcontact_number" + " LIKE "+ DatabaseUtils.sqlEscapeString("%"+id)+" OR "+"qcontact_number"+" = "+DatabaseUtils.sqlEscapeString(mNumberList.get(mIndex))+" )"+" AND "+"qcontact_group" +" <> 'Pinned' AND "+"qcontact_place"+" = "+"'"+placeNumber+"'"+" AND "+"qcontact_group" +" = "+DatabaseUtils.sqlEscapeString(String.valueOf(mCatagory));
+						mCondition = "qcontact_number" + " LIKE "+ DatabaseUtils.sqlEscapeString("%"+number)+" OR "+"qcontact_number"+" = "+DatabaseUtils.sqlEscapeString(mNumberList.get(mIndex))+" )"+" AND "+"qcontact_group" +" <> 'Pinned' AND "+"qcontact_place"+" = "+"'"+placeNumber+"'"+" AND "+"qcontact_group" +" = "+DatabaseUtils.sqlEscapeString(String.valueOf(mCatagory));
 						mCondition = "("+mCondition;
 						mCursor = mDb.fetchall("quicktb",mCondition, null);
 					} else {
@@ -587,9 +587,9 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
     String mSearch = null;
     private ArrayList<Object> mLoadedContacts = new ArrayList<>();
 
-    public CreateContactInfo(Activity activi, String search) {
+    public CreateContactInfo(Activity activity, String search) {
 		this.mSearch = search;
-    	this.activity = activi;
+    	this.activity = activity;
         this.context = activity;
         dialog = new ProgressDialog(context);
         
@@ -708,7 +708,7 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
     				dialog.setMax(total);
     			}
     		   
-            	int initialCount = 0;
+            	int loadedCount = 0;
             	String previousName = "";
       
             	if (mCursor.getCount() > 0) {
@@ -743,13 +743,13 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 						   }
 						
 						   mLoadedContacts.add(mCallerContactInfo);
-						   ++initialCount;
+						   ++loadedCount;
 						
 						   if(mSearch==null){
-							   // (initialCount / total) * total comes back to about initialCount.
+							   // (loadedCount / total) * total comes back to about loadedCount.
 							   // For example, 50 of 200 gives 0.25 * 200 = 50, so the bar max is
 							   // total.
-							   publishProgress((int) ((initialCount / (float) total) * total));
+							   publishProgress((int) ((loadedCount / (float) total) * total));
 						   }
             		   
             			}while(mCursor.moveToNext());
