@@ -95,7 +95,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
     private String mAddress = null;
     private String mEmail = null;
     private Context mContext;
-    private SingleContactActivity mAppContext;
+    private SingleContactActivity mActivity;
     private List<NumberData> mListNumber;
     private String mContactID;
     private RecyclerView mNumberRecycler, mQuickActionRcyView;
@@ -137,7 +137,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         mListNumber = new ArrayList<>();
 
         mContext = getApplicationContext();
-        mAppContext = SingleContactActivity.this;
+        mActivity = SingleContactActivity.this;
 
         // The contact id must be passed in the "contact_id" extra. Every later query keys on it.
         mContactID = getIntent().getStringExtra("contact_id");
@@ -751,20 +751,20 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         if (allowed) {
             callNumberPer();
         } else {
-            boolean shouldShowRequestPermissionRationaleBool = false;
-            boolean shouldShowRequestPermissionRationale3;
+            boolean showRationale = false;
+            boolean matched;
             // If the system still allows explaining any of the permissions, a rationale dialog is
             // shown. Both of its buttons only close it.
             for (String s : permissions) {
-                shouldShowRequestPermissionRationale3 = ActivityCompat.shouldShowRequestPermissionRationale(SingleContactActivity.this, s);
-                if (shouldShowRequestPermissionRationale3) {
-                    shouldShowRequestPermissionRationaleBool = true;
+                matched = ActivityCompat.shouldShowRequestPermissionRationale(SingleContactActivity.this, s);
+                if (matched) {
+                    showRationale = true;
                     break;
                 } else
-                    shouldShowRequestPermissionRationaleBool = false;
+                    showRationale = false;
             }
 
-            if (shouldShowRequestPermissionRationaleBool) {
+            if (showRationale) {
                 //Show Information about why you need the permission
                 showDialogOK("Call permissions are required for the call feature to work properly. Please enable!.", new DialogInterface.OnClickListener() {
                     @Override
@@ -775,14 +775,14 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             } else {
                 // When no rationale may be shown but a permission is still denied, the system will
                 // not prompt again. In that case the user is sent to this app's settings page.
-                shouldShowRequestPermissionRationale3 = false;
+                matched = false;
                 for (String s : permissions) {
-                    shouldShowRequestPermissionRationale3 = ActivityCompat.checkSelfPermission(getApplicationContext(), s) != PackageManager.PERMISSION_GRANTED;
-                    if (shouldShowRequestPermissionRationale3) {
+                    matched = ActivityCompat.checkSelfPermission(getApplicationContext(), s) != PackageManager.PERMISSION_GRANTED;
+                    if (matched) {
                         break;
                     }
                 }
-                if (shouldShowRequestPermissionRationale3) {
+                if (matched) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Permissions Needed")
                             .setMessage("Sadly, Call feature will not work without the necessary call permissions. " +
@@ -1004,8 +1004,8 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
     }
 
     private void loadGroupsIfAdded() {
-        Task<Void> taskLoadNumber = loadNumberLogGroups(null, mName);
-        taskLoadNumber.addOnCompleteListener(new OnCompleteListener<Void>() {
+        Task<Void> taskLoadGroups = loadNumberLogGroups(null, mName);
+        taskLoadGroups.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Category item
