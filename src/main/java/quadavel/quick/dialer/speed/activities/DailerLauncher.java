@@ -42,7 +42,7 @@ public class DailerLauncher extends AppCompatActivity {
     /**
      * Only this message id triggers navigation in mHandler.
      */
-    private static final int UPDATE_UI_LOCATION = 2002;
+    private static final int LAUNCH_TARGET = 2002;
     private Intent launchWhatScreen;
 
     @Override
@@ -188,8 +188,8 @@ public class DailerLauncher extends AppCompatActivity {
         //Check,if launch is first time before?
         misFirstTimeSet = mSharedPrefences.getBooleanPref("launch_time");
         if (mIsAccepted && misFirstTimeSet) {
-            boolean val = getPermissionCheck();
-            if (val) {
+            boolean permissionMissing = getPermissionCheck();
+            if (permissionMissing) {
                 // PermissionMyReqScreen
                 launchWhatScreen = new Intent(this, PremissionReqActivity.class);
 
@@ -204,8 +204,8 @@ public class DailerLauncher extends AppCompatActivity {
         }
         // The target starts 200 ms later through mHandler, which calls finishApp. A launch still
         // pending is replaced, so the target starts once.
-        mHandler.removeMessages(UPDATE_UI_LOCATION);
-        mHandler.sendEmptyMessageDelayed(UPDATE_UI_LOCATION, 200);
+        mHandler.removeMessages(LAUNCH_TARGET);
+        mHandler.sendEmptyMessageDelayed(LAUNCH_TARGET, 200);
     }
 
 
@@ -243,7 +243,7 @@ public class DailerLauncher extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == UPDATE_UI_LOCATION) {
+            if (msg.what == LAUNCH_TARGET) {
                 finishApp();
             }
         }

@@ -144,17 +144,17 @@ public class GroupActivity extends BaseActivity {
 
                     // First tap ever: store every key, with only the tapped one true. For example,
                     // with three groups, tapping position 1 saves {v0:false, v1:true, v2:false}.
-                    Map<String, Boolean> mTempSet1 = new HashMap<>();
+                    Map<String, Boolean> mTempSet = new HashMap<>();
 
                     for (int j = 0; j < mGroupsArrayVal.length; j++) {
 
                         if (j == position) {
-                            mTempSet1.put(mGroupsArrayVal[j], true);
+                            mTempSet.put(mGroupsArrayVal[j], true);
                         } else {
-                            mTempSet1.put(mGroupsArrayVal[j], false);
+                            mTempSet.put(mGroupsArrayVal[j], false);
                         }
                     }
-                    mSharedPref.savePrefMap("show_groups", mTempSet1);
+                    mSharedPref.savePrefMap("show_groups", mTempSet);
 
                 }
 

@@ -144,7 +144,7 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                 }
 
                 if (!isAllGranted) {
-                    boolean isGranted = false;
+                    boolean isStillDenied = false;
                     // Permission Denied
                     for (String permission : permissions) {
 
@@ -186,13 +186,13 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
 
                             if (ActivityCompat.checkSelfPermission(this, permission) !=
                                     PackageManager.PERMISSION_GRANTED) {
-                                isGranted = true;
+                                isStillDenied = true;
                                 break;
                             }
                         }
 
 
-                        if (isGranted) {
+                        if (isStillDenied) {
                             //Show dialog, give user to go to app settings to turn it on
                             //permission not Granted
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
