@@ -95,7 +95,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
     private String mAddress = null;
     private String mEmail = null;
     private Context mContext;
-    private SingleContactActivity mAppContext;
+    private SingleContactActivity mActivity;
     private List<NumberData> mListNumber;
     private String mContactID;
     private RecyclerView mNumberRecycler, mQuickActionRcyView;
@@ -137,7 +137,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         mListNumber = new ArrayList<>();
 
         mContext = getApplicationContext();
-        mAppContext = SingleContactActivity.this;
+        mActivity = SingleContactActivity.this;
 
         // The contact id must be passed in the "contact_id" extra. Every later query keys on it.
         mContactID = getIntent().getStringExtra("contact_id");
@@ -751,20 +751,20 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
         if (allowed) {
             callNumberPer();
         } else {
-            boolean shouldShowRequestPermissionRationaleBool = false;
-            boolean shouldShowRequestPermissionRationale3;
+            boolean showRationale = false;
+            boolean matched;
             // If the system still allows explaining any of the permissions, a rationale dialog is
             // shown. Both of its buttons only close it.
             for (String s : permissions) {
-                shouldShowRequestPermissionRationale3 = ActivityCompat.shouldShowRequestPermissionRationale(SingleContactActivity.this, s);
-                if (shouldShowRequestPermissionRationale3) {
-                    shouldShowRequestPermissionRationaleBool = true;
+                matched = ActivityCompat.shouldShowRequestPermissionRationale(SingleContactActivity.this, s);
+                if (matched) {
+                    showRationale = true;
                     break;
                 } else
-                    shouldShowRequestPermissionRationaleBool = false;
+                    showRationale = false;
             }
 
-            if (shouldShowRequestPermissionRationaleBool) {
+            if (showRationale) {
                 //Show Information about why you need the permission
                 showDialogOK("Call permissions are required for the call feature to work properly. Please enable!.", new DialogInterface.OnClickListener() {
                     @Override
@@ -775,14 +775,14 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             } else {
                 // When no rationale may be shown but a permission is still denied, the system will
                 // not prompt again. In that case the user is sent to this app's settings page.
-                shouldShowRequestPermissionRationale3 = false;
+                matched = false;
                 for (String s : permissions) {
-                    shouldShowRequestPermissionRationale3 = ActivityCompat.checkSelfPermission(getApplicationContext(), s) != PackageManager.PERMISSION_GRANTED;
-                    if (shouldShowRequestPermissionRationale3) {
+                    matched = ActivityCompat.checkSelfPermission(getApplicationContext(), s) != PackageManager.PERMISSION_GRANTED;
+                    if (matched) {
                         break;
                     }
                 }
-                if (shouldShowRequestPermissionRationale3) {
+                if (matched) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Permissions Needed")
                             .setMessage("Sadly, Call feature will not work without the necessary call permissions. " +
@@ -837,7 +837,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             startActivity(sendIntent);
         } catch (Exception e) {
             // Below API 19 the fallback does nothing, so the tap has no effect.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(mContext);
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(phoneNumber)));
                 // The intent is pinned to the default SMS app only on M and above, and only when a
@@ -1004,8 +1004,8 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
     }
 
     private void loadGroupsIfAdded() {
-        Task<Void> taskLoadNumber = loadNumberLogGroups(null, mName);
-        taskLoadNumber.addOnCompleteListener(new OnCompleteListener<Void>() {
+        Task<Void> taskLoadGroups = loadNumberLogGroups(null, mName);
+        taskLoadGroups.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Category item
@@ -1027,8 +1027,7 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
                         public void onClick(View view) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SingleContactActivity.this);
                             alertDialog.setTitle(R.string.delete_all);
-                            String callerName = mName;
-                            alertDialog.setMessage(String.format(getApplicationContext().getString(R.string.delete_caller_msg), callerName, mGroupCatagory.get(0)));
+                            alertDialog.setMessage(String.format(getApplicationContext().getString(R.string.delete_caller_msg), mName, mGroupCatagory.get(0)));
                             alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reloading after the delete rebuilds mGroupCatagory from the
@@ -1092,9 +1091,8 @@ public class SingleContactActivity extends BaseActivity implements onNumberViewL
             @Override
             public void onRemoveTagView(int pos) {
                 String selectedGroupname = mGroupCatagory.get(pos);
-                String numberToclickedPos = mName;
                 // Delete group data
-                deleteFromGroupData(selectedGroupname, numberToclickedPos);
+                deleteFromGroupData(selectedGroupname, mName);
                 // The removal happens after the database delete, and the adapter is given the
                 // shortened list. Once the last group is gone the dialog closes, and its dismiss
                 // listener reloads the strip.
