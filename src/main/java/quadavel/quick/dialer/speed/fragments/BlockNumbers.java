@@ -414,15 +414,13 @@ public class BlockNumbers extends Fragment
 				List<NumberData> data = new ArrayList<>();
 				if (mcontactCursor != null && mcontactCursor.moveToFirst())
 				{
-					// numberIdx holds the bcontact_name column and nameIdx the bcontact_number
-					// column, so name is read through numberIdx and number through nameIdx.
-					int numberIdx = mcontactCursor.getColumnIndex("bcontact_name");
-					int nameIdx = mcontactCursor.getColumnIndex("bcontact_number");
+					int nameIdx = mcontactCursor.getColumnIndex("bcontact_name");
+					int numberIdx = mcontactCursor.getColumnIndex("bcontact_number");
 					int imgIdx = mcontactCursor.getColumnIndex("bcontact_photo");
 					do
 					{
-						String name = mcontactCursor.getString(numberIdx);
-						String number = mcontactCursor.getString(nameIdx);
+						String name = mcontactCursor.getString(nameIdx);
+						String number = mcontactCursor.getString(numberIdx);
 						// A number blocked without a name shows the number on its tile.
 						if (number != null)
 						{
