@@ -430,12 +430,10 @@ public class BlockNumbers extends Fragment
 							for (int i = 0; i < size; i++)
 							{
 								NumberData nd = data.get(i);
-								String temp1 = number;
-								String temp2 = nd.getNumber();
 								// PhoneNumberUtils.compare treats formatting and prefix variants
 								// of one number as equal, so the first stored row wins and later
 								// variants are skipped.
-								if (PhoneNumberUtils.compare(temp1, temp2))
+								if (PhoneNumberUtils.compare(number, nd.getNumber()))
 								{
 									add = false;
 									break;
