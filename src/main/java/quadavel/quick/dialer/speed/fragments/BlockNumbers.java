@@ -61,7 +61,7 @@ public class BlockNumbers extends Fragment
 	private AppCompatButton mTextPer;
 	private RecyclerView mBlockedRecyclerView;
 	private ArrayList<NumberData> mBlockedModel;
-	private BlockNumberAdapter mPinnedContactsAdapter;
+	private BlockNumberAdapter mBlockedAdapter;
 	private int ADD_CONTACTS_GROUP = 1008;
 	private LinearLayout mAdLayout, mAdLayoutTop;
 	private NativeBannerAd mFacebookNativeAd;
@@ -163,7 +163,7 @@ public class BlockNumbers extends Fragment
 					mBlockedModel.add(data);
 					if (mBlockedModel != null && mBlockedModel.size() > 0)
 					{
-						mPinnedContactsAdapter.updateDataSet(mBlockedModel);
+						mBlockedAdapter.updateDataSet(mBlockedModel);
 					}
 				}
 			}
@@ -187,8 +187,8 @@ public class BlockNumbers extends Fragment
 		mBlockedRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		mBlockedRecyclerView.setHasFixedSize(true);
 		mBlockedModel = new ArrayList<>();
-		mPinnedContactsAdapter = new BlockNumberAdapter();
-		mPinnedContactsAdapter.setRecyListener(new onGenericListener()
+		mBlockedAdapter = new BlockNumberAdapter();
+		mBlockedAdapter.setRecyListener(new onGenericListener()
 		{
 			@Override
 			public void onItemClicked(int position)
@@ -213,7 +213,7 @@ public class BlockNumbers extends Fragment
 				processDeleteBlock(phoneNumber, position, false);
 			}
 		});
-		mBlockedRecyclerView.setAdapter(mPinnedContactsAdapter);
+		mBlockedRecyclerView.setAdapter(mBlockedAdapter);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
@@ -248,12 +248,12 @@ public class BlockNumbers extends Fragment
 		mBlockCallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
 				// The preference is saved before any permission prompt, so it stays on even if the
 				// user then denies access.
-				mSp.saveBooleanPref("block_pref", b);
-				if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+				mSp.saveBooleanPref("block_pref", isChecked);
+				if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					checkPermission();
 			}
 		});
@@ -264,7 +264,7 @@ public class BlockNumbers extends Fragment
 	 */
 	public boolean checkPermissionValue()
 	{
-		boolean isValue = true;
+		boolean allGranted = true;
 		ArrayList<String> permissionsNeeded = new ArrayList<>();
 		String[] data;
 		// API 26 and above checks a different permission list.
@@ -281,10 +281,10 @@ public class BlockNumbers extends Fragment
 			if (ContextCompat.checkSelfPermission(getActivity(), perm)
 				!= PackageManager.PERMISSION_GRANTED)
 			{
-				isValue = false;
+				allGranted = false;
 			}
 		}
-		return isValue;
+		return allGranted;
 	}
 
 	public void checkPermission()
@@ -326,9 +326,9 @@ public class BlockNumbers extends Fragment
 		}
 	}
 
-	private void processDeleteBlock(String phoneNumber, int pos, boolean b)
+	private void processDeleteBlock(String phoneNumber, int pos, boolean deleteAll)
 	{
-		String deletePhone = b ? null : phoneNumber;
+		String deletePhone = deleteAll ? null : phoneNumber;
 
 		DBProvider provider = new DBProvider(getActivity());
 		// The provider is opened here and closed at the end of the method, so every path through
@@ -338,14 +338,14 @@ public class BlockNumbers extends Fragment
 			provider.open();
 		}
 
-		// With b true every row in blocktb is deleted, not just the one at pos.
-		if (b)
+		// With deleteAll true every row in blocktb is deleted, not just the one at pos.
+		if (deleteAll)
 		{
 			provider.deletefromTable("blocktb", null, null);
 			mBlockedModel.clear();
 			if (mBlockedModel != null)
 			{
-				mPinnedContactsAdapter.updateDataSet(mBlockedModel);
+				mBlockedAdapter.updateDataSet(mBlockedModel);
 			}
 		} else
 		{
@@ -441,11 +441,11 @@ public class BlockNumbers extends Fragment
 							}
 							if (add)
 							{
-								NumberData data3 = new NumberData();
-								data3.setName(name);
-								data3.setNumber(number);
-								data3.setPhotoUrl(mcontactCursor.getString(imgIdx));
-								data.add(data3);
+								NumberData blockedEntry = new NumberData();
+								blockedEntry.setName(name);
+								blockedEntry.setNumber(number);
+								blockedEntry.setPhotoUrl(mcontactCursor.getString(imgIdx));
+								data.add(blockedEntry);
 							}
 						}
 					} while (mcontactCursor.moveToNext());
@@ -515,21 +515,21 @@ public class BlockNumbers extends Fragment
 				{
 					View adView;
 					LinearLayout nativeAdContainer = mView.findViewById(R.id.fl_adplaceholder);
-					int faBtnColor, faBtnTxttextColor;
+					int descriptionColor, titleColor;
 					if (!ThemeHelper.IsWhiteThemeSelected())
 					{
-						faBtnTxttextColor = getActivity().getResources().getColor(R.color.primary_text_dark);
-						faBtnColor = getActivity().getResources().getColor(R.color.secondary_text_dark);
+						titleColor = getActivity().getResources().getColor(R.color.primary_text_dark);
+						descriptionColor = getActivity().getResources().getColor(R.color.secondary_text_dark);
 					} else
 					{
-						faBtnTxttextColor = getActivity().getResources().getColor(R.color.primary_text_light);
-						faBtnColor = getActivity().getResources().getColor(R.color.secondary_text_light);
+						titleColor = getActivity().getResources().getColor(R.color.primary_text_light);
+						descriptionColor = getActivity().getResources().getColor(R.color.secondary_text_light);
 					}
-					((TextView) mView.findViewById(R.id.spom_text)).setTextColor(faBtnTxttextColor);
+					((TextView) mView.findViewById(R.id.spom_text)).setTextColor(titleColor);
 					NativeAdViewAttributes attr = new NativeAdViewAttributes()
 						.setBackgroundColor(getActivity().getResources().getColor(R.color.fulltransparent))
-						.setTitleTextColor(faBtnTxttextColor)
-						.setDescriptionTextColor(faBtnColor)
+						.setTitleTextColor(titleColor)
+						.setDescriptionTextColor(descriptionColor)
 						.setButtonColor(getActivity().getResources().getColor(android.R.color.holo_green_dark))
 						.setButtonTextColor(Color.WHITE);
 					adView = NativeBannerAdView.render(getActivity(), mFacebookNativeAd, NativeBannerAdView.Type.HEIGHT_100, attr);
