@@ -258,7 +258,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                         public void onClick(DialogInterface arg0, int arg1) {
                             // From API 11 the sync is put on the thread pool, so it does not wait
                             // behind other tasks on the default serial executor.
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 new ContactAsync(getActivity())
                                         .executeOnExecutor(
                                                 AsyncTask.THREAD_POOL_EXECUTOR);
@@ -313,7 +313,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // update notify the listener through onSearchDataChanged.
         if (ADD_CONTACT == requestCode && resultCode == Activity.RESULT_OK) {
             mRefreshData = true;
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new ContactAsync(getActivity()).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
             else
@@ -409,7 +409,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
                 // After a sync, the list is reloaded from the database with no search, so the
                 // progress dialog shows.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new CreateContactInfo(mAppContext, null)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
