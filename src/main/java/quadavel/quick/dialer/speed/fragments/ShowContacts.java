@@ -68,7 +68,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
      */
     private static int mState = 500;// changed by CreateContactInfo while it loads
     private SearchView mCustomSearch;
-    private FragmentActivity mAppContext;
+    private FragmentActivity mActivity;
     private TextView mEmptyTextvw;
     private String mSearch;
     private boolean isSearchBarShowing;
@@ -84,7 +84,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
         if (querry != null && StringHelper.validate(querry) != null)
 
-            new CreateContactInfo(mAppContext, querry).execute();
+            new CreateContactInfo(mActivity, querry).execute();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // The application context is kept for DBProvider, so database work does not hold the
         // activity; the activity itself is kept for dialogs and intents.
         mContext = getActivity().getApplicationContext();
-        mAppContext = getActivity();
+        mActivity = getActivity();
         mCallerContacts = new ArrayList<>();
         mContactrecyView = (RecyclerView) mContactsView
                 .findViewById(R.id.contact_recyclerview);
@@ -146,7 +146,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // Flings only move the app bar while the search bar is closed; returning false leaves the
         // list's normal fling scrolling untouched.
         mContactrecyView.setOnFlingListener(new RecyclerView.OnFlingListener() {
-            boolean value = false;
+            boolean hiddenByFling = false;
 
             @Override
             public boolean onFling(int velocityX, int velocityY) {
@@ -156,15 +156,15 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     // A fast downward fling (more than 1500 px/s) hides the bar and records that
                     // it did.
                     if (velocityY > 1500) {
-                        value = true;
+                        hiddenByFling = true;
 
                         if (mListener != null)
                             mListener.hideAppbar();                    }
                     else if (velocityY < -1500) {
                         // An upward fling shows the bar again only if a fling hid it, so it does
                         // not call showAppbar when the bar is already visible.
-                        if (value) {
-                            value = false;
+                        if (hiddenByFling) {
+                            hiddenByFling = false;
 
                             if (mListener != null)
                                 mListener.showAppbar();
@@ -179,7 +179,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                 .findViewById(R.id.custom_contact_search);
         mCustomSearch.setHintText(getString(R.string.search_contacts));
         // A null search means a full load, which is the only kind that shows the progress dialog.
-        new CreateContactInfo(mAppContext, null).execute();
+        new CreateContactInfo(mActivity, null).execute();
         return mContactsView;
     }
 
@@ -216,11 +216,11 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     && contactUnitData instanceof SimpleContactData) {
                 String contactid = ((SimpleContactData) contactUnitData)
                         .getContact_association();
-                Intent bw = new Intent(mAppContext, SingleContactActivity.class);
+                Intent contactIntent = new Intent(mActivity, SingleContactActivity.class);
                 // The contact_association value from contactstb is passed on as the "contact_id"
                 // extra.
-                bw.putExtra("contact_id", contactid);
-                startActivity(bw);
+                contactIntent.putExtra("contact_id", contactid);
+                startActivity(contactIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,10 +410,10 @@ public class ShowContacts extends Fragment implements SearchInterface,
                 // After a sync, the list is reloaded from the database with no search, so the
                 // progress dialog shows.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    new CreateContactInfo(mAppContext, null)
+                    new CreateContactInfo(mActivity, null)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
-                    new CreateContactInfo(mAppContext, null).execute();
+                    new CreateContactInfo(mActivity, null).execute();
 
                 break;
             }
@@ -552,32 +552,32 @@ public class ShowContacts extends Fragment implements SearchInterface,
                         dialog.setMax(totalSize);
 
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        String testString = "";
+                        String lastInitial = "";
 
                         do {
                             SimpleContactData singleInfo = new SimpleContactData();
-                            String tempname = cursor
+                            String name = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_name"));
                             String contactid = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_association"));
-                            String contactphotoP = cursor
+                            String photo = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_photo"));
 
-                            singleInfo.setContact_name(tempname);
+                            singleInfo.setContact_name(name);
                             singleInfo.setContact_association(contactid);
-                            singleInfo.setContact_photo(contactphotoP);
+                            singleInfo.setContact_photo(photo);
 
                             // Gives the alphabet header: only the first row of each initial gets
                             // it, compared without case. Names "anna", "Bob", "bill" get headers
                             // "a", "B", "". An empty or null name has no initial and no header.
-                            String charfirst = tempname != null && tempname.length() > 0 ? tempname.substring(0, 1) : "";
-                            singleInfo.setContact_initial(charfirst);
-                            if (!charfirst.equalsIgnoreCase(testString)) {
-                                singleInfo.setCataAlpha(charfirst);
-                                testString = charfirst;
+                            String initial = name != null && name.length() > 0 ? name.substring(0, 1) : "";
+                            singleInfo.setContact_initial(initial);
+                            if (!initial.equalsIgnoreCase(lastInitial)) {
+                                singleInfo.setCataAlpha(initial);
+                                lastInitial = initial;
                             } else
                                 singleInfo.setCataAlpha("");
 
