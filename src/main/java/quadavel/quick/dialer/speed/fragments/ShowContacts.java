@@ -761,7 +761,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                 String contactPhotoUriString = cursor
                                         .getString(cursor
                                                 .getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
-                                Cursor ce = context
+                                Cursor emailCursor = context
                                         .getContentResolver()
                                         .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                                 null,
@@ -769,75 +769,75 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                                         + " = ?",
                                                 new String[] { id }, null);
                                 String email = null;
-                                if (ce != null && ce.moveToFirst()) {
+                                if (emailCursor != null && emailCursor.moveToFirst()) {
                                     do {
-                                        String e = ce
-                                                .getString(ce
+                                        String emailAddress = emailCursor
+                                                .getString(emailCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                                         // Only the last address that contains '@' is kept, with a
                                         // fixed suffix added; it goes on every phone row of the
                                         // contact.
-                                        if (e != null && e.length() > 0
-                                                && e.contains("@")) {
-                                            email = e + "1X12X123X";
+                                        if (emailAddress != null && emailAddress.length() > 0
+                                                && emailAddress.contains("@")) {
+                                            email = emailAddress + "1X12X123X";
                                         }
-                                    } while (ce.moveToNext());
-                                    ce.close();
+                                    } while (emailCursor.moveToNext());
+                                    emailCursor.close();
                                 }
 
-                                if (ce != null && !ce.isClosed())
-                                    ce.close();
+                                if (emailCursor != null && !emailCursor.isClosed())
+                                    emailCursor.close();
 
-                                String wherePo = ContactsContract.Data.CONTACT_ID
+                                String postalWhere = ContactsContract.Data.CONTACT_ID
                                         + " = ? AND "
                                         + ContactsContract.Data.MIMETYPE
                                         + " = ?";
-                                String[] whereParP = new String[] {
+                                String[] postalWhereArgs = new String[] {
                                         id,
                                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE };
-                                Cursor cpo = context
+                                Cursor postalCursor = context
                                         .getContentResolver()
                                         .query(ContactsContract.Data.CONTENT_URI,
-                                                null, wherePo, whereParP, null);
+                                                null, postalWhere, postalWhereArgs, null);
                                 String address = "";
 
-                                if (cpo != null && cpo.moveToFirst()) {
+                                if (postalCursor != null && postalCursor.moveToFirst()) {
                                     String street = "";
                                     String poBox = "";
                                     String city = "";
                                     String state = "";
                                     String zip = "";
                                     String country = "";
-                                    String Type = "";
+                                    String postalType = "";
 
                                     // Only the last postal row is kept; each pass overwrites the
                                     // fields.
                                     do {
-                                        poBox = cpo
-                                                .getString(cpo
+                                        poBox = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
-                                        street = cpo
-                                                .getString(cpo
+                                        street = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                                        city = cpo
-                                                .getString(cpo
+                                        city = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
-                                        state = cpo
-                                                .getString(cpo
+                                        state = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                                        zip = cpo
-                                                .getString(cpo
+                                        zip = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
-                                        country = cpo
-                                                .getString(cpo
+                                        country = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
                                         // Type
-                                        Type = cpo
-                                                .getString(cpo
+                                        postalType = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
-                                    } while (cpo.moveToNext());
+                                    } while (postalCursor.moveToNext());
 
-                                    cpo.close();
+                                    postalCursor.close();
                                     // Empty parts are skipped. With street S, city C, region R,
                                     // country N and postcode Z the result is "S C\nR N - Z".
                                     if (street != null && street.length() > 0)
@@ -851,92 +851,92 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                     if (zip != null && zip.length() > 0)
                                         address += " - " + zip;
                                 }
-                                if (cpo != null && !cpo.isClosed())
-                                    cpo.close();
+                                if (postalCursor != null && !postalCursor.isClosed())
+                                    postalCursor.close();
 
-                                String p = "0";
-                                Cursor cp = null;
+                                String number = "0";
+                                Cursor phoneCursor = null;
                                 // Contacts with no phone number add no rows, so they never show in
                                 // the list.
                                 if ((Integer.parseInt(cursor.getString(cursor
                                         .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0)) {
-                                    List<String> phoneL = new ArrayList<String>();
-                                    cp = context
+                                    List<String> seenNumbers = new ArrayList<String>();
+                                    phoneCursor = context
                                             .getContentResolver()
                                             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                     null,
                                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                             + " = ?",
                                                     new String[] { id }, null);
-                                    if (cp != null && cp.moveToFirst()) {
+                                    if (phoneCursor != null && phoneCursor.moveToFirst()) {
                                         do {
-                                            CallerContactData t = new CallerContactData();
-                                            p = cp.getString(cp
+                                            CallerContactData contactRow = new CallerContactData();
+                                            number = phoneCursor.getString(phoneCursor
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                            boolean check = false;
-                                            if (phoneL != null) {
+                                            boolean alreadySeen = false;
+                                            if (seenNumbers != null) {
 
-                                                int cou = phoneL.size();
-                                                if (cou > 0) {
+                                                int seenCount = seenNumbers.size();
+                                                if (seenCount > 0) {
                                                     // PhoneNumberUtils.compare matches differently
                                                     // formatted copies of one number, so each contact
                                                     // keeps only one row per number.
-                                                    for (int i = 0; i < cou; i++)
+                                                    for (int i = 0; i < seenCount; i++)
                                                         if (PhoneNumberUtils
-                                                                .compare(p,
-                                                                        phoneL
+                                                                .compare(number,
+                                                                        seenNumbers
                                                                                 .get(i))) {
-                                                            check = true;
+                                                            alreadySeen = true;
                                                             break;
                                                         }
                                                 }
                                             }
-                                            if (check)
+                                            if (alreadySeen)
                                                 continue;
-                                            t.setContact_name(name);
+                                            contactRow.setContact_name(name);
                                             // The raw number is kept for later comparisons; the
                                             // stored copy has dashes and whitespace removed, so
                                             // "12-34 56" becomes "123456".
-                                            phoneL.add(p);
-                                            if (p != null) {
-                                                p = p.replaceAll("-", "");
-                                                if (p != null)
-                                                    p = p.replaceAll("\\s", "");
+                                            seenNumbers.add(number);
+                                            if (number != null) {
+                                                number = number.replaceAll("-", "");
+                                                if (number != null)
+                                                    number = number.replaceAll("\\s", "");
                                             }
-                                            t.setContact_number(p);
+                                            contactRow.setContact_number(number);
                                             if (email != null)
-                                                t.setContact_email(email);
+                                                contactRow.setContact_email(email);
                                             else
-                                                t.setContact_email("");
+                                                contactRow.setContact_email("");
 
-                                            t.setContact_association(id);
+                                            contactRow.setContact_association(id);
 
                                             if (address != null
                                                     && address.length() > 0)
-                                                t.setContact_addr(address);
+                                                contactRow.setContact_addr(address);
                                             else
-                                                t.setContact_addr("");
+                                                contactRow.setContact_addr("");
 
                                             // The full photo URI is used, with the thumbnail URI
                                             // as fallback when it is null.
                                             if (contactPhotoUriString != null)
-                                                t.setContact_photouri(contactPhotoUriString);
+                                                contactRow.setContact_photouri(contactPhotoUriString);
                                             else
-                                                t.setContact_photouri(thumbnailUri);
+                                                contactRow.setContact_photouri(thumbnailUri);
 
-                                            String aType = cp
-                                                    .getString(cp
+                                            String phoneType = phoneCursor
+                                                    .getString(phoneCursor
                                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                                            t.setContact_type(aType);
-                                            mCallerContacts.add(t);
-                                        } while (cp.moveToNext());
-                                        phoneL.clear();
-                                        cp.close();
+                                            contactRow.setContact_type(phoneType);
+                                            mCallerContacts.add(contactRow);
+                                        } while (phoneCursor.moveToNext());
+                                        seenNumbers.clear();
+                                        phoneCursor.close();
                                     }
                                 }
 
-                                if (cp != null && !cp.isClosed())
-                                    cp.close();
+                                if (phoneCursor != null && !phoneCursor.isClosed())
+                                    phoneCursor.close();
                                 // The buffer is written in batches once it holds more than 50
                                 // phone rows, which bounds memory on large address books; the
                                 // remainder is written after the loop.
