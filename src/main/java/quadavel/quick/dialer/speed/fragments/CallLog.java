@@ -281,14 +281,14 @@ public class CallLog extends Fragment implements SearchInterface {
         mCallLogView.findViewById(R.id.add_group_op).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<CallLogData> numberToDelete = new ArrayList<CallLogData>();
+                List<CallLogData> selectedLogs = new ArrayList<CallLogData>();
                 // at this loop all the selected items are added
                 for (CallLogData data : mUpdatedCallLogList) {
                     if (data != null && data.ismCheckDelete()) {
-                        numberToDelete.add(data);
+                        selectedLogs.add(data);
                     }
                 }
-                if (numberToDelete.size() == 0) {
+                if (selectedLogs.size() == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.name_to_group);
                     builder.setMessage(R.string.calllog_sel);
@@ -302,7 +302,7 @@ public class CallLog extends Fragment implements SearchInterface {
                     dialogAlert.show();
                     ThemeHelper.applyThemeonDialog(dialogAlert,ThemeHelper.sBackgroundViewColor);
                 } else {
-                    addCallLogToGroups(numberToDelete);
+                    addCallLogToGroups(selectedLogs);
                 }
             }
         });
@@ -316,17 +316,17 @@ public class CallLog extends Fragment implements SearchInterface {
         // app bar and one below -900 shows it. Speeds in between change nothing. Returning false
         // lets the list fling as usual.
         mCallLogRcyView.setOnFlingListener(new RecyclerView.OnFlingListener() {
-            boolean value = false;
+            boolean hiddenByFling = false;
             @Override
             public boolean onFling(final int velocityX, int velocityY) {
                 if (!mIsListSelected) {
                     if (velocityY > 1500) {
-                        value = true;
+                        hiddenByFling = true;
                         if (mListener != null) {
                             mListener.hideAppbar();
                         }
                     } else if (velocityY < -900) {
-                        value = false;
+                        hiddenByFling = false;
                         if (mListener != null) {
                             mListener.showAppbar();
                         }
@@ -339,30 +339,30 @@ public class CallLog extends Fragment implements SearchInterface {
         mLogAdapter = new CallLogAdapter();
         mLogAdapter.setListener(new onGenericRecyclerViewListener() {
             @Override
-            public void onItemClicked(int number) {
+            public void onItemClicked(int position) {
                 try{
-                    String numberS = null, name = null, photoUri = null, associationId;
+                    String number = null, name = null, photoUri = null, associationId;
                     // Positions refer to the search results while search is showing and non-empty,
                     // and to the full list otherwise. A stale position shows a toast and does not
                     // crash.
                     if (isSearchBarShowing && mSearchCallLogList.size() > 0) {
-                        numberS = mSearchCallLogList.get(number).getLog_number();
-                        name = mSearchCallLogList.get(number).getLog_name();
-                        photoUri = mSearchCallLogList.get(number).getLog_photo();
-                        associationId = mSearchCallLogList.get(number).getLog_association();
+                        number = mSearchCallLogList.get(position).getLog_number();
+                        name = mSearchCallLogList.get(position).getLog_name();
+                        photoUri = mSearchCallLogList.get(position).getLog_photo();
+                        associationId = mSearchCallLogList.get(position).getLog_association();
                         mCustomSearch.hidekeyboard();
                     } else {
-                        numberS = mUpdatedCallLogList.get(number).getLog_number();
-                        name = mUpdatedCallLogList.get(number).getLog_name();
-                        photoUri = mUpdatedCallLogList.get(number).getLog_photo();
-                        associationId = mUpdatedCallLogList.get(number).getLog_association();
+                        number = mUpdatedCallLogList.get(position).getLog_number();
+                        name = mUpdatedCallLogList.get(position).getLog_name();
+                        photoUri = mUpdatedCallLogList.get(position).getLog_photo();
+                        associationId = mUpdatedCallLogList.get(position).getLog_association();
                     }
-                    if (numberS != null) {
-                        Intent smsintet = new Intent(getActivity(), CallNumberLogActivity.class);
-                        smsintet.putExtra("number", numberS);
-                        smsintet.putExtra("name", name);
-                        smsintet.putExtra("photoUrl", photoUri);
-                        startActivity(smsintet);
+                    if (number != null) {
+                        Intent logIntent = new Intent(getActivity(), CallNumberLogActivity.class);
+                        logIntent.putExtra("number", number);
+                        logIntent.putExtra("name", name);
+                        logIntent.putExtra("photoUrl", photoUri);
+                        startActivity(logIntent);
                         if(isSearchBarShowing)
                             mCustomSearch.hide();
                     }
@@ -431,18 +431,18 @@ public class CallLog extends Fragment implements SearchInterface {
             }
 
             @Override
-            public void onCallButtonClick(int number) {
-                String numbers = null;
+            public void onCallButtonClick(int position) {
+                String number = null;
                 if (isSearchBarShowing && mSearchCallLogList != null && mSearchCallLogList.size()>0) {
-                    numbers = mSearchCallLogList.get(number).getLog_number();
+                    number = mSearchCallLogList.get(position).getLog_number();
                     if(mCustomSearch != null) {
                         mCustomSearch.hidekeyboard();
                     }
                 } else {
-                    numbers = mUpdatedCallLogList.get(number).getLog_number();
+                    number = mUpdatedCallLogList.get(position).getLog_number();
                 }
-                if (numbers != null) {
-                    callNumber(numbers);
+                if (number != null) {
+                    callNumber(number);
                 }
             }
 
@@ -549,20 +549,20 @@ public class CallLog extends Fragment implements SearchInterface {
             public void onRemoveTagView(int index) {
                 String name = mTagCatName.get(index);
                 //do delete operation here
-                String number = null, psname = null;
+                String number = null, logName = null;
                 if(isSearchBarShowing && mSearchCallLogList.size() > 0)
                 {
                     number = mSearchCallLogList.get(pos).getLog_number();
-                    psname = mSearchCallLogList.get(pos).getLog_name();
+                    logName = mSearchCallLogList.get(pos).getLog_name();
                 }
                 else
                 {
                     number = mUpdatedCallLogList.get(pos).getLog_number();
-                    psname = mUpdatedCallLogList.get(pos).getLog_name();
+                    logName = mUpdatedCallLogList.get(pos).getLog_name();
                 }
                 // The database row goes first. The name then leaves the shown list, so the dialog
                 // reflects what is stored.
-                deleteFromGroupData(name,number,psname);
+                deleteFromGroupData(name,number,logName);
                 mTagCatName.remove(index);
                 // Removing the last group closes the dialog. Its dismiss listener then writes the
                 // emptied list back to the item.
@@ -618,7 +618,7 @@ public class CallLog extends Fragment implements SearchInterface {
             dbProvider.open();
         }
         String selectionCriteria = null;
-        int counter = 1;
+        int groupPlace = 1;
         String[] whereArgs = null;
         String strippedNumber = number;
         // A "+" prefix drops three characters and a leading "0" drops one. For example,
@@ -631,18 +631,18 @@ public class CallLog extends Fragment implements SearchInterface {
         }
         if(Arrays.asList(getResources().getStringArray(R.array.groupsval)).contains(group))
         {
-            counter = 1;
+            groupPlace = 1;
         }
         else if(group.equals("Pinned"))
         {
-            counter = 3;
+            groupPlace = 3;
         }
         else
         {
-            counter = 0;
+            groupPlace = 0;
         }
         // A Pinned entry is removed by number alone, whatever its place or name.
-        if(counter == 3)
+        if(groupPlace == 3)
         {
             selectionCriteria = "( qcontact_number LIKE ? OR qcontact_number = ? ) AND qcontact_group = ?";
             whereArgs = new String[]{"%" + strippedNumber, String.valueOf(number), group};
@@ -652,7 +652,7 @@ public class CallLog extends Fragment implements SearchInterface {
         {
             // For a user group the number must match. For a built-in group, a matching number or
             // an equal name is enough.
-            if(counter == 0)
+            if(groupPlace == 0)
             {
                 selectionCriteria = "( qcontact_number LIKE ? OR qcontact_number = ? ) AND qcontact_group = ? AND qcontact_place = 0";
                 whereArgs = new String[]{"%" + strippedNumber, String.valueOf(number), group};
@@ -668,7 +668,7 @@ public class CallLog extends Fragment implements SearchInterface {
         else
         {
             // With no name, only an exact number match inside the group and place is removed.
-            if(counter == 0)
+            if(groupPlace == 0)
             {
                 selectionCriteria = "qcontact_number = ?  AND qcontact_group =  ? AND qcontact_place = 0";
                 whereArgs = new String[]{String.valueOf(number), group};
@@ -751,9 +751,9 @@ public class CallLog extends Fragment implements SearchInterface {
         List<String> tempGroupArray = new ArrayList<String>();
         if (cursor != null && cursor.moveToFirst()) {
             if (cursor.getCount() > 0) {
-                int GroupIndex = cursor.getColumnIndex("qcontact_group");
+                int groupIndex = cursor.getColumnIndex("qcontact_group");
                 do {
-                    String name = cursor.getString(GroupIndex);
+                    String name = cursor.getString(groupIndex);
                     if (name != null && name.length() > 0)
                         tempGroupArray.add(name);
                 } while (cursor.moveToNext());
@@ -808,14 +808,14 @@ public class CallLog extends Fragment implements SearchInterface {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View clickview = getActivity().getLayoutInflater().inflate(R.layout.add_group_dialoglayout, null);
         builder.setView(clickview);
-        final EditText mGroupNameTxt = (EditText) clickview.findViewById(R.id.group_name);
+        final EditText groupNameTxt = (EditText) clickview.findViewById(R.id.group_name);
         builder.setTitle(R.string.add_group);
         if (isError)
-            mGroupNameTxt.setError(getActivity().getResources().getString(R.string.warning_group));
+            groupNameTxt.setError(getActivity().getResources().getString(R.string.warning_group));
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = mGroupNameTxt.getText().toString();
+                String name = groupNameTxt.getText().toString();
                 if (name != null && !TextUtils.isEmpty(name)) {
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Groups")
@@ -838,9 +838,9 @@ public class CallLog extends Fragment implements SearchInterface {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
-        ThemeHelper.applyThemeonDialog(dialog1,ThemeHelper.sBackgroundViewColor);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        ThemeHelper.applyThemeonDialog(alertDialog,ThemeHelper.sBackgroundViewColor);
     }
 
 
@@ -854,7 +854,7 @@ public class CallLog extends Fragment implements SearchInterface {
             dbProvider.open();
         }
         String selectCriteria, number;
-        int dbType = 0;
+        int place = 0;
         // Every check mark is cleared first, because selection mode is closed once the rows are
         // written.
         if (mUpdatedCallLogList != null) {
@@ -873,7 +873,7 @@ public class CallLog extends Fragment implements SearchInterface {
             if (data.getLog_association() != null)
                 values.put("qcontact_association", data.getLog_association());
             values.put("qcontact_group", groupName);
-            values.put("qcontact_place", dbType);
+            values.put("qcontact_place", place);
             number = data.getLog_number();
             if (number != null && number.startsWith("+"))
                 number = number.substring(Math.min(3, number.length()));
@@ -885,22 +885,22 @@ public class CallLog extends Fragment implements SearchInterface {
             if (number != null && !number.isEmpty()) {
                 selectCriteria = "(qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + number) + " OR " +
                         "qcontact_number = " + DatabaseUtils.sqlEscapeString(data.getLog_number()) + " ) AND qcontact_group"
-                        + " <> 'Pinned' AND qcontact_place = '" + dbType + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
+                        + " <> 'Pinned' AND qcontact_place = '" + place + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
             } else {
                 selectCriteria = "qcontact_number = ? AND qcontact_group"
-                        + " <> 'Pinned' AND qcontact_place = '" + dbType + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
+                        + " <> 'Pinned' AND qcontact_place = '" + place + "' AND qcontact_group = " + DatabaseUtils.sqlEscapeString(groupName);
                 numberArg = data.getLog_number();
             }
             values.put("qcontact_number", data.getLog_number());
             // A matching row in the same group and place switches the write from insert to update.
-            Cursor cursor2 = dbProvider.fetchall("quicktb", selectCriteria, numberArg);
-            if (cursor2 == null || !cursor2.moveToFirst()) {
+            Cursor matchCursor = dbProvider.fetchall("quicktb", selectCriteria, numberArg);
+            if (matchCursor == null || !matchCursor.moveToFirst()) {
                 dbProvider.insert("quicktb", values);
             } else {
                 dbProvider.updateTable("quicktb", selectCriteria, values, numberArg);
             }
-            if (cursor2 != null && !cursor2.isClosed())
-                cursor2.close();
+            if (matchCursor != null && !matchCursor.isClosed())
+                matchCursor.close();
             values.clear();
         }
         if (dbProvider != null && dbProvider.IsDbOpened()) {
@@ -933,7 +933,7 @@ public class CallLog extends Fragment implements SearchInterface {
 
     }
 
-    private void deleteCallLogs(final List<String> mNumDel) {
+    private void deleteCallLogs(final List<String> numbersToDelete) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.delete_all) + "?");
         // Every flag is set before the dialog shows, so confirming clears the phone log, the app
@@ -949,9 +949,9 @@ public class CallLog extends Fragment implements SearchInterface {
                 // From Honeycomb on, execute() runs tasks one after another on a single thread.
                 // The pool executor lets this delete run beside any other AsyncTask.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new DeleteCallLogs(getActivity(), mNumDel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new DeleteCallLogs(getActivity(), numbersToDelete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new DeleteCallLogs(getActivity(), mNumDel).execute();
+                    new DeleteCallLogs(getActivity(), numbersToDelete).execute();
                 }
             }
         });
