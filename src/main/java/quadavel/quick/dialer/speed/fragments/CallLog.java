@@ -1354,7 +1354,7 @@ public class CallLog extends Fragment implements SearchInterface {
                     if (dbProvider != null && !dbProvider.IsDbOpened()) {
                         dbProvider.open();
                     }
-                    String whereArgs = null;
+                    String selection = null;
                     // The callType values match menuSelected. 0 is all calls, 1 received, 2
                     // dialled, 3 missed (types 3 and 4) and 4 rejected (types 5 and 6). Any other
                     // value leaves the filter null, which selects every row.
@@ -1362,37 +1362,37 @@ public class CallLog extends Fragment implements SearchInterface {
                         case 0:
                             break;
                         case 1: {
-                            whereArgs = "log_calltype = 1";
+                            selection = "log_calltype = 1";
                         }
                         break;
                         case 2: {
-                            whereArgs = "log_calltype = 2";
+                            selection = "log_calltype = 2";
                         }
                         break;
                         case 3: {
-                            whereArgs = "(log_calltype = 3 OR log_calltype = 4)";
+                            selection = "(log_calltype = 3 OR log_calltype = 4)";
                         }
                         break;
                         case 4: {
-                            whereArgs = "(log_calltype = 5 OR log_calltype = 6)";
+                            selection = "(log_calltype = 5 OR log_calltype = 6)";
                         }
                         break;
                         // No menu item in this class selects the callType values 5 or 6.
                         case 5:
-                            whereArgs = "log_calltype = 200";
+                            selection = "log_calltype = 200";
                             break;
                         case 6:
-                            whereArgs = "log_calltype = 100";
+                            selection = "log_calltype = 100";
                             break;
 
                     }
                     // The log_date DESC order is required by the duplicate check below, which
                     // keeps the first row per number.
-                    Cursor cursor = dbProvider.fetchAllBySortWithOrder("calllogtb", whereArgs, null, "log_date DESC");
+                    Cursor cursor = dbProvider.fetchAllBySortWithOrder("calllogtb", selection, null, "log_date DESC");
                     // A fresh list is filled here; the callers' listeners put it in
                     // mUpdatedCallLogList on the main thread.
                     if (cursor != null && cursor.moveToFirst()) {
-                        int nameColIn = cursor.getColumnIndex("log_name");
+                        int nameColId = cursor.getColumnIndex("log_name");
                         int assocColId = cursor.getColumnIndex("log_association");
                         int numberColId = cursor.getColumnIndex("log_number");
                         int photoColId = cursor.getColumnIndex("log_photo");
@@ -1420,7 +1420,7 @@ public class CallLog extends Fragment implements SearchInterface {
                             if (add) {
 
                                 String assocId = cursor.getString(assocColId);
-                                String contName = cursor.getString(nameColIn);
+                                String contName = cursor.getString(nameColId);
                                 String photo = cursor.getString(photoColId);
                                 String date = cursor.getString(dateColId);
                                 String logtype = cursor.getString(logtypeColId);
@@ -1564,8 +1564,8 @@ public class CallLog extends Fragment implements SearchInterface {
         if (querry == null) {
             return;
         }
-        String str = StringHelper.validate(querry);
-        if (str == null || TextUtils.isEmpty(str)) {
+        String searchText = StringHelper.validate(querry);
+        if (searchText == null || TextUtils.isEmpty(searchText)) {
             if (mLogAdapter != null) {
                 mLogAdapter.updateDataSet(mUpdatedCallLogList);
             }
@@ -1586,20 +1586,20 @@ public class CallLog extends Fragment implements SearchInterface {
                 // digits, so number matching is unaffected.
                 if (name != null) {
                     name = name.toLowerCase();
-                    str = str.toLowerCase();
+                    searchText = searchText.toLowerCase();
                 }
                 // Here check if contains the string number to seacrh in current list   then add to
-                if ((number != null && number.contains(str)) ||
-                        (name != null && name.contains(str))) {
+                if ((number != null && number.contains(searchText)) ||
+                        (name != null && name.contains(searchText))) {
                     // first check if there is no duplicates in current list
                     boolean add = true;
                     // A call is added only if no result already has the same number by
                     // PhoneNumberUtils.compare.
                     int size = mSearchCallLogList != null ? mSearchCallLogList.size() : 0;
                     for (int i = 0; i < size; i++) {
-                        CallLogData data2 = mSearchCallLogList.get(i);
-                        String number2 = data2.getLog_number();
-                        if (PhoneNumberUtils.compare(data.getLog_number(), number2)) {
+                        CallLogData match = mSearchCallLogList.get(i);
+                        String matchNumber = match.getLog_number();
+                        if (PhoneNumberUtils.compare(data.getLog_number(), matchNumber)) {
                             add = false;
                             break;
                         } else {
@@ -1813,7 +1813,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                 int missCall = 0;
                                 int ougoCall = 0;
                                 int incomCall = 0;
-                                int recvCall = 0;
+                                int rejectCall = 0;
                                 long inMins = 0;
                                 long outMins = 0;
                                 long duratn = 0;
@@ -1835,7 +1835,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                         incomCall = 1;
                                         inMins = duratn;
                                     } else if (strType.equals("5") || strType.equals("6")) {
-                                        recvCall = 1;
+                                        rejectCall = 1;
                                     }
 
                                     // foundType is 1 for any non-null type. It seeds recents_count
@@ -1848,7 +1848,7 @@ public class CallLog extends Fragment implements SearchInterface {
                                 if (cursor == null || cursor.getCount() == 0) {
                                     values.put("recents_mcall", missCall);
                                     values.put("recents_outcall", ougoCall);
-                                    values.put("recents_rcall", recvCall);
+                                    values.put("recents_rcall", rejectCall);
                                     values.put("recents_incall", incomCall);
                                     values.put("recents_inmins", "" + inMins);
                                     values.put("recents_omins", "" + outMins);
@@ -1873,8 +1873,8 @@ public class CallLog extends Fragment implements SearchInterface {
                                             values.put("recents_mcall", missCall + cursor.getInt(cursor.getColumnIndexOrThrow("recents_mcall")));
                                             updattable = 1;
                                         }
-                                        if (recvCall == 1) {
-                                            values.put("recents_rcall", recvCall + cursor.getInt(cursor.getColumnIndexOrThrow("recents_rcall")));
+                                        if (rejectCall == 1) {
+                                            values.put("recents_rcall", rejectCall + cursor.getInt(cursor.getColumnIndexOrThrow("recents_rcall")));
                                             updattable = 1;
                                         }
                                         if (ougoCall == 1) {
@@ -1928,26 +1928,26 @@ public class CallLog extends Fragment implements SearchInterface {
                                         selCurDate = cursor.getString(cursor.getColumnIndexOrThrow("recents_istcall"));
                                         // A date that is not numeric throws here. The catch below
                                         // then ends the whole import with false.
-                                        long dat = Long.parseLong(date);
+                                        long callDate = Long.parseLong(date);
                                         long selDate = Long.parseLong(selCurDate);
-                                        if (dat < selDate) {
-                                            values.put("recents_istcall", "" + dat);
+                                        if (callDate < selDate) {
+                                            values.put("recents_istcall", "" + callDate);
                                             updattable = 1;
                                         }
                                         // recents_latcall keeps the largest date, the latest call.
-                                        if (dat > Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("recents_latcall")))) {
+                                        if (callDate > Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("recents_latcall")))) {
                                             values.put("recents_latcall", date);
                                         }
 
                                         // Both counters grow by one only when at least one stored
                                         // field changed for this call.
                                         if (updattable == 1) {
-                                            int landc = cursor.getInt(cursor.getColumnIndexOrThrow("recents_count"));
-                                            int intfreq = cursor.getInt(cursor.getColumnIndexOrThrow("recents_frqcount"));
-                                            landc++;
-                                            intfreq++;
-                                            values.put("recents_count", landc);
-                                            values.put("recents_frqcount", intfreq);
+                                            int callCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_count"));
+                                            int freqCount = cursor.getInt(cursor.getColumnIndexOrThrow("recents_frqcount"));
+                                            callCount++;
+                                            freqCount++;
+                                            values.put("recents_count", callCount);
+                                            values.put("recents_frqcount", freqCount);
                                         }
                                         if (updattable == 1) {
                                             // The update reuses the lookup selection. Every
@@ -2012,7 +2012,7 @@ public class CallLog extends Fragment implements SearchInterface {
         }
         // The id keeps this value when the lookup returns no row. Photo search is then skipped
         // below.
-        String IdContact = "-1111111111";
+        String lookupId = "-1111111111";
         Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneno));
         if (lookupUri == null)
             return null;
@@ -2021,7 +2021,7 @@ public class CallLog extends Fragment implements SearchInterface {
 
             // With several matching contacts, the last row's id and name are used.
             while (cursor.moveToNext()) {
-                IdContact = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
+                lookupId = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
                 mName = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));
             }
             cursor.close();
@@ -2030,7 +2030,7 @@ public class CallLog extends Fragment implements SearchInterface {
 
         }
         long contactId;
-        contactId = Long.parseLong(IdContact);
+        contactId = Long.parseLong(lookupId);
         boolean bPhotoSet = false;
         long contId = (long) -1111111111;
         Uri uri = null;
@@ -2095,14 +2095,14 @@ public class CallLog extends Fragment implements SearchInterface {
                                         ContactsContract.Contacts.CONTENT_URI,contactId);
 
                                 if (uri != null) {
-                                    InputStream iis = null;
+                                    InputStream photoStream = null;
                                     try {
-                                        iis = ContactsContract.Contacts
+                                        photoStream = ContactsContract.Contacts
                                                 .openContactPhotoInputStream(getActivity()
                                                         .getContentResolver(),
                                                         uri);
-                                        if (iis != null) {
-                                            iis.close();
+                                        if (photoStream != null) {
+                                            photoStream.close();
                                             bPhotoSet = true;
                                         }
                                     } catch (IOException e) {
