@@ -138,7 +138,7 @@ public class CallLog extends Fragment implements SearchInterface {
         mSearchCallLogList = new ArrayList<CallLogData>();
         // load all the call logs in the background
         loadAllCallLogs(menuSelected);
-        QuickDailerApplication application = (QuickDailerApplication) QuickDailerApplication.getInstance();
+        QuickDailerApplication application = QuickDailerApplication.getInstance();
         mTracker = application.getDefaultTracker();
         return mCallLogView;
     }
@@ -2032,7 +2032,7 @@ public class CallLog extends Fragment implements SearchInterface {
         long contactId;
         contactId = Long.parseLong(lookupId);
         boolean bPhotoSet = false;
-        long contId = (long) -1111111111;
+        long contId = -1111111111;
         Uri uri = null;
         if (contactId != contId) {
             // The full-size display photo is tried first, then the thumbnail in the photo
