@@ -1000,8 +1000,7 @@ public class CallLog extends Fragment implements SearchInterface {
 
         @Override
         protected void onPreExecute() {
-            String s = "Deleting... 0%";
-            dialog.setTitle(s);
+            dialog.setTitle("Deleting... 0%");
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.show();
             if (!ThemeHelper.IsWhiteThemeSelected()) {
@@ -1156,18 +1155,15 @@ public class CallLog extends Fragment implements SearchInterface {
             super.onProgressUpdate(values);
             if (values[0] == 1) {
                 dialog.setMessage(getResources().getString(R.string.delete_phonelogs_txt));
-                String s = "Deleting ... " + values[1] + "%";
-                dialog.setTitle(s);
+                dialog.setTitle("Deleting ... " + values[1] + "%");
             }
             if (values[0] == 2) {
                 dialog.setMessage(getResources().getString(R.string.delete_applogs_txt));
-                String s = "Deleting ... " + values[1] + "%";
-                dialog.setTitle(s);
+                dialog.setTitle("Deleting ... " + values[1] + "%");
             }
             if (values[0] == 3) {
                 dialog.setMessage(getResources().getString(R.string.delete_history_txt));
-                String s = "Deleting ... " + values[1] + "%";
-                dialog.setTitle(s);
+                dialog.setTitle("Deleting ... " + values[1] + "%");
             }
         }
     }
@@ -1684,10 +1680,9 @@ public class CallLog extends Fragment implements SearchInterface {
                         dbProvider.open();
                     }
 
-                    String incomingCallLog = "log_date";
                     // Rows are sorted by log_date DESC, so the first row holds the newest date
                     // already copied. Only phone log entries after that date are read below.
-                    Cursor cursLstDate = dbProvider.fetchAllBySort("calllogtb", null, null, incomingCallLog + " DESC");
+                    Cursor cursLstDate = dbProvider.fetchAllBySort("calllogtb", null, null, "log_date DESC");
                     if (cursLstDate == null || cursLstDate.getCount() == 0) {
                         if (cursLstDate != null && !cursLstDate.isClosed()) {
                             cursLstDate.close();
