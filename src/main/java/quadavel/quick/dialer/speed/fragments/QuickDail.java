@@ -389,7 +389,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
             //setcard top
             myGroupView.findViewById(R.id.generic_groupvw_lay).setBackgroundResource(ThemeHelper.sBackgroundViewColor);
-            ((android.widget.TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(s);
+            ((TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(s);
 
             RecyclerView mRecyclerView = (RecyclerView) myGroupView.findViewById(R.id.generic_groupvw_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
@@ -1286,7 +1286,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         noToDialQuickAction = model.getNumber();
 
         CircleImageView mActionImg = (CircleImageView) alertLayout.findViewById(R.id.contact_image);
-        android.widget.TextView mActionLetter = (android.widget.TextView) alertLayout.findViewById(R.id.contact_text_name);
+        TextView mActionLetter = (TextView) alertLayout.findViewById(R.id.contact_text_name);
         if (!ThemeHelper.IsWhiteThemeSelected()){
             mActionName.setTextColor(getActivity().getResources().getColor(R.color.primary_text_dark));
         }else {
@@ -1356,15 +1356,15 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
             if (cat.equals("Freq")){
                 if (model.isRecents()){
-                    ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.latest_calls_grp);
+                    ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.latest_calls_grp);
                 }
             }else {
-                ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(cat);
+                ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(cat);
             }
 
         }else {
             alertLayout.findViewById(R.id.delete_grp).setVisibility(View.VISIBLE);
-            ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.delete_all);
+            ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.delete_all);
         }
 
         alertLayout.findViewById(R.id.delete_lay).setOnClickListener(new View.OnClickListener() {
@@ -1403,7 +1403,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         startActivity(itLaunch);
                     }catch (Exception ex){
                         Intent it = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ Uri.encode(noToDialQuickAction)));
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
                             if (defaultSmsPackageName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 it.setPackage(defaultSmsPackageName);
@@ -1648,7 +1648,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             CallHelper.makeCallToNumber(number,getContext());
         }else {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_ID_PERMISSION_QUICKDIAL);
+                    new String[]{Manifest.permission.CALL_PHONE}, REQUEST_ID_PERMISSION_QUICKDIAL);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         foregroundColorTitle = getActivity().getResources().getColor(R.color.primary_text_light);
                         grayColorBody= getActivity().getResources().getColor(R.color.secondary_text_light);
                     }
-                    android.widget.TextView mSponsorLabel = (android.widget.TextView)mView.findViewById(R.id.spom_text);
+                    TextView mSponsorLabel = (TextView)mView.findViewById(R.id.spom_text);
                     mSponsorLabel.setTextColor(violetColorSponsor);
 
                     NativeAdViewAttributes starViewAttributes = new NativeAdViewAttributes()
