@@ -1919,8 +1919,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             ContentValues otherValues = new ContentValues();
                             String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)); //Number
                             values.put("recents_number",number);
-                            String numberDupl = number;
-                            String numberTosearch = numberDupl;
+                            String numberTosearch = number;
                             // Shortened suffix for matching other forms of the same number;
                             // numbers of four characters or fewer are matched in full. Example:
                             // "+441234567" becomes "1234567", and "0712345678" becomes
@@ -1936,18 +1935,18 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             if (numberTosearch != null && !numberTosearch.isEmpty()){
                                 where.append("recents_number").append(" LIKE ").append(DatabaseUtils.sqlEscapeString("%" + numberTosearch))
                                         .append(" OR ")
-                                        .append("recents_number").append(" = ").append(DatabaseUtils.sqlEscapeString(numberDupl));
+                                        .append("recents_number").append(" = ").append(DatabaseUtils.sqlEscapeString(number));
                                 mCursor = mDbProvider.fetchall("recentstb",where.toString(),null);
                             }else {
                                 where.append("recents_number").append(" = ?");
-                                mCursor = mDbProvider.fetchall("recentstb",where.toString(),numberDupl);
+                                mCursor = mDbProvider.fetchall("recentstb",where.toString(),number);
                             }
 
                             String type = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));//Get call type
                             String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));//Get call name
                             // Must run before the name fallback below, because it sets mNewName as
                             // a side effect.
-                            String photo = getphotoOfContact(numberDupl);
+                            String photo = getphotoOfContact(number);
                             name = name != null ? name : mNewName;
                             if (photo != null){
                                 values.put("recents_photo",photo);
@@ -2102,7 +2101,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 }
                                 if (updateNew){
                                     mDbProvider.updateTable("recentstb",where.toString(),values,
-                                            numberTosearch != null && !numberTosearch.isEmpty() ? null : numberDupl);
+                                            numberTosearch != null && !numberTosearch.isEmpty() ? null : number);
                                 }
                             }
                             if (mCursor != null){
