@@ -168,7 +168,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     private Tracker mTracker;
     private AlertDialog fillNumDialog;
     private RecyclerView mQuickActionRcyView;
-    private QuickActionAdapter mQuickActionsAd;
+    private QuickActionAdapter mQuickActionsAdapter;
 
 
     @Nullable
@@ -341,8 +341,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         Map<String, Boolean> map = mSharedPref.loadPrefMap("show_groups");
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {
             String key = entry.getKey();
-            Boolean name = entry.getValue();
-            if (name){
+            Boolean shown = entry.getValue();
+            if (shown){
                 mGroups.add(key);
             }
         }
@@ -381,7 +381,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     private void addGroupView(List<String> names) {
         mViewList = new ArrayList<>();
         int position = 0;
-        for (String s : names) {
+        for (String groupName : names) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the root's XML layout params are not applied; addView
             // gives it default ones.
@@ -389,7 +389,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
             //setcard top
             myGroupView.findViewById(R.id.generic_groupvw_lay).setBackgroundResource(ThemeHelper.sBackgroundViewColor);
-            ((TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(s);
+            ((TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(groupName);
 
             RecyclerView mRecyclerView = (RecyclerView) myGroupView.findViewById(R.id.generic_groupvw_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
@@ -398,14 +398,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setHasFixedSize(true);
 
-            FavContactAdapter mFavAdapter = new FavContactAdapter(position,s);
+            FavContactAdapter mFavAdapter = new FavContactAdapter(position,groupName);
             mRecyclerView.setAdapter(mFavAdapter);
             mFavAdapter.setRecyListener(this);
-            mGroupContactsAdapter.put(s,mFavAdapter);
+            mGroupContactsAdapter.put(groupName,mFavAdapter);
 
             // The group name travels as the view tag, so the shared listener can find that strip's
             // adapter.
-            myGroupView.findViewById(R.id.done_delete).setTag(s);
+            myGroupView.findViewById(R.id.done_delete).setTag(groupName);
             myGroupView.findViewById(R.id.done_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -553,9 +553,9 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     /**
      * Builds the action list for the option dialog. Call and SMS always come first, tagged with
      * data ids -1234 and -1235, which the click listener matches. Account actions for the contact
-     * name are added only when i is 0, which showQuickOption passes only for a non-empty name.
+     * name are added only when numberOnly is 0, which showQuickOption passes only for a non-empty name.
      */
-    Task<Void> loadQuickAction(final String msg, final int i) {
+    Task<Void> loadQuickAction(final String contactName, final int numberOnly) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
         new Thread(new Runnable() {
@@ -565,26 +565,26 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                 // The list is refilled on this thread. It is handed to the adapter only in the
                 // completion callback, after this thread is done.
                 mActionDataList.clear();
-                QuickNumberActionsData model = new QuickNumberActionsData();
-                model.setData_id(-1234);
-                model.setContact_id("");
-                model.setData_accType("CallNumber");
-                model.setData_mimeType("CallNumber");
-                model.setData_number("Call "+noToDialQuickAction);
-                model.setData_icon(R.drawable.ic_ops_call_black_24dp);
-                mActionDataList.add(model);
+                QuickNumberActionsData callAction = new QuickNumberActionsData();
+                callAction.setData_id(-1234);
+                callAction.setContact_id("");
+                callAction.setData_accType("CallNumber");
+                callAction.setData_mimeType("CallNumber");
+                callAction.setData_number("Call "+noToDialQuickAction);
+                callAction.setData_icon(R.drawable.ic_ops_call_black_24dp);
+                mActionDataList.add(callAction);
 
-                QuickNumberActionsData model1 = new QuickNumberActionsData();
-                model1.setData_id(-1235);
-                model1.setContact_id("");
-                model1.setData_accType("smsNumber");
-                model1.setData_mimeType("smsNumber");
-                model1.setData_number("Send SMS "+noToDialQuickAction);
-                model1.setData_icon(R.drawable.ic_ops_sms_black_24dp);
-                mActionDataList.add(model1);
+                QuickNumberActionsData smsAction = new QuickNumberActionsData();
+                smsAction.setData_id(-1235);
+                smsAction.setContact_id("");
+                smsAction.setData_accType("smsNumber");
+                smsAction.setData_mimeType("smsNumber");
+                smsAction.setData_number("Send SMS "+noToDialQuickAction);
+                smsAction.setData_icon(R.drawable.ic_ops_sms_black_24dp);
+                mActionDataList.add(smsAction);
 
-                if (i == 0){
-                    List<QuickNumberActionsData> nameActionList = ContactDataLinks.getConnectAccountOptions(getActivity(), msg);
+                if (numberOnly == 0){
+                    List<QuickNumberActionsData> nameActionList = ContactDataLinks.getConnectAccountOptions(getActivity(), contactName);
                     if (nameActionList != null && nameActionList.size() > 0){
                         mActionDataList.addAll(nameActionList);
                     }
@@ -731,8 +731,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         boolean isNumberExits = false;
 
                         if (name != null && name.length() > 0){
-                            int losize = modelList != null ? modelList.size() : 0;
-                            for (int i = 0; i < losize; i++) {
+                            int listSize = modelList != null ? modelList.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (modelList.get(i).getAss_id() != null && modelList.get(i).getAss_id().equals(ass_id)){
                                     isNumberExits = true;
                                     break;
@@ -796,8 +796,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         String number = dataCursor.getString(indexNumber);
                         if (name != null && name.length() > 0 && number != null){
                             isNumberExits = false;
-                            int losize = modelList != null ? modelList.size() : 0;
-                            for (int i = 0; i < losize; i++) {
+                            int listSize = modelList != null ? modelList.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (PhoneNumberUtils.compare(number,modelList.get(i).getNumber())){
                                     isNumberExits = true;
                                     break;
@@ -859,8 +859,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
                         if (number != null){
                             isNumberExits = false;
-                            int lmsize = dataModel != null ? dataModel.size() : 0;
-                            for (int i = 0; i < lmsize; i++) {
+                            int listSize = dataModel != null ? dataModel.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (PhoneNumberUtils.compare(number,dataModel.get(i).getNumber())){
                                     isNumberExits = true;
                                     break;
@@ -1377,18 +1377,18 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
         //recycler view actions
         mQuickActionRcyView = (RecyclerView) alertLayout.findViewById(R.id.quick_actions_rcy);
-        mQuickActionsAd = new QuickActionAdapter();
+        mQuickActionsAdapter = new QuickActionAdapter();
 
         mActionDataList = new ArrayList<>();
 
         //fill the action adapter
-        mQuickActionsAd.setListener(new onGenericListener() {
+        mQuickActionsAdapter.setListener(new onGenericListener() {
             @Override
-            public void onItemClicked(int value) {
+            public void onItemClicked(int position) {
                 // The marker ids from loadQuickAction select call or SMS. Any other id is a
                 // contacts data row, opened with its mime type in the package named by
                 // data_accType.
-                QuickNumberActionsData numberAction = mActionDataList.get(value);
+                QuickNumberActionsData numberAction = mActionDataList.get(position);
                 if (numberAction.getData_id() == -1234){
                     callNumber(noToDialQuickAction);
                 }
@@ -1424,7 +1424,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             }
 
             @Override
-            public void onItemLongPressed(int value) {
+            public void onItemLongPressed(int position) {
 
             }
         });
@@ -1436,14 +1436,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             }else {
                 flagName = true;
             }
-            // i is 0 when a name exists, which adds that name's account actions; 1 means the item
-            // has only a number.
+            // numberOnly is 0 when a name exists, which adds that name's account actions; 1 means
+            // the item has only a number.
             loadQuickAction(model.getName(),flagName ? 1 : 0).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isComplete()){
                         if (mActionDataList != null && mActionDataList.size() > 0){
-                            mQuickActionsAd.updateDataSet(mActionDataList);
+                            mQuickActionsAdapter.updateDataSet(mActionDataList);
                             GridLayoutManager mGLayoutManager;
                             // At most four columns; fewer actions get one column each. Example: 2
                             // actions give 2 columns, and 6 give 4 columns over two rows.
@@ -1457,7 +1457,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             mQuickActionRcyView.setLayoutManager(mGLayoutManager);
                             mQuickActionRcyView.setItemAnimator(new DefaultItemAnimator());
                             mQuickActionRcyView.setHasFixedSize(true);
-                            mQuickActionRcyView.setAdapter(mQuickActionsAd);
+                            mQuickActionRcyView.setAdapter(mQuickActionsAdapter);
                         }
                     }
                 }
@@ -1606,8 +1606,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         txtView.setTag(numberList.get(i));
                         txtView.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View staticView) {
-                                String number = staticView.getTag().toString();
+                            public void onClick(View view) {
+                                String number = view.getTag().toString();
                                 callNumber(number);
                                 // The chooser is kept in fillNumDialog so that a tap on any number
                                 // can close it.
@@ -1780,31 +1780,31 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                 mAdLayout.setVisibility(View.VISIBLE);
                 try {
                     LinearLayout mAdHolder = (LinearLayout) mView.findViewById(R.id.fl_adplaceholder);
-                    int foregroundColorTitle;
-                    int violetColorSponsor;
-                    int grayColorBody;
+                    int titleColor;
+                    int sponsorColor;
+                    int bodyColor;
                     // Sponsor, title and body colours follow the theme, using the dark-variant
                     // text colours for non-white themes.
                     if (!ThemeHelper.IsWhiteThemeSelected()){
-                        violetColorSponsor = getActivity().getResources().getColor(R.color.primary_text_dark);
-                        foregroundColorTitle = getActivity().getResources().getColor(R.color.primary_text_dark);
-                        grayColorBody= getActivity().getResources().getColor(R.color.secondary_text_dark);
+                        sponsorColor = getActivity().getResources().getColor(R.color.primary_text_dark);
+                        titleColor = getActivity().getResources().getColor(R.color.primary_text_dark);
+                        bodyColor= getActivity().getResources().getColor(R.color.secondary_text_dark);
                     }else {
-                        violetColorSponsor = getActivity().getResources().getColor(R.color.primary_text_light);
-                        foregroundColorTitle = getActivity().getResources().getColor(R.color.primary_text_light);
-                        grayColorBody= getActivity().getResources().getColor(R.color.secondary_text_light);
+                        sponsorColor = getActivity().getResources().getColor(R.color.primary_text_light);
+                        titleColor = getActivity().getResources().getColor(R.color.primary_text_light);
+                        bodyColor= getActivity().getResources().getColor(R.color.secondary_text_light);
                     }
                     TextView mSponsorLabel = (TextView)mView.findViewById(R.id.spom_text);
-                    mSponsorLabel.setTextColor(violetColorSponsor);
+                    mSponsorLabel.setTextColor(sponsorColor);
 
-                    NativeAdViewAttributes starViewAttributes = new NativeAdViewAttributes()
+                    NativeAdViewAttributes adAttributes = new NativeAdViewAttributes()
                             .setBackgroundColor(getActivity().getResources().getColor(ThemeHelper.sAdBackgdColor))
-                            .setTitleTextColor(foregroundColorTitle)
-                            .setDescriptionTextColor(grayColorBody)
+                            .setTitleTextColor(titleColor)
+                            .setDescriptionTextColor(bodyColor)
                             .setButtonColor(getActivity().getResources().getColor(android.R.color.holo_green_dark))
                             .setButtonTextColor(Color.WHITE);
 
-                    View adView = NativeBannerAdView.render(getActivity(), mFacebookNativeAd, NativeBannerAdView.Type.HEIGHT_100, starViewAttributes);
+                    View adView = NativeBannerAdView.render(getActivity(), mFacebookNativeAd, NativeBannerAdView.Type.HEIGHT_100, adAttributes);
                     // The holder is emptied first, so repeated loads, such as one on every show of
                     // the fragment, replace the old ad instead of stacking.
                     if (mAdHolder != null){
