@@ -1960,14 +1960,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 // Geocoded location, data usage and phone account exist only from
                                 // Lollipop on. The account id falls back to the account component
                                 // name.
-                                String geotype = cursor.getString(cursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
-                                if (geotype != null){
-                                    otherValues.put("log_loc",geotype);
+                                String geocodedLocation = cursor.getString(cursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
+                                if (geocodedLocation != null){
+                                    otherValues.put("log_loc",geocodedLocation);
                                 }
-                                String data_usage = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
-                                if (data_usage != null){
-                                    otherValues.put("log_usage",data_usage);
-                                    values.put("recents_usage",data_usage);
+                                String dataUsage = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
+                                if (dataUsage != null){
+                                    otherValues.put("log_usage",dataUsage);
+                                    values.put("recents_usage",dataUsage);
                                 }
                                 String simentry = cursor.getString(cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
                                 simentry = simentry != null ? simentry : cursor.getString(cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME));
@@ -2028,7 +2028,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 int outCall = 0;
                                 long inMins = 0;
                                 long outMins = 0;
-                                long longBk = 0;
+                                long storedLongest = 0;
                                 if (missedCall){
                                     missCall = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_mcall"));
                                     values.put("recents_mcall",missCall+1);
@@ -2064,28 +2064,28 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     values.put("recents_inmins",""+inMins);
                                     updateNew = true;
                                 }
-                                String longCall00 = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_longcall"));
+                                String storedLongestText = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_longcall"));
                                 try {
-                                    longBk = Long.parseLong(longCall00);
+                                    storedLongest = Long.parseLong(storedLongestText);
                                 }catch (Exception ex){}
                                 // Keeps the longest single call; a longer call alone is enough to
                                 // trigger the update.
-                                if (dur > longBk){
+                                if (dur > storedLongest){
                                     values.put("recents_longcall", ""+ dur);
                                     updateNew = true;
                                 }
-                                String longCall01 = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_istcall"));
+                                String storedFirstCall = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_istcall"));
                                 // A null or non-numeric date throws here, which ends the whole
                                 // import through the outer catch.
-                                long date01 = Long.parseLong(date);
-                                long date02 = Long.parseLong(longCall01);
+                                long callDate = Long.parseLong(date);
+                                long firstCallDate = Long.parseLong(storedFirstCall);
                                 // Keeps the earliest call date seen for the number.
-                                if (date01 < date02){
-                                    values.put("recents_istcall", ""+ date01);
+                                if (callDate < firstCallDate){
+                                    values.put("recents_istcall", ""+ callDate);
                                     updateNew = true;
                                 }
                                 // Keeps the latest call date seen for the number.
-                                if (date01 > Long.parseLong(mCursor.getString(mCursor.getColumnIndexOrThrow("recents_latcall")))){
+                                if (callDate > Long.parseLong(mCursor.getString(mCursor.getColumnIndexOrThrow("recents_latcall")))){
                                     values.put("recents_latcall", date);
                                 }
                                 //update table now
@@ -2094,9 +2094,9 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     // field changed. A call that changes nothing leaves the row
                                     // untouched, and recents_frqcount counts again from 0 after
                                     // processDeleteFreq.
-                                    int mCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_count"));
+                                    int callCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_count"));
                                     int freqCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_frqcount"));
-                                    values.put("recents_count",mCount+1);
+                                    values.put("recents_count",callCount+1);
                                     values.put("recents_frqcount",freqCount+1);
                                 }
                                 if (updateNew){
@@ -2162,13 +2162,13 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * matches. The display photo is tried first, then the thumbnail; before ICE_CREAM_SANDWICH the
      * contact photo stream is used instead.
      */
-    private String getphotoOfContact(String numbero) {
+    private String getphotoOfContact(String number) {
         mNewName = null;
-        if (!CallHelper.isValidPhoneNumber(numbero)){
+        if (!CallHelper.isValidPhoneNumber(number)){
             return null;
         }
         //get Contact id
-        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(numbero));
+        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         if (phoneUri == null){
             return null;
         }
@@ -2207,8 +2207,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     inputStream.close();
                 }
                 fd.close();
-            }catch (Exception ignored){
-                ignored.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         if (!exist){
@@ -2231,8 +2231,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             cursor.close();
                         }
                     }
-                }catch (Exception ignored){
-                    ignored.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }else {
                 try{
@@ -2253,8 +2253,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         }
                         cursor.close();
                     }
-                }catch (Exception ignored){
-                    ignored.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }
