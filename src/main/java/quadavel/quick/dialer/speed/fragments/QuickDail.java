@@ -168,7 +168,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     private Tracker mTracker;
     private AlertDialog fillNumDialog;
     private RecyclerView mQuickActionRcyView;
-    private QuickActionAdapter mQuickActionsAd;
+    private QuickActionAdapter mQuickActionsAdapter;
 
 
     @Nullable
@@ -341,8 +341,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         Map<String, Boolean> map = mSharedPref.loadPrefMap("show_groups");
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {
             String key = entry.getKey();
-            Boolean name = entry.getValue();
-            if (name){
+            Boolean shown = entry.getValue();
+            if (shown){
                 mGroups.add(key);
             }
         }
@@ -381,7 +381,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     private void addGroupView(List<String> names) {
         mViewList = new ArrayList<>();
         int position = 0;
-        for (String s : names) {
+        for (String groupName : names) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the root's XML layout params are not applied; addView
             // gives it default ones.
@@ -389,7 +389,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
             //setcard top
             myGroupView.findViewById(R.id.generic_groupvw_lay).setBackgroundResource(ThemeHelper.sBackgroundViewColor);
-            ((android.widget.TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(s);
+            ((TextView)myGroupView.findViewById(R.id.generic_groupvw_text)).setText(groupName);
 
             RecyclerView mRecyclerView = (RecyclerView) myGroupView.findViewById(R.id.generic_groupvw_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
@@ -398,14 +398,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setHasFixedSize(true);
 
-            FavContactAdapter mFavAdapter = new FavContactAdapter(position,s);
+            FavContactAdapter mFavAdapter = new FavContactAdapter(position,groupName);
             mRecyclerView.setAdapter(mFavAdapter);
             mFavAdapter.setRecyListener(this);
-            mGroupContactsAdapter.put(s,mFavAdapter);
+            mGroupContactsAdapter.put(groupName,mFavAdapter);
 
             // The group name travels as the view tag, so the shared listener can find that strip's
             // adapter.
-            myGroupView.findViewById(R.id.done_delete).setTag(s);
+            myGroupView.findViewById(R.id.done_delete).setTag(groupName);
             myGroupView.findViewById(R.id.done_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -553,9 +553,9 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
     /**
      * Builds the action list for the option dialog. Call and SMS always come first, tagged with
      * data ids -1234 and -1235, which the click listener matches. Account actions for the contact
-     * name are added only when i is 0, which showQuickOption passes only for a non-empty name.
+     * name are added only when numberOnly is 0, which showQuickOption passes only for a non-empty name.
      */
-    Task<Void> loadQuickAction(final String msg, final int i) {
+    Task<Void> loadQuickAction(final String contactName, final int numberOnly) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
         new Thread(new Runnable() {
@@ -565,26 +565,26 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                 // The list is refilled on this thread. It is handed to the adapter only in the
                 // completion callback, after this thread is done.
                 mActionDataList.clear();
-                QuickNumberActionsData model = new QuickNumberActionsData();
-                model.setData_id(-1234);
-                model.setContact_id("");
-                model.setData_accType("CallNumber");
-                model.setData_mimeType("CallNumber");
-                model.setData_number("Call "+noToDialQuickAction);
-                model.setData_icon(R.drawable.ic_ops_call_black_24dp);
-                mActionDataList.add(model);
+                QuickNumberActionsData callAction = new QuickNumberActionsData();
+                callAction.setData_id(-1234);
+                callAction.setContact_id("");
+                callAction.setData_accType("CallNumber");
+                callAction.setData_mimeType("CallNumber");
+                callAction.setData_number("Call "+noToDialQuickAction);
+                callAction.setData_icon(R.drawable.ic_ops_call_black_24dp);
+                mActionDataList.add(callAction);
 
-                QuickNumberActionsData model1 = new QuickNumberActionsData();
-                model1.setData_id(-1235);
-                model1.setContact_id("");
-                model1.setData_accType("smsNumber");
-                model1.setData_mimeType("smsNumber");
-                model1.setData_number("Send SMS "+noToDialQuickAction);
-                model1.setData_icon(R.drawable.ic_ops_sms_black_24dp);
-                mActionDataList.add(model1);
+                QuickNumberActionsData smsAction = new QuickNumberActionsData();
+                smsAction.setData_id(-1235);
+                smsAction.setContact_id("");
+                smsAction.setData_accType("smsNumber");
+                smsAction.setData_mimeType("smsNumber");
+                smsAction.setData_number("Send SMS "+noToDialQuickAction);
+                smsAction.setData_icon(R.drawable.ic_ops_sms_black_24dp);
+                mActionDataList.add(smsAction);
 
-                if (i == 0){
-                    List<QuickNumberActionsData> nameActionList = ContactDataLinks.getConnectAccountOptions(getActivity(), msg);
+                if (numberOnly == 0){
+                    List<QuickNumberActionsData> nameActionList = ContactDataLinks.getConnectAccountOptions(getActivity(), contactName);
                     if (nameActionList != null && nameActionList.size() > 0){
                         mActionDataList.addAll(nameActionList);
                     }
@@ -731,8 +731,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         boolean isNumberExits = false;
 
                         if (name != null && name.length() > 0){
-                            int losize = modelList != null ? modelList.size() : 0;
-                            for (int i = 0; i < losize; i++) {
+                            int listSize = modelList != null ? modelList.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (modelList.get(i).getAss_id() != null && modelList.get(i).getAss_id().equals(ass_id)){
                                     isNumberExits = true;
                                     break;
@@ -796,8 +796,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         String number = dataCursor.getString(indexNumber);
                         if (name != null && name.length() > 0 && number != null){
                             isNumberExits = false;
-                            int losize = modelList != null ? modelList.size() : 0;
-                            for (int i = 0; i < losize; i++) {
+                            int listSize = modelList != null ? modelList.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (PhoneNumberUtils.compare(number,modelList.get(i).getNumber())){
                                     isNumberExits = true;
                                     break;
@@ -859,8 +859,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
                         if (number != null){
                             isNumberExits = false;
-                            int lmsize = dataModel != null ? dataModel.size() : 0;
-                            for (int i = 0; i < lmsize; i++) {
+                            int listSize = dataModel != null ? dataModel.size() : 0;
+                            for (int i = 0; i < listSize; i++) {
                                 if (PhoneNumberUtils.compare(number,dataModel.get(i).getNumber())){
                                     isNumberExits = true;
                                     break;
@@ -1286,7 +1286,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
         noToDialQuickAction = model.getNumber();
 
         CircleImageView mActionImg = (CircleImageView) alertLayout.findViewById(R.id.contact_image);
-        android.widget.TextView mActionLetter = (android.widget.TextView) alertLayout.findViewById(R.id.contact_text_name);
+        TextView mActionLetter = (TextView) alertLayout.findViewById(R.id.contact_text_name);
         if (!ThemeHelper.IsWhiteThemeSelected()){
             mActionName.setTextColor(getActivity().getResources().getColor(R.color.primary_text_dark));
         }else {
@@ -1356,15 +1356,15 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
             if (cat.equals("Freq")){
                 if (model.isRecents()){
-                    ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.latest_calls_grp);
+                    ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.latest_calls_grp);
                 }
             }else {
-                ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(cat);
+                ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(cat);
             }
 
         }else {
             alertLayout.findViewById(R.id.delete_grp).setVisibility(View.VISIBLE);
-            ((android.widget.TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.delete_all);
+            ((TextView)alertLayout.findViewById(R.id.catagory_name)).setText(R.string.delete_all);
         }
 
         alertLayout.findViewById(R.id.delete_lay).setOnClickListener(new View.OnClickListener() {
@@ -1377,18 +1377,18 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
 
         //recycler view actions
         mQuickActionRcyView = (RecyclerView) alertLayout.findViewById(R.id.quick_actions_rcy);
-        mQuickActionsAd = new QuickActionAdapter();
+        mQuickActionsAdapter = new QuickActionAdapter();
 
         mActionDataList = new ArrayList<>();
 
         //fill the action adapter
-        mQuickActionsAd.setListener(new onGenericListener() {
+        mQuickActionsAdapter.setListener(new onGenericListener() {
             @Override
-            public void onItemClicked(int value) {
+            public void onItemClicked(int position) {
                 // The marker ids from loadQuickAction select call or SMS. Any other id is a
                 // contacts data row, opened with its mime type in the package named by
                 // data_accType.
-                QuickNumberActionsData numberAction = mActionDataList.get(value);
+                QuickNumberActionsData numberAction = mActionDataList.get(position);
                 if (numberAction.getData_id() == -1234){
                     callNumber(noToDialQuickAction);
                 }
@@ -1403,7 +1403,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         startActivity(itLaunch);
                     }catch (Exception ex){
                         Intent it = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ Uri.encode(noToDialQuickAction)));
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
                             if (defaultSmsPackageName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 it.setPackage(defaultSmsPackageName);
@@ -1424,7 +1424,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             }
 
             @Override
-            public void onItemLongPressed(int value) {
+            public void onItemLongPressed(int position) {
 
             }
         });
@@ -1436,14 +1436,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             }else {
                 flagName = true;
             }
-            // i is 0 when a name exists, which adds that name's account actions; 1 means the item
-            // has only a number.
+            // numberOnly is 0 when a name exists, which adds that name's account actions; 1 means
+            // the item has only a number.
             loadQuickAction(model.getName(),flagName ? 1 : 0).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isComplete()){
                         if (mActionDataList != null && mActionDataList.size() > 0){
-                            mQuickActionsAd.updateDataSet(mActionDataList);
+                            mQuickActionsAdapter.updateDataSet(mActionDataList);
                             GridLayoutManager mGLayoutManager;
                             // At most four columns; fewer actions get one column each. Example: 2
                             // actions give 2 columns, and 6 give 4 columns over two rows.
@@ -1457,7 +1457,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             mQuickActionRcyView.setLayoutManager(mGLayoutManager);
                             mQuickActionRcyView.setItemAnimator(new DefaultItemAnimator());
                             mQuickActionRcyView.setHasFixedSize(true);
-                            mQuickActionRcyView.setAdapter(mQuickActionsAd);
+                            mQuickActionRcyView.setAdapter(mQuickActionsAdapter);
                         }
                     }
                 }
@@ -1606,8 +1606,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         txtView.setTag(numberList.get(i));
                         txtView.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View staticView) {
-                                String number = staticView.getTag().toString();
+                            public void onClick(View view) {
+                                String number = view.getTag().toString();
                                 callNumber(number);
                                 // The chooser is kept in fillNumDialog so that a tap on any number
                                 // can close it.
@@ -1648,7 +1648,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             CallHelper.makeCallToNumber(number,getContext());
         }else {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_ID_PERMISSION_QUICKDIAL);
+                    new String[]{Manifest.permission.CALL_PHONE}, REQUEST_ID_PERMISSION_QUICKDIAL);
         }
     }
 
@@ -1780,31 +1780,31 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                 mAdLayout.setVisibility(View.VISIBLE);
                 try {
                     LinearLayout mAdHolder = (LinearLayout) mView.findViewById(R.id.fl_adplaceholder);
-                    int foregroundColorTitle;
-                    int violetColorSponsor;
-                    int grayColorBody;
+                    int titleColor;
+                    int sponsorColor;
+                    int bodyColor;
                     // Sponsor, title and body colours follow the theme, using the dark-variant
                     // text colours for non-white themes.
                     if (!ThemeHelper.IsWhiteThemeSelected()){
-                        violetColorSponsor = getActivity().getResources().getColor(R.color.primary_text_dark);
-                        foregroundColorTitle = getActivity().getResources().getColor(R.color.primary_text_dark);
-                        grayColorBody= getActivity().getResources().getColor(R.color.secondary_text_dark);
+                        sponsorColor = getActivity().getResources().getColor(R.color.primary_text_dark);
+                        titleColor = getActivity().getResources().getColor(R.color.primary_text_dark);
+                        bodyColor= getActivity().getResources().getColor(R.color.secondary_text_dark);
                     }else {
-                        violetColorSponsor = getActivity().getResources().getColor(R.color.primary_text_light);
-                        foregroundColorTitle = getActivity().getResources().getColor(R.color.primary_text_light);
-                        grayColorBody= getActivity().getResources().getColor(R.color.secondary_text_light);
+                        sponsorColor = getActivity().getResources().getColor(R.color.primary_text_light);
+                        titleColor = getActivity().getResources().getColor(R.color.primary_text_light);
+                        bodyColor= getActivity().getResources().getColor(R.color.secondary_text_light);
                     }
-                    android.widget.TextView mSponsorLabel = (android.widget.TextView)mView.findViewById(R.id.spom_text);
-                    mSponsorLabel.setTextColor(violetColorSponsor);
+                    TextView mSponsorLabel = (TextView)mView.findViewById(R.id.spom_text);
+                    mSponsorLabel.setTextColor(sponsorColor);
 
-                    NativeAdViewAttributes starViewAttributes = new NativeAdViewAttributes()
+                    NativeAdViewAttributes adAttributes = new NativeAdViewAttributes()
                             .setBackgroundColor(getActivity().getResources().getColor(ThemeHelper.sAdBackgdColor))
-                            .setTitleTextColor(foregroundColorTitle)
-                            .setDescriptionTextColor(grayColorBody)
+                            .setTitleTextColor(titleColor)
+                            .setDescriptionTextColor(bodyColor)
                             .setButtonColor(getActivity().getResources().getColor(android.R.color.holo_green_dark))
                             .setButtonTextColor(Color.WHITE);
 
-                    View adView = NativeBannerAdView.render(getActivity(), mFacebookNativeAd, NativeBannerAdView.Type.HEIGHT_100, starViewAttributes);
+                    View adView = NativeBannerAdView.render(getActivity(), mFacebookNativeAd, NativeBannerAdView.Type.HEIGHT_100, adAttributes);
                     // The holder is emptied first, so repeated loads, such as one on every show of
                     // the fragment, replace the old ad instead of stacking.
                     if (mAdHolder != null){
@@ -1919,8 +1919,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             ContentValues otherValues = new ContentValues();
                             String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)); //Number
                             values.put("recents_number",number);
-                            String numberDupl = number;
-                            String numberTosearch = numberDupl;
+                            String numberTosearch = number;
                             // Shortened suffix for matching other forms of the same number;
                             // numbers of four characters or fewer are matched in full. Example:
                             // "+441234567" becomes "1234567", and "0712345678" becomes
@@ -1936,18 +1935,18 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             if (numberTosearch != null && !numberTosearch.isEmpty()){
                                 where.append("recents_number").append(" LIKE ").append(DatabaseUtils.sqlEscapeString("%" + numberTosearch))
                                         .append(" OR ")
-                                        .append("recents_number").append(" = ").append(DatabaseUtils.sqlEscapeString(numberDupl));
+                                        .append("recents_number").append(" = ").append(DatabaseUtils.sqlEscapeString(number));
                                 mCursor = mDbProvider.fetchall("recentstb",where.toString(),null);
                             }else {
                                 where.append("recents_number").append(" = ?");
-                                mCursor = mDbProvider.fetchall("recentstb",where.toString(),numberDupl);
+                                mCursor = mDbProvider.fetchall("recentstb",where.toString(),number);
                             }
 
                             String type = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));//Get call type
                             String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));//Get call name
                             // Must run before the name fallback below, because it sets mNewName as
                             // a side effect.
-                            String photo = getphotoOfContact(numberDupl);
+                            String photo = getphotoOfContact(number);
                             name = name != null ? name : mNewName;
                             if (photo != null){
                                 values.put("recents_photo",photo);
@@ -1961,14 +1960,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 // Geocoded location, data usage and phone account exist only from
                                 // Lollipop on. The account id falls back to the account component
                                 // name.
-                                String geotype = cursor.getString(cursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
-                                if (geotype != null){
-                                    otherValues.put("log_loc",geotype);
+                                String geocodedLocation = cursor.getString(cursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
+                                if (geocodedLocation != null){
+                                    otherValues.put("log_loc",geocodedLocation);
                                 }
-                                String data_usage = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
-                                if (data_usage != null){
-                                    otherValues.put("log_usage",data_usage);
-                                    values.put("recents_usage",data_usage);
+                                String dataUsage = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
+                                if (dataUsage != null){
+                                    otherValues.put("log_usage",dataUsage);
+                                    values.put("recents_usage",dataUsage);
                                 }
                                 String simentry = cursor.getString(cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
                                 simentry = simentry != null ? simentry : cursor.getString(cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME));
@@ -2029,7 +2028,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                 int outCall = 0;
                                 long inMins = 0;
                                 long outMins = 0;
-                                long longBk = 0;
+                                long storedLongest = 0;
                                 if (missedCall){
                                     missCall = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_mcall"));
                                     values.put("recents_mcall",missCall+1);
@@ -2065,28 +2064,28 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     values.put("recents_inmins",""+inMins);
                                     updateNew = true;
                                 }
-                                String longCall00 = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_longcall"));
+                                String storedLongestText = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_longcall"));
                                 try {
-                                    longBk = Long.parseLong(longCall00);
+                                    storedLongest = Long.parseLong(storedLongestText);
                                 }catch (Exception ex){}
                                 // Keeps the longest single call; a longer call alone is enough to
                                 // trigger the update.
-                                if (dur > longBk){
+                                if (dur > storedLongest){
                                     values.put("recents_longcall", ""+ dur);
                                     updateNew = true;
                                 }
-                                String longCall01 = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_istcall"));
+                                String storedFirstCall = mCursor.getString(mCursor.getColumnIndexOrThrow("recents_istcall"));
                                 // A null or non-numeric date throws here, which ends the whole
                                 // import through the outer catch.
-                                long date01 = Long.parseLong(date);
-                                long date02 = Long.parseLong(longCall01);
+                                long callDate = Long.parseLong(date);
+                                long firstCallDate = Long.parseLong(storedFirstCall);
                                 // Keeps the earliest call date seen for the number.
-                                if (date01 < date02){
-                                    values.put("recents_istcall", ""+ date01);
+                                if (callDate < firstCallDate){
+                                    values.put("recents_istcall", ""+ callDate);
                                     updateNew = true;
                                 }
                                 // Keeps the latest call date seen for the number.
-                                if (date01 > Long.parseLong(mCursor.getString(mCursor.getColumnIndexOrThrow("recents_latcall")))){
+                                if (callDate > Long.parseLong(mCursor.getString(mCursor.getColumnIndexOrThrow("recents_latcall")))){
                                     values.put("recents_latcall", date);
                                 }
                                 //update table now
@@ -2095,14 +2094,14 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                                     // field changed. A call that changes nothing leaves the row
                                     // untouched, and recents_frqcount counts again from 0 after
                                     // processDeleteFreq.
-                                    int mCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_count"));
+                                    int callCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_count"));
                                     int freqCount = mCursor.getInt(mCursor.getColumnIndexOrThrow("recents_frqcount"));
-                                    values.put("recents_count",mCount+1);
+                                    values.put("recents_count",callCount+1);
                                     values.put("recents_frqcount",freqCount+1);
                                 }
                                 if (updateNew){
                                     mDbProvider.updateTable("recentstb",where.toString(),values,
-                                            numberTosearch != null && !numberTosearch.isEmpty() ? null : numberDupl);
+                                            numberTosearch != null && !numberTosearch.isEmpty() ? null : number);
                                 }
                             }
                             if (mCursor != null){
@@ -2163,13 +2162,13 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
      * matches. The display photo is tried first, then the thumbnail; before ICE_CREAM_SANDWICH the
      * contact photo stream is used instead.
      */
-    private String getphotoOfContact(String numbero) {
+    private String getphotoOfContact(String number) {
         mNewName = null;
-        if (!CallHelper.isValidPhoneNumber(numbero)){
+        if (!CallHelper.isValidPhoneNumber(number)){
             return null;
         }
         //get Contact id
-        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(numbero));
+        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         if (phoneUri == null){
             return null;
         }
@@ -2208,8 +2207,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                     inputStream.close();
                 }
                 fd.close();
-            }catch (Exception ignored){
-                ignored.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         if (!exist){
@@ -2232,8 +2231,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             cursor.close();
                         }
                     }
-                }catch (Exception ignored){
-                    ignored.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }else {
                 try{
@@ -2254,8 +2253,8 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         }
                         cursor.close();
                     }
-                }catch (Exception ignored){
-                    ignored.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }

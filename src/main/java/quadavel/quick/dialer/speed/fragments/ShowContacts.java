@@ -68,7 +68,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
      */
     private static int mState = 500;// changed by CreateContactInfo while it loads
     private SearchView mCustomSearch;
-    private FragmentActivity mAppContext;
+    private FragmentActivity mActivity;
     private TextView mEmptyTextvw;
     private String mSearch;
     private boolean isSearchBarShowing;
@@ -84,7 +84,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
         if (querry != null && StringHelper.validate(querry) != null)
 
-            new CreateContactInfo(mAppContext, querry).execute();
+            new CreateContactInfo(mActivity, querry).execute();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // The application context is kept for DBProvider, so database work does not hold the
         // activity; the activity itself is kept for dialogs and intents.
         mContext = getActivity().getApplicationContext();
-        mAppContext = getActivity();
+        mActivity = getActivity();
         mCallerContacts = new ArrayList<>();
         mContactrecyView = (RecyclerView) mContactsView
                 .findViewById(R.id.contact_recyclerview);
@@ -146,7 +146,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // Flings only move the app bar while the search bar is closed; returning false leaves the
         // list's normal fling scrolling untouched.
         mContactrecyView.setOnFlingListener(new RecyclerView.OnFlingListener() {
-            boolean value = false;
+            boolean hiddenByFling = false;
 
             @Override
             public boolean onFling(int velocityX, int velocityY) {
@@ -156,15 +156,15 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     // A fast downward fling (more than 1500 px/s) hides the bar and records that
                     // it did.
                     if (velocityY > 1500) {
-                        value = true;
+                        hiddenByFling = true;
 
                         if (mListener != null)
                             mListener.hideAppbar();                    }
                     else if (velocityY < -1500) {
                         // An upward fling shows the bar again only if a fling hid it, so it does
                         // not call showAppbar when the bar is already visible.
-                        if (value) {
-                            value = false;
+                        if (hiddenByFling) {
+                            hiddenByFling = false;
 
                             if (mListener != null)
                                 mListener.showAppbar();
@@ -179,7 +179,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                 .findViewById(R.id.custom_contact_search);
         mCustomSearch.setHintText(getString(R.string.search_contacts));
         // A null search means a full load, which is the only kind that shows the progress dialog.
-        new CreateContactInfo(mAppContext, null).execute();
+        new CreateContactInfo(mActivity, null).execute();
         return mContactsView;
     }
 
@@ -216,11 +216,11 @@ public class ShowContacts extends Fragment implements SearchInterface,
                     && contactUnitData instanceof SimpleContactData) {
                 String contactid = ((SimpleContactData) contactUnitData)
                         .getContact_association();
-                Intent bw = new Intent(mAppContext, SingleContactActivity.class);
+                Intent contactIntent = new Intent(mActivity, SingleContactActivity.class);
                 // The contact_association value from contactstb is passed on as the "contact_id"
                 // extra.
-                bw.putExtra("contact_id", contactid);
-                startActivity(bw);
+                contactIntent.putExtra("contact_id", contactid);
+                startActivity(contactIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                         public void onClick(DialogInterface arg0, int arg1) {
                             // From API 11 the sync is put on the thread pool, so it does not wait
                             // behind other tasks on the default serial executor.
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 new ContactAsync(getActivity())
                                         .executeOnExecutor(
                                                 AsyncTask.THREAD_POOL_EXECUTOR);
@@ -313,7 +313,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
         // update notify the listener through onSearchDataChanged.
         if (ADD_CONTACT == requestCode && resultCode == Activity.RESULT_OK) {
             mRefreshData = true;
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new ContactAsync(getActivity()).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
             else
@@ -409,11 +409,11 @@ public class ShowContacts extends Fragment implements SearchInterface,
 
                 // After a sync, the list is reloaded from the database with no search, so the
                 // progress dialog shows.
-                if (Build.VERSION.SDK_INT >= 11)
-                    new CreateContactInfo(mAppContext, null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    new CreateContactInfo(mActivity, null)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
-                    new CreateContactInfo(mAppContext, null).execute();
+                    new CreateContactInfo(mActivity, null).execute();
 
                 break;
             }
@@ -552,32 +552,32 @@ public class ShowContacts extends Fragment implements SearchInterface,
                         dialog.setMax(totalSize);
 
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        String testString = "";
+                        String lastInitial = "";
 
                         do {
                             SimpleContactData singleInfo = new SimpleContactData();
-                            String tempname = cursor
+                            String name = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_name"));
                             String contactid = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_association"));
-                            String contactphotoP = cursor
+                            String photo = cursor
                                     .getString(cursor
                                             .getColumnIndex("contact_photo"));
 
-                            singleInfo.setContact_name(tempname);
+                            singleInfo.setContact_name(name);
                             singleInfo.setContact_association(contactid);
-                            singleInfo.setContact_photo(contactphotoP);
+                            singleInfo.setContact_photo(photo);
 
                             // Gives the alphabet header: only the first row of each initial gets
                             // it, compared without case. Names "anna", "Bob", "bill" get headers
                             // "a", "B", "". An empty or null name has no initial and no header.
-                            String charfirst = tempname != null && tempname.length() > 0 ? tempname.substring(0, 1) : "";
-                            singleInfo.setContact_initial(charfirst);
-                            if (!charfirst.equalsIgnoreCase(testString)) {
-                                singleInfo.setCataAlpha(charfirst);
-                                testString = charfirst;
+                            String initial = name != null && name.length() > 0 ? name.substring(0, 1) : "";
+                            singleInfo.setContact_initial(initial);
+                            if (!initial.equalsIgnoreCase(lastInitial)) {
+                                singleInfo.setCataAlpha(initial);
+                                lastInitial = initial;
                             } else
                                 singleInfo.setCataAlpha("");
 
@@ -761,7 +761,7 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                 String contactPhotoUriString = cursor
                                         .getString(cursor
                                                 .getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
-                                Cursor ce = context
+                                Cursor emailCursor = context
                                         .getContentResolver()
                                         .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                                 null,
@@ -769,75 +769,75 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                                         + " = ?",
                                                 new String[] { id }, null);
                                 String email = null;
-                                if (ce != null && ce.moveToFirst()) {
+                                if (emailCursor != null && emailCursor.moveToFirst()) {
                                     do {
-                                        String e = ce
-                                                .getString(ce
+                                        String emailAddress = emailCursor
+                                                .getString(emailCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                                         // Only the last address that contains '@' is kept, with a
                                         // fixed suffix added; it goes on every phone row of the
                                         // contact.
-                                        if (e != null && e.length() > 0
-                                                && e.contains("@")) {
-                                            email = e + "1X12X123X";
+                                        if (emailAddress != null && emailAddress.length() > 0
+                                                && emailAddress.contains("@")) {
+                                            email = emailAddress + "1X12X123X";
                                         }
-                                    } while (ce.moveToNext());
-                                    ce.close();
+                                    } while (emailCursor.moveToNext());
+                                    emailCursor.close();
                                 }
 
-                                if (ce != null && !ce.isClosed())
-                                    ce.close();
+                                if (emailCursor != null && !emailCursor.isClosed())
+                                    emailCursor.close();
 
-                                String wherePo = ContactsContract.Data.CONTACT_ID
+                                String postalWhere = ContactsContract.Data.CONTACT_ID
                                         + " = ? AND "
                                         + ContactsContract.Data.MIMETYPE
                                         + " = ?";
-                                String[] whereParP = new String[] {
+                                String[] postalWhereArgs = new String[] {
                                         id,
                                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE };
-                                Cursor cpo = context
+                                Cursor postalCursor = context
                                         .getContentResolver()
                                         .query(ContactsContract.Data.CONTENT_URI,
-                                                null, wherePo, whereParP, null);
+                                                null, postalWhere, postalWhereArgs, null);
                                 String address = "";
 
-                                if (cpo != null && cpo.moveToFirst()) {
+                                if (postalCursor != null && postalCursor.moveToFirst()) {
                                     String street = "";
                                     String poBox = "";
                                     String city = "";
                                     String state = "";
                                     String zip = "";
                                     String country = "";
-                                    String Type = "";
+                                    String postalType = "";
 
                                     // Only the last postal row is kept; each pass overwrites the
                                     // fields.
                                     do {
-                                        poBox = cpo
-                                                .getString(cpo
+                                        poBox = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
-                                        street = cpo
-                                                .getString(cpo
+                                        street = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                                        city = cpo
-                                                .getString(cpo
+                                        city = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
-                                        state = cpo
-                                                .getString(cpo
+                                        state = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                                        zip = cpo
-                                                .getString(cpo
+                                        zip = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
-                                        country = cpo
-                                                .getString(cpo
+                                        country = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
                                         // Type
-                                        Type = cpo
-                                                .getString(cpo
+                                        postalType = postalCursor
+                                                .getString(postalCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
-                                    } while (cpo.moveToNext());
+                                    } while (postalCursor.moveToNext());
 
-                                    cpo.close();
+                                    postalCursor.close();
                                     // Empty parts are skipped. With street S, city C, region R,
                                     // country N and postcode Z the result is "S C\nR N - Z".
                                     if (street != null && street.length() > 0)
@@ -851,92 +851,92 @@ public class ShowContacts extends Fragment implements SearchInterface,
                                     if (zip != null && zip.length() > 0)
                                         address += " - " + zip;
                                 }
-                                if (cpo != null && !cpo.isClosed())
-                                    cpo.close();
+                                if (postalCursor != null && !postalCursor.isClosed())
+                                    postalCursor.close();
 
-                                String p = "0";
-                                Cursor cp = null;
+                                String number = "0";
+                                Cursor phoneCursor = null;
                                 // Contacts with no phone number add no rows, so they never show in
                                 // the list.
                                 if ((Integer.parseInt(cursor.getString(cursor
                                         .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0)) {
-                                    List<String> phoneL = new ArrayList<String>();
-                                    cp = context
+                                    List<String> seenNumbers = new ArrayList<String>();
+                                    phoneCursor = context
                                             .getContentResolver()
                                             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                     null,
                                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                             + " = ?",
                                                     new String[] { id }, null);
-                                    if (cp != null && cp.moveToFirst()) {
+                                    if (phoneCursor != null && phoneCursor.moveToFirst()) {
                                         do {
-                                            CallerContactData t = new CallerContactData();
-                                            p = cp.getString(cp
+                                            CallerContactData contactRow = new CallerContactData();
+                                            number = phoneCursor.getString(phoneCursor
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                            boolean check = false;
-                                            if (phoneL != null) {
+                                            boolean alreadySeen = false;
+                                            if (seenNumbers != null) {
 
-                                                int cou = phoneL.size();
-                                                if (cou > 0) {
+                                                int seenCount = seenNumbers.size();
+                                                if (seenCount > 0) {
                                                     // PhoneNumberUtils.compare matches differently
                                                     // formatted copies of one number, so each contact
                                                     // keeps only one row per number.
-                                                    for (int i = 0; i < cou; i++)
+                                                    for (int i = 0; i < seenCount; i++)
                                                         if (PhoneNumberUtils
-                                                                .compare(p,
-                                                                        phoneL
+                                                                .compare(number,
+                                                                        seenNumbers
                                                                                 .get(i))) {
-                                                            check = true;
+                                                            alreadySeen = true;
                                                             break;
                                                         }
                                                 }
                                             }
-                                            if (check)
+                                            if (alreadySeen)
                                                 continue;
-                                            t.setContact_name(name);
+                                            contactRow.setContact_name(name);
                                             // The raw number is kept for later comparisons; the
                                             // stored copy has dashes and whitespace removed, so
                                             // "12-34 56" becomes "123456".
-                                            phoneL.add(p);
-                                            if (p != null) {
-                                                p = p.replaceAll("-", "");
-                                                if (p != null)
-                                                    p = p.replaceAll("\\s", "");
+                                            seenNumbers.add(number);
+                                            if (number != null) {
+                                                number = number.replaceAll("-", "");
+                                                if (number != null)
+                                                    number = number.replaceAll("\\s", "");
                                             }
-                                            t.setContact_number(p);
+                                            contactRow.setContact_number(number);
                                             if (email != null)
-                                                t.setContact_email(email);
+                                                contactRow.setContact_email(email);
                                             else
-                                                t.setContact_email("");
+                                                contactRow.setContact_email("");
 
-                                            t.setContact_association(id);
+                                            contactRow.setContact_association(id);
 
                                             if (address != null
                                                     && address.length() > 0)
-                                                t.setContact_addr(address);
+                                                contactRow.setContact_addr(address);
                                             else
-                                                t.setContact_addr("");
+                                                contactRow.setContact_addr("");
 
                                             // The full photo URI is used, with the thumbnail URI
                                             // as fallback when it is null.
                                             if (contactPhotoUriString != null)
-                                                t.setContact_photouri(contactPhotoUriString);
+                                                contactRow.setContact_photouri(contactPhotoUriString);
                                             else
-                                                t.setContact_photouri(thumbnailUri);
+                                                contactRow.setContact_photouri(thumbnailUri);
 
-                                            String aType = cp
-                                                    .getString(cp
+                                            String phoneType = phoneCursor
+                                                    .getString(phoneCursor
                                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                                            t.setContact_type(aType);
-                                            mCallerContacts.add(t);
-                                        } while (cp.moveToNext());
-                                        phoneL.clear();
-                                        cp.close();
+                                            contactRow.setContact_type(phoneType);
+                                            mCallerContacts.add(contactRow);
+                                        } while (phoneCursor.moveToNext());
+                                        seenNumbers.clear();
+                                        phoneCursor.close();
                                     }
                                 }
 
-                                if (cp != null && !cp.isClosed())
-                                    cp.close();
+                                if (phoneCursor != null && !phoneCursor.isClosed())
+                                    phoneCursor.close();
                                 // The buffer is written in batches once it holds more than 50
                                 // phone rows, which bounds memory on large address books; the
                                 // remainder is written after the loop.
