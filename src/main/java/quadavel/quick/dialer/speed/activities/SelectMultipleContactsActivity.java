@@ -78,9 +78,9 @@ public class SelectMultipleContactsActivity extends BaseActivity implements Sear
 	private static final int HIDE_TOOLBAR = 29999;
 
 	/* Group types, also used as the place number of the added contacts */
-	private static final int BLOCK_GROUP = -1009;
-	private static final int NORMAL_GROUP = 1;
-	private static final int USER_GROUP = 0;
+	public static final int BLOCK_GROUP = -1009;
+	public static final int NORMAL_GROUP = 1;
+	public static final int USER_GROUP = 0;
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -201,7 +201,7 @@ public class BlockNumbers extends Fragment
 				{
 					Intent i = new Intent(getActivity(), SelectMultipleContactsActivity.class);
 					i.putExtra("catagory", "blocked");
-					i.putExtra("type", -1009);
+					i.putExtra("type", SelectMultipleContactsActivity.BLOCK_GROUP);
 					startActivityForResult(i, ADD_CONTACTS_GROUP);
 				}
 			}

@@ -980,10 +980,10 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                         .setLabel("Add")
                         .build());
                 Intent addSingleUserGrpIntent = new Intent(getActivity(),SelectMultipleContactsActivity.class);
-                // Type 0 is sent for user groups here, and processGroupClicks sends 1 for contact
-                // groups.
+                // USER_GROUP is sent for user groups here, and processGroupClicks sends
+                // NORMAL_GROUP for contact groups.
                 addSingleUserGrpIntent.putExtra("catagory",mUserSingleCatagory);
-                addSingleUserGrpIntent.putExtra("type",0);
+                addSingleUserGrpIntent.putExtra("type",SelectMultipleContactsActivity.USER_GROUP);
                 startActivityForResult(addSingleUserGrpIntent,ADD_USERGROUP_SINGLECONTACT);
             }else {
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -1556,7 +1556,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
             if (numberCheck != null && numberCheck.equals("Contacts")){
                 Intent intent = new Intent(getActivity(),SelectMultipleContactsActivity.class);
                 intent.putExtra("catagory",catagory);
-                intent.putExtra("type",1);
+                intent.putExtra("type",SelectMultipleContactsActivity.NORMAL_GROUP);
                 startActivityForResult(intent,ADD_CONTACTS_GROUP);
             }else {
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -1691,7 +1691,7 @@ public class QuickDail extends Fragment implements onFavRecyclerListner {
                             .build());
                     Intent intent = new Intent(getActivity(),SelectMultipleContactsActivity.class);
                     intent.putExtra("catagory",grpName);
-                    intent.putExtra("type",0);
+                    intent.putExtra("type",SelectMultipleContactsActivity.USER_GROUP);
                     startActivityForResult(intent,ADD_CONTACTS_USERGROUP);
                 }else {
                     dialogInterface.dismiss();
